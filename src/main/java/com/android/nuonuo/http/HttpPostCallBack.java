@@ -1,0 +1,82 @@
+package com.android.nuonuo.http;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
+
+public class HttpPostCallBack extends Thread {
+
+	private String url;
+	private Map<String, Object> map;
+	private IWSCallBackJson callBackJson;
+	private String jsonResult;
+
+	public HttpPostCallBack(String url, Map<String, Object> map, IWSCallBackJson callBackJson) {
+		this.url = url;
+		this.map = map;
+		this.callBackJson = callBackJson;
+	}
+
+	@Override
+	public void run() {
+		try {
+			BasicHttpParams basicHttpParams = new BasicHttpParams();
+			int timeOut = 20000;
+			HttpConnectionParams.setConnectionTimeout(basicHttpParams, timeOut);
+			HttpConnectionParams.setSoTimeout(basicHttpParams, timeOut);
+			HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
+			HttpUriRequest httpUriRequest = postRequest(url, map);
+			HttpResponse httpResponse = httpClient.execute(httpUriRequest);
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				jsonResult = EntityUtils.toString(httpResponse.getEntity());
+			} else {
+				jsonResult = null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			jsonResult = null;
+		} finally {
+			callBackJson.callback(jsonResult);
+		}
+	}
+
+	private HttpUriRequest postRequest(String url, Map<String, Object> map) {
+		HttpPost httpPost = null;
+		List<NameValuePair> listParams = new ArrayList<NameValuePair>();
+		if (map != null) {
+			for (String key : map.keySet()) {
+				Object str = map.get(key);
+				if (str != null) {
+					listParams.add(new BasicNameValuePair(key, str.toString()));
+				}
+			}
+		}
+		try {
+			UrlEncodedFormEntity reqEntity = new UrlEncodedFormEntity(listParams, "UTF-8");
+			httpPost = new HttpPost(url);
+			httpPost.addHeader("charset", "UTF-8");
+			httpPost.setEntity(reqEntity);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return httpPost;
+	}
+
+	public static void call(String url, Map<String, Object> map, IWSCallBackJson callBackJson) {
+		HttpPostCallBack httpPostCallBack = new HttpPostCallBack(url, map, callBackJson);
+		httpPostCallBack.start();
+	}
+}
