@@ -273,7 +273,7 @@ public class Method {
 			if (strUrl.startsWith(http)) {
 				url = strUrl;
 			} else {
-				url = "http://203.0.113.9" + strUrl;
+				url = HttpLink.HOST + strUrl;
 			}
 		}
 		return url;
@@ -283,7 +283,7 @@ public class Method {
 	 * value is a path. Other input, including null, is returned unchanged.
 	 */
 	public static String returnUriHead(String strUrl) {
-		String head = "http://203.0.113.9";
+		String head = HttpLink.HOST;
 		String url = null;
 		if(strUrl!=null && strUrl.contains(head)){
 			String sUrl = strUrl.substring(head.length(),strUrl.length());

@@ -87,7 +87,7 @@ public class SystemParams extends CommonParams {
 	 * @param handler
 	 */
 	public void binding(final Map<String,Object> map,final Handler handler){
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j23", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j23", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -123,7 +123,7 @@ public class SystemParams extends CommonParams {
 	 * @param map
 	 */
 	public void updateUser(final Map<String,Object> map,final Handler handler){
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j08", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j08", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -210,7 +210,7 @@ public class SystemParams extends CommonParams {
 	 * @param map
 	 */
 	public void reportUser(Map<String,Object> map,final Handler mHandler){
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j35", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j35", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -243,7 +243,7 @@ public class SystemParams extends CommonParams {
 		map.put("auth",  params.getAuth(context));
 		map.put("lon", Mylong);
 		map.put("lat", Mylat);
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j08", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j08", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -279,7 +279,7 @@ public class SystemParams extends CommonParams {
 		if (type != 0)
 			map.put("type", type);
 
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/n06", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/n06", map, new IWSCallBackJson() {
 
 			@Override
 			public void callback(String jsonResult) {
@@ -416,7 +416,7 @@ public class SystemParams extends CommonParams {
 		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("id", service_id);
 		map.put("auth", getAuth(context));
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/n29", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/n29", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -470,9 +470,9 @@ public class SystemParams extends CommonParams {
 		map.put("money", service.getReward());
 		String url=null;
 		if(isAdd){
-			url="http://203.0.113.9:5818/nunu/v1/j26";
+			url=HttpLink.HOST+":5818/nunu/v1/j26";
 		}else{
-			url="http://203.0.113.9:5818/nunu/v1/j28";
+			url=HttpLink.HOST+":5818/nunu/v1/j28";
 		}
 		HttpPostCallBack.call(url, map, new IWSCallBackJson() {
 			
@@ -518,7 +518,7 @@ public class SystemParams extends CommonParams {
 		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("auth", auth);
 		map.put("id",service_id);
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j27", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j27", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -548,7 +548,7 @@ public class SystemParams extends CommonParams {
 	 * @param map
 	 */
 	public void searchNearly(Map<String,Object> map,final Handler mHandler){
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j11", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j11", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -592,7 +592,7 @@ public class SystemParams extends CommonParams {
 	public void checkFileMD5(File file,final Handler mHandler) throws IOException{
 		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("md5", MD5Util.getFileMD5String(file));
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j40", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j40", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -721,7 +721,7 @@ public class SystemParams extends CommonParams {
 	 * 获取最新更新信息
 	 */
 	public void getUpdateInfo(final Handler handler){
-		HttpGetCallBack.call("http://203.0.113.9/android", null, new IWSCallBackJson() {
+		HttpGetCallBack.call(HttpLink.HOST+"/android", null, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -884,7 +884,7 @@ public class SystemParams extends CommonParams {
 	public void sendExitRequest(Context context){
 		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("auth", getAuth(context));
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j47", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j47", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -901,7 +901,7 @@ public class SystemParams extends CommonParams {
 	public void getAllSkill(final Handler handler,Context context){
 		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("auth", getAuth(context));
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/n09", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/n09", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1014,7 +1014,7 @@ public class SystemParams extends CommonParams {
 	 * @param handler
 	 */
 	public void getLives(Map<String,Object> map,final Handler handler){
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j88", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j88", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1048,7 +1048,7 @@ public class SystemParams extends CommonParams {
 	 * @param handler
 	 */
 	public void getDynamic(Map<String,Object> map,final Handler handler){
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j86", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j86", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1088,7 +1088,7 @@ public class SystemParams extends CommonParams {
 	 * @param handler
 	 */
 	public void getOneDynamic(Map<String,Object> map,final Handler handler){
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j51", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j51", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1126,7 +1126,7 @@ public class SystemParams extends CommonParams {
 		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("id", id);
 		map.put("auth",params.getAuth(context));
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j55", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j55", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1155,7 +1155,7 @@ public class SystemParams extends CommonParams {
 	
 	
 	public void uploadDynamic(Map<String, Object> map,final Handler handler) {
-		UploadDynamic.call("http://203.0.113.9:5818/nunu/v1/j54", map,
+		UploadDynamic.call(HttpLink.HOST+":5818/nunu/v1/j54", map,
 				new UploadDynamic.FileCallback() {
 
 					@Override
@@ -1194,7 +1194,7 @@ public class SystemParams extends CommonParams {
 	 * 更换个人头像
 	 */
 	public void uploadPersonPhoto(Map<String,Object> map,final Handler handler){
-		UploadPersonPhoto.call(map, "http://203.0.113.9:5818/nunu/v1/j05", new UploadPersonPhoto.PhotoCallback() {
+		UploadPersonPhoto.call(map, HttpLink.HOST+":5818/nunu/v1/j05", new UploadPersonPhoto.PhotoCallback() {
 			
 			@Override
 			public void sendResult(String jsonResult) {
@@ -1227,7 +1227,7 @@ public class SystemParams extends CommonParams {
 	 * @param handler
 	 */
 	public void showDynamicComment(Map<String,Object> map,final Handler handler){
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j87", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j87", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1260,7 +1260,7 @@ public class SystemParams extends CommonParams {
 	 * @param handler
 	 */
 	public void showLiveComment(final Map<String,Object> map,final Handler handler){
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j87", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j87", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1295,7 +1295,7 @@ public class SystemParams extends CommonParams {
 	 * @param handler
 	 */
 	public void sendDynamicComment(Map<String,Object> map,final Handler handler){
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j56", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j56", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1348,7 +1348,7 @@ public class SystemParams extends CommonParams {
 	 * @param handler
 	 */
 	public void deleteDynamic(final Map<String,Object> map,final Handler handler){
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j52", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j52", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1379,7 +1379,7 @@ public class SystemParams extends CommonParams {
 	 * @param handler
 	 */
 	public void deleteComment(final Map<String,Object> map,final Handler handler){
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j60", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j60", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1412,7 +1412,7 @@ public class SystemParams extends CommonParams {
 	 * @param mHandler
 	 */
 	public void getLocation(Map<String,Object> map,final Handler mHandler){
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j10", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j10", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1481,7 +1481,7 @@ public class SystemParams extends CommonParams {
 	public void getShowLabel(final Context context,final Handler handler){
 		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("auth", getAuth(context));
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j58", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j58", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1532,7 +1532,7 @@ public class SystemParams extends CommonParams {
 	public void getChooseLabel(Context context,final Handler handler){
 		Map<String,Object> map =new HashMap<String, Object>();
 		map.put("auth", getAuth(context));
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j59", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j59", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1568,7 +1568,7 @@ public class SystemParams extends CommonParams {
 		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("uId", userId);
 		map.put("auth", getAuth(context));
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j21", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j21", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1638,7 +1638,7 @@ public class SystemParams extends CommonParams {
 	public void isCareLabel(Context context,final Handler handler,final Map<String,Object> map){
 		map.put("id", getID(context));
 		map.put("auth", getAuth(context));
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j63", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j63", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1683,7 +1683,7 @@ public class SystemParams extends CommonParams {
 		map.put(isCare?"adcare":"uncare", label.getLabelName());
 		map.put("id", getID(context));
 		map.put("auth", getAuth(context));
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j63", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j63", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1767,7 +1767,7 @@ public class SystemParams extends CommonParams {
 	public void found(Context context,final Handler handler){
 		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("auth", getAuth(context));
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j66", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j66", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1814,7 +1814,7 @@ public class SystemParams extends CommonParams {
 		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("auth", getAuth(context));
 		map.put("time", getTime(context));
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j67", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j67", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1848,7 +1848,7 @@ public class SystemParams extends CommonParams {
 		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("auth",getAuth(context));
 		map.put("id", Id);
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j68", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j68", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1889,7 +1889,7 @@ public class SystemParams extends CommonParams {
 		map.put("auth",getAuth(context));
 		map.put("id", groupId);
 		map.put("reason", reason);
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j69", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j69", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -1936,7 +1936,7 @@ public class SystemParams extends CommonParams {
 		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("auth",getAuth(context));
 		map.put("id", groupId);
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j70", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j70", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -2007,7 +2007,7 @@ public class SystemParams extends CommonParams {
 	 * @param map
 	 */
 	public void searchGroup(final Handler handler,Map<String,Object> map){
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j71", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j71", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -2041,7 +2041,7 @@ public class SystemParams extends CommonParams {
 	 * @param mHandler
 	 */
 	public void removeGroupMember(final Map<String,Object> map,final Handler mHandler){
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j76", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j76", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -2076,9 +2076,9 @@ public class SystemParams extends CommonParams {
 	public void isAllowAddGroup(final Map<String,Object> map,final boolean isAllow,final ChatMessage chatMessage,final Handler mHandler,final Context context){
 		String url=null;
 		if(isAllow){
-			url="http://203.0.113.9:5818/nunu/v1/j78";
+			url=HttpLink.HOST+":5818/nunu/v1/j78";
 		}else{
-			url="http://203.0.113.9:5818/nunu/v1/j79";
+			url=HttpLink.HOST+":5818/nunu/v1/j79";
 		}
 		HttpPostCallBack.call(url, map, new IWSCallBackJson() {
 			
@@ -2119,7 +2119,7 @@ public class SystemParams extends CommonParams {
 	 * @param mHandler
 	 */
 	public void inviteMember(final Map<String,Object> map,final Handler mHandler){
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j80", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j80", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -2153,7 +2153,7 @@ public class SystemParams extends CommonParams {
 	 * @param mHandler
 	 */
 	public void apponitingGroupManager(final Map<String,Object> map,final Handler mHandler){
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j81", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j81", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -2190,7 +2190,7 @@ public class SystemParams extends CommonParams {
 	 * @param mHandler
 	 */
 	public void cancelGroupManager(final Map<String,Object> map,final Handler mHandler){
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j82", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j82", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -2224,7 +2224,7 @@ public class SystemParams extends CommonParams {
 	  * @param mHandler
 	  */
 	 public void getVideoSkillList(Map<String, Object> map, final Handler mHandler) {
-		 HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j83", map, new IWSCallBackJson() {
+		 HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j83", map, new IWSCallBackJson() {
 
 			@Override
 			public void callback(String jsonResult) {
@@ -2266,7 +2266,7 @@ public class SystemParams extends CommonParams {
 	  */
 	 public void submitVideoPlayCounts(Context context,Map<String,Object> map){
 		 map.put("auth", getAuth(context));
-		 HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j84", map, new IWSCallBackJson() {
+		 HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j84", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -2281,7 +2281,7 @@ public class SystemParams extends CommonParams {
 	  * @param handler
 	  */
 	 public void searchSpecial(Map<String,Object> map,final Handler handler){
-		 HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j85", map, new IWSCallBackJson() {
+		 HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j85", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {
@@ -2315,7 +2315,7 @@ public class SystemParams extends CommonParams {
 	  * @param handler
 	  */
 	 public void searchSign(Map<String,Object> map,final Handler handler){
-		 HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/j92", map, new IWSCallBackJson() {
+		 HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j92", map, new IWSCallBackJson() {
 			 
 			 @Override
 			 public void callback(String jsonResult) {

@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -167,7 +168,7 @@ public class ForgetPwdActivity extends CommonSmsActivity implements
 		handler.sendEmptyMessage(SHOW_DIALOG);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("user", phoneOrEmail);
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/n07", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/n07", map, new IWSCallBackJson() {
 
 			@Override
 			public void callback(String jsonResult) {
@@ -204,7 +205,7 @@ public class ForgetPwdActivity extends CommonSmsActivity implements
 	private void getCode() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("user", phoneOrEmail);
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/n20", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/n20", map, new IWSCallBackJson() {
 
 			@Override
 			public void callback(String jsonResult) {
@@ -265,7 +266,7 @@ public class ForgetPwdActivity extends CommonSmsActivity implements
 		map.put("pwd", DigestUtils.md5Hex(newPwd));
 		map.put("code", code);
 		map.put("auth", SystemParams.getParams().getAuth(this));
-		HttpPostCallBack.call("http://203.0.113.9:5818/nunu/v1/n25", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/n25", map, new IWSCallBackJson() {
 
 			@Override
 			public void callback(String jsonResult) {

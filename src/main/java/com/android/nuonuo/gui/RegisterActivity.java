@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -207,7 +208,7 @@ public class RegisterActivity extends CommonSmsActivity implements View.OnClickL
 		progressDialog = new CustomLoadDialog(this, getString(R.string.getting_the_verification_code));
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("user", phoneOrEmail);
-		String url = "http://203.0.113.9:5818/nunu/v1/n07";
+		String url = HttpLink.HOST+":5818/nunu/v1/n07";
 		HttpPostCallBack.call(url, map, new IWSCallBackJson() {
 			@Override
 			public void callback(String jsonResult) {
@@ -245,7 +246,7 @@ public class RegisterActivity extends CommonSmsActivity implements View.OnClickL
 	private void getCode() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("user", phoneOrEmail);
-		String url = "http://203.0.113.9:5818/nunu/v1/n20";
+		String url = HttpLink.HOST+":5818/nunu/v1/n20";
 		HttpPostCallBack.call(url, map, new IWSCallBackJson() {
 			@Override
 			public void callback(String jsonResult) {
@@ -314,7 +315,7 @@ public class RegisterActivity extends CommonSmsActivity implements View.OnClickL
 		map.put("uApp", Method.getAppVersionName(this));
 		map.put("lon", params.getLongitude(this));
 		map.put("lat", params.getLatitude(this));
-		String url = "http://203.0.113.9:5818/nunu/v1/n24";
+		String url = HttpLink.HOST+":5818/nunu/v1/n24";
 		HttpPostCallBack.call(url, map, new IWSCallBackJson() {
 			@Override
 			public void callback(String jsonResult) {

@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -306,7 +307,7 @@ public class RegisterTwoActivity extends Activity implements View.OnClickListene
 						map.put("auth", params.getAuth(this));
 						map.put("lon", params.getLongitude(this));
 						map.put("lat", params.getLatitude(this));
-						params.updateUser("http://203.0.113.9:5818/nunu/v1/j08", map, handler);
+						params.updateUser(HttpLink.HOST+":5818/nunu/v1/j08", map, handler);
 					} else {
 						Method.showToast(R.string.not_picture, this);
 					}
@@ -319,7 +320,7 @@ public class RegisterTwoActivity extends Activity implements View.OnClickListene
 	 * 获取用户信息
 	 */
 	protected void searchUser() {
-		params.searchUser(null, params.getAuth(this), handler, "http://203.0.113.9:5818/nunu/v1/j22");
+		params.searchUser(null, params.getAuth(this), handler, HttpLink.HOST+":5818/nunu/v1/j22");
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.android.nuonuo.http;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -128,7 +129,7 @@ public class FileUploadAsyncTask extends AsyncTask<Map<String, Object>, Integer,
 		HttpConnectionParams.setConnectionTimeout(basicHttpParams, 20000);
 		HttpConnectionParams.setSoTimeout(basicHttpParams, 20000);
 		HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
-		HttpPost httpPost = new HttpPost("http://203.0.113.9:5818/nunu/v1/j05");
+		HttpPost httpPost = new HttpPost(HttpLink.HOST+":5818/nunu/v1/j05");
 		httpPost.setEntity(multipartEntityBuilder);
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpPost);

@@ -1,5 +1,6 @@
 package com.android.nuonuo.http;
 
+import com.android.nuonuo.comm.HttpLink;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +36,7 @@ public class HttpGetCallBack extends Thread {
 			BasicHttpParams basicHttpParams = new BasicHttpParams();
 			int timeOut = 20000;
 			// 推送请求使用更长的超时
-			if (url.equals("http://203.0.113.9:5818/nunu/push")) {
+			if (url.equals(HttpLink.HOST+":5818/nunu/push")) {
 				timeOut = 120000;
 			}
 			HttpConnectionParams.setConnectionTimeout(basicHttpParams, timeOut);

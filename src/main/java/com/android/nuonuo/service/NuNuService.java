@@ -1,5 +1,6 @@
 package com.android.nuonuo.service;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -71,7 +72,7 @@ public class NuNuService extends android.app.Service {
 	}
 	
 	public void pushInfo() {
-		String url = "http://203.0.113.10:5818/nunu/push?auth="
+		String url = HttpLink.HOST_10+":5818/nunu/push?auth="
 				+ params.getAuth(this);
 
 		HttpConnPostCallBack.call(url, new IWSCallBackJson() {

@@ -1,5 +1,6 @@
 package com.android.nuonuo.service;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
@@ -145,7 +146,7 @@ public class NuoNuoService extends Service {
 
 	public void pushInfo() {
 		String url;
-		url = "http://203.0.113.9:5818/nunu/push?auth=" + params.getAuth(this);
+		url = HttpLink.HOST+":5818/nunu/push?auth=" + params.getAuth(this);
 		HttpConnPostCallBack.call(url, new IWSCallBackJson() {
 
 			@Override

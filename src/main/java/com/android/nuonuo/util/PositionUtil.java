@@ -1,5 +1,6 @@
 package com.android.nuonuo.util;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -89,7 +90,7 @@ public class PositionUtil {
 		map.put("auth", params.getAuth(context));
 		map.put("lon", Mylong);
 		map.put("lat", Mylat);
-		HttpPostCallBack.call("http://203.0.113.10:5818/nunu/im?j08", map, new IWSCallBackJson() {
+		HttpPostCallBack.call(HttpLink.HOST_10+":5818/nunu/im?j08", map, new IWSCallBackJson() {
 			
 			@Override
 			public void callback(String jsonResult) {

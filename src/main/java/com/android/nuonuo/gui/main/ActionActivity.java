@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -134,9 +135,9 @@ public class ActionActivity extends Activity implements View.OnClickListener,
 	private void initData() {
 		String url = "";
 		if (type == CURRENT_ACTS) {
-			url = "http://203.0.113.9:5818/nunu/im?j14";
+			url = HttpLink.HOST+":5818/nunu/im?j14";
 		} else {
-			url = "http://203.0.113.9:5818/nunu/im?j15";
+			url = HttpLink.HOST+":5818/nunu/im?j15";
 		}
 		params.bookOrActivity(params.getAuth(this), url, mHandler);
 	}
@@ -187,7 +188,7 @@ public class ActionActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void prompt() {
 				params.bookOrActivityState(params.getAuth(ActionActivity.this),
-						"http://203.0.113.9:5818/nunu/im?j16", id, mHandler);
+						HttpLink.HOST+":5818/nunu/im?j16", id, mHandler);
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -98,12 +99,12 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 		switch (v.getId()) { // 拒绝
 		case R.id.btn_refuse:
 			params.bookOrActivityState(params.getAuth(this),
-					"http://203.0.113.9:5818/nunu/im?j37", id, mHandler);
+					HttpLink.HOST+":5818/nunu/im?j37", id, mHandler);
 			break;
 		// 接受
 		case R.id.btn_commit:
 			params.bookOrActivityState(params.getAuth(this),
-					"http://203.0.113.9:5818/nunu/im?j38", id, mHandler);
+					HttpLink.HOST+":5818/nunu/im?j38", id, mHandler);
 			break;
 		default:
 			break;

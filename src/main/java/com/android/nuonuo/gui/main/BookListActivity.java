@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -110,9 +111,9 @@ public class BookListActivity extends Activity implements View.OnClickListener,
 	protected void initData() {
 		String url = "";
 		if (type == SEND_BOOK) { // 自己预约的其他人
-			url = "http://203.0.113.9:5818/nunu/im?j12";
+			url = HttpLink.HOST+":5818/nunu/im?j12";
 		} else { // 其他人预约自己
-			url = "http://203.0.113.9:5818/nunu/im?j13";
+			url = HttpLink.HOST+":5818/nunu/im?j13";
 		}
 		params.bookOrActivity(params.getAuth(this), url, mHandler);
 	}

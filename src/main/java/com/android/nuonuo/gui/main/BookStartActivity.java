@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -172,7 +173,7 @@ public class BookStartActivity extends Activity implements View.OnClickListener 
 			params.put("to",timeToString.trim());
 			params.put("date",date);
 			// 请求地址
-			String url = "http://203.0.113.10:5818/nunu/im?j33";
+			String url = HttpLink.HOST_10+":5818/nunu/im?j33";
 			HttpPostCallBack.call(url, params, new IWSCallBackJson() {
 				@Override
 				public void callback(String jsonResult) {

@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -127,7 +128,7 @@ public class ChangePasswordActivity extends Activity implements
 		params.put("newPwd",
 				MD5Util.getMD5String(newPswOne));
 		// 请求地址
-		String url = "http://203.0.113.10:5818/nunu/im?j08";
+		String url = HttpLink.HOST_10+":5818/nunu/im?j08";
 
 		HttpPostCallBack.call(url, params, new IWSCallBackJson() {
 			@Override

@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -118,9 +119,9 @@ public class RefuseActivity extends Activity implements View.OnClickListener {
 			String url;
 			// The cancel endpoint depends on type. The same auth, id and handler go to both.
 			if(type == BOOK){
-				url = "http://203.0.113.9:5818/nunu/im?j36";
+				url = HttpLink.HOST+":5818/nunu/im?j36";
 			}else{
-				url = "http://203.0.113.9:5818/nunu/im?j39";
+				url = HttpLink.HOST+":5818/nunu/im?j39";
 			}
 			SystemParams.getParams().bookOrActivityState(params.getAuth(this),
 					url, id, mHandler);

@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -118,7 +119,7 @@ public class SettingAboutActivity extends Activity implements View.OnClickListen
 		case R.id.about_help: 
 			// 用户帮助
 			Intent it = new Intent(this, NWebActivity.class);
-			String url = "http://203.0.113.9/help.html";
+			String url = HttpLink.HOST+"/help.html";
 			it.putExtra("url", url);
 			// The help page is sent with type 0 and the agreement below with type 1, both to the
 			// same web screen.
@@ -128,7 +129,7 @@ public class SettingAboutActivity extends Activity implements View.OnClickListen
 		case R.id.about_protocol: 
 			// 用户使用协议
 			Intent it2 = new Intent(this, NWebActivity.class);
-			String url2 = "http://203.0.113.9/treaty.html";
+			String url2 = HttpLink.HOST+"/treaty.html";
 			it2.putExtra("type", 1);
 			it2.putExtra("url", url2);
 			startActivity(it2);	

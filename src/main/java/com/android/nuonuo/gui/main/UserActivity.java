@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -382,7 +383,7 @@ public class UserActivity extends Activity implements View.OnClickListener, Adap
 	 * 获取用户信息
 	 */
 	private void getUserInfo() {
-		params.searchUser(id, params.getAuth(this), mHandler, "http://203.0.113.10:5818/nunu/im?j32");
+		params.searchUser(id, params.getAuth(this), mHandler, HttpLink.HOST_10+":5818/nunu/im?j32");
 	}
 	Handler mHandler=new Handler(){
 
@@ -488,9 +489,9 @@ public class UserActivity extends Activity implements View.OnClickListener, Adap
 	private void followUser() {
 		String url;
 		if (follow_value == 1){
-			url = "http://203.0.113.10:5818/nunu/im?j30";
+			url = HttpLink.HOST_10+":5818/nunu/im?j30";
 		} else {
-			url = "http://203.0.113.10:5818/nunu/im?j31";
+			url = HttpLink.HOST_10+":5818/nunu/im?j31";
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("auth", params.getAuth(this));
@@ -522,7 +523,7 @@ public class UserActivity extends Activity implements View.OnClickListener, Adap
 	 */
 	private void reportUser()
 	{
-		String url = "http://203.0.113.10:5818/nunu/im?j35";
+		String url = HttpLink.HOST_10+":5818/nunu/im?j35";
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("auth", params.getAuth(this));
 		map.put("id", id);

@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -289,7 +290,7 @@ public class UserEditActivity extends Activity implements AdapterView.OnItemClic
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("id", media.getId());
 		map.put("auth", params.getAuth(this));
-		params.deleteImg(map, "http://203.0.113.10:5818/nunu/im?j43", handler);
+		params.deleteImg(map, HttpLink.HOST_10+":5818/nunu/im?j43", handler);
 	}
 
 	@Override
@@ -345,10 +346,10 @@ public class UserEditActivity extends Activity implements AdapterView.OnItemClic
 			String url = "";
 			if (imgType == 0)
 			{
-				url = "http://203.0.113.10:5818/nunu/im?j41";
+				url = HttpLink.HOST_10+":5818/nunu/im?j41";
 			} else if (imgType == 1)
 			{
-				url = "http://203.0.113.10:5818/nunu/im?j42";
+				url = HttpLink.HOST_10+":5818/nunu/im?j42";
 			}
 			progressDialog = new CustomProgressDialog(this,
 					getString(R.string.now_load));
@@ -386,7 +387,7 @@ public class UserEditActivity extends Activity implements AdapterView.OnItemClic
 	private void updateUser(final Map<String, Object> map)
 	{
 
-		HttpPostCallBack.call("http://203.0.113.10:5818/nunu/im?j08", map, new IWSCallBackJson()
+		HttpPostCallBack.call(HttpLink.HOST_10+":5818/nunu/im?j08", map, new IWSCallBackJson()
 		{
 			@Override
 			public void callback(String result)

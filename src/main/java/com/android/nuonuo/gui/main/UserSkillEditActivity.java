@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -177,7 +178,7 @@ public class UserSkillEditActivity extends Activity implements View.OnClickListe
 				map.put("sId", serviceId);
 				params.updateImg(
 						map,
-						"http://203.0.113.10:5818/nunu/im?j44", mHandler);
+						HttpLink.HOST_10+":5818/nunu/im?j44", mHandler);
 			}
 		}
 		if (!isUpdate) {
@@ -187,7 +188,7 @@ public class UserSkillEditActivity extends Activity implements View.OnClickListe
 
 	protected void updateFinish() {
 		params.searchUser(null, params.getAuth(this), mHandler,
-				"http://203.0.113.10:5818/nunu/im?j22");
+				HttpLink.HOST_10+":5818/nunu/im?j22");
 
 	}
 	private void showTeachPhoto() {
@@ -449,7 +450,7 @@ public class UserSkillEditActivity extends Activity implements View.OnClickListe
 					.getAuth(this));
 			params.deleteImg(
 					map,
-					"http://203.0.113.10:5818/nunu/im?j45", mHandler);
+					HttpLink.HOST_10+":5818/nunu/im?j45", mHandler);
 		}
 	}
 	protected void replacePhoto() {

@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.widget;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Handler;
@@ -98,7 +99,7 @@ public class CustomFoundDialog extends Dialog implements View.OnClickListener {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("auth", params.getAuth(activity));
                 map.put("id", buffer.toString());
-                params.followUser("http://203.0.113.9:5818/nunu/v1/j30", map, handler);
+                params.followUser(HttpLink.HOST+":5818/nunu/v1/j30", map, handler);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main.activity;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -496,13 +497,13 @@ public class CommentAty extends CommonScrollActivity implements View.OnClickList
 		map.put("auth", params.getAuth(this));
 		map.put("id", dynamic.getId());
 		if (isCollect) {
-			params.collectDynamic("http://203.0.113.9:5818/nunu/v1/j48", map,
+			params.collectDynamic(HttpLink.HOST+":5818/nunu/v1/j48", map,
 					handler);
 		} else {
 			if(dynamic.isCollect()){
 				Method.showToast(R.string.already_collect_dynamic, this);
 			}else{
-			params.collectDynamic("http://203.0.113.9:5818/nunu/v1/j49", map,
+			params.collectDynamic(HttpLink.HOST+":5818/nunu/v1/j49", map,
 					handler);
 			}
 		}

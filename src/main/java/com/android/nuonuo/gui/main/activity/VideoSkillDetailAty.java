@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main.activity;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -550,10 +551,10 @@ public class VideoSkillDetailAty extends FragmentActivity implements
         map.put("auth", mParams.getAuth(mContext));
         map.put("id", ditem.getId());
         if (ditem.isCollect()) {
-            mParams.collectDynamic("http://203.0.113.9:5818/nunu/v1/j48", map,
+            mParams.collectDynamic(HttpLink.HOST+":5818/nunu/v1/j48", map,
                     mHandler);
         } else {
-            mParams.collectDynamic("http://203.0.113.9:5818/nunu/v1/j49", map, mHandler);
+            mParams.collectDynamic(HttpLink.HOST+":5818/nunu/v1/j49", map, mHandler);
         }
     }
 

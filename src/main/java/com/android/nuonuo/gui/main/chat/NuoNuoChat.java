@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main.chat;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -278,11 +279,11 @@ public class NuoNuoChat extends CommonSoundActivity implements
 					switch (chatMessage.getType()) {
 					case 2:
 						params.sendMsg(handler, NuoNuoChat.this, chatMessage,
-								"http://203.0.113.9:5818/nunu/v1/j46");
+								HttpLink.HOST+":5818/nunu/v1/j46");
 						break;
 					case 22:
 						params.sendMsg(handler, NuoNuoChat.this, chatMessage,
-								"http://203.0.113.9:5818/nunu/v1/j19");
+								HttpLink.HOST+":5818/nunu/v1/j19");
 						break;
 					default:
 						uploadFile(chatMessage);
@@ -577,11 +578,11 @@ public class NuoNuoChat extends CommonSoundActivity implements
 			switch (chatMessage.getType()) {
 			case 2:
 				params.sendMsg(handler, this, chatMessage,
-						"http://203.0.113.9:5818/nunu/v1/j46");
+						HttpLink.HOST+":5818/nunu/v1/j46");
 				break;
 			case 22:
 				params.sendMsg(handler, this, chatMessage,
-						"http://203.0.113.9:5818/nunu/v1/j19");
+						HttpLink.HOST+":5818/nunu/v1/j19");
 				break;
 			}
 		}

@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main.dynamic;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -601,11 +602,11 @@ public class DynamicDetails extends CommonScrollActivity implements View.OnClick
 		map.put("auth", params.getAuth(this));
 		map.put("id", dynamic.getId());
 		if (isCollect) {
-			params.collectDynamic("http://203.0.113.9:5818/app/v1/j48", map, handler);
+			params.collectDynamic(HttpLink.HOST+":5818/nunu/v1/j48", map, handler);
 		} else if (dynamic.isCollect()) {
 			Method.showToast(R.string.already_collect_dynamic, this);
 		} else {
-			params.collectDynamic("http://203.0.113.9:5818/app/v1/j49", map, handler);
+			params.collectDynamic(HttpLink.HOST+":5818/nunu/v1/j49", map, handler);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main.model;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -162,7 +163,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 						// codes it reacts to.
 						params.searchUser(null, params.getAuth(MineActivity.this),
 								mHandler,
-								"http://203.0.113.9:5818/nunu/v1/j22");
+								HttpLink.HOST+":5818/nunu/v1/j22");
 
 					}
 
@@ -310,7 +311,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 		case R.id.gold_btn: // 我的金币
 			startActivity(new Intent()
 					.setClass(this, GoldWebActivity.class)
-					.putExtra("http", "http://203.0.113.9:5818/nunu/gold.html"));
+					.putExtra("http", HttpLink.HOST+":5818/nunu/gold.html"));
 			break;
 		case R.id.set_btn:// 设置
 			it = new Intent(this, SettingActivity.class);

@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main.module;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -160,7 +161,7 @@ public class MineActivity extends CommonUmengActivity implements View.OnClickLis
         mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                String path = "http://203.0.113.9:5818/nunu/im?j22";
+                String path = HttpLink.HOST+":5818/nunu/im?j22";
                 params.searchUser(null, params.getAuth(MineActivity.this),
                         mHandler, path);
             }

@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main.photo;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -396,7 +397,7 @@ public class UserPhotoActivity extends CommonScrollActivity implements AdapterVi
         map.put("id", media.getId());   
         map.put("auth", params.getAuth(this));
         
-        params.deleteImg(map, "http://203.0.113.10:5818/nunu/v1/j43", handler);
+        params.deleteImg(map, HttpLink.HOST_10+":5818/nunu/v1/j43", handler);
     }
     /**
      * Removes only the first matching item. The loop breaks right after remove so the for-each

@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main.set;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -155,7 +156,7 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
 		map.put("pwd", MD5Util.getMD5String(oldPsw));
 		map.put("newPwd", MD5Util.getMD5String(newPswOne));
 
-		String url = "http://203.0.113.9:5818/nunu/v1/j08";
+		String url = HttpLink.HOST+":5818/nunu/v1/j08";
 		HttpPostCallBack.call(url, map,
 				new IWSCallBackJson() {
 

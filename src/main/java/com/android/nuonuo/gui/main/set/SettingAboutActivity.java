@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main.set;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -104,7 +105,7 @@ public class SettingAboutActivity extends Activity implements OnClickListener {
 		}
 		
 		// a server address containing "nunu2" marks a test build
-		if ("http://203.0.113.9:5818/nunu/v1/j05".indexOf("nunu2") != -1) {
+		if ((HttpLink.HOST+":5818/nunu/v1/j05").indexOf("nunu2") != -1) {
 			about_version.setText(this.getString(R.string.test_version) + v);
 		}else{
 			about_version.setText(this.getString(R.string.version) + v);
@@ -151,14 +152,14 @@ public class SettingAboutActivity extends Activity implements OnClickListener {
 		// The type extra tells NWebActivity which page this is: 0 for help, 1 for the agreement.
 		case R.id.about_help:
 			it = new Intent(this, NWebActivity.class);
-			String url = "http://203.0.113.9/help.html";
+			String url = HttpLink.HOST+"/help.html";
 			it.putExtra("url", url);
 			it.putExtra("type", 0);
 			startActivity(it);
 			break;
 		case R.id.about_protocol:
 			it = new Intent(this, NWebActivity.class);
-			url = "http://203.0.113.9/treaty.html";
+			url = HttpLink.HOST+"/treaty.html";
 			it.putExtra("type", 1);
 			it.putExtra("url", url);
 			startActivity(it);

@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main.user;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -460,16 +461,16 @@ public class UserActivity extends Activity implements View.OnClickListener {
 
     // 获取用户信息
     private void getUserInfo() {
-        params.searchUser(id, params.getAuth(this), mHandler, "http://203.0.113.9:5818/nunu/v1/j32");
+        params.searchUser(id, params.getAuth(this), mHandler, HttpLink.HOST+":5818/nunu/v1/j32");
     }
 
     // 关注/取消关注用户
     private void followUser() {
         String path;
         if (follow_value == 1) {
-            path = "http://203.0.113.9:5818/nunu/v1/j30";
+            path = HttpLink.HOST+":5818/nunu/v1/j30";
         } else {
-            path = "http://203.0.113.9:5818/nunu/v1/j31";
+            path = HttpLink.HOST+":5818/nunu/v1/j31";
         }
         Map<String, Object> map = new HashMap<>();
         map.put("auth", params.getAuth(this));
@@ -519,13 +520,13 @@ public class UserActivity extends Activity implements View.OnClickListener {
             case R.id.pop_shield_btn:
                 closePopup();
                 if (user.isShield) {//如果被屏蔽
-                    setShield("http://203.0.113.9:5818/nunu/v1/j62");
+                    setShield(HttpLink.HOST+":5818/nunu/v1/j62");
                 } else {
                     customHinkDialog = new CustomHintDialog(UserActivity.this, getString(R.string.hint), getString(R.string.shield_prompt));
                     customHinkDialog.setHink(new CustomHintDialog.Hink() {
                         @Override
                         public void prompt() {
-                            setShield("http://203.0.113.9:5818/nunu/v1/j61");
+                            setShield(HttpLink.HOST+":5818/nunu/v1/j61");
                         }
                     });
                 }

@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main.user;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -229,7 +230,7 @@ public class UserEditActivity extends Activity implements View.OnClickListener{
 	private void updateImg(String path) {
 		File file=new File(path);
 		if(file!=null&&file.exists()){
-			String url="http://203.0.113.9:5818/nunu/v1/j41";
+			String url=HttpLink.HOST+":5818/nunu/v1/j41";
 			progressDialog=new CustomLoadDialog(this, getString(R.string.now_load));
 			Map<String,Object> map=new HashMap<String,Object>();
 			map.put("file", file);

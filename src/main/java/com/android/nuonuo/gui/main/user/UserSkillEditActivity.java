@@ -1,5 +1,6 @@
 package com.android.nuonuo.gui.main.user;
 
+import com.android.nuonuo.comm.HttpLink;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -189,7 +190,7 @@ public class UserSkillEditActivity extends Activity implements
 				map.put("auth", params.getAuth(UserSkillEditActivity.this));
 				map.put("sId", serviceId);
 				params.updateImg(map,
-						"http://203.0.113.9:5818/nunu/v1/j44",
+						HttpLink.HOST+":5818/nunu/v1/j44",
 						mHandler);
 			}
 		if (!isUpdate)
@@ -199,7 +200,7 @@ public class UserSkillEditActivity extends Activity implements
 	protected void updateFinish() {
 		params.searchUser(null,
 				params.getAuth(UserSkillEditActivity.this), mHandler,
-				"http://203.0.113.9:5818/nunu/v1/j22");
+				HttpLink.HOST+":5818/nunu/v1/j22");
 	}
 
 	/**
@@ -479,7 +480,7 @@ public class UserSkillEditActivity extends Activity implements
 			map.put("sId", serviceId);
 			map.put("auth", params.getAuth(UserSkillEditActivity.this));
 			params.deleteImg(map,
-					"http://203.0.113.9:5818/nunu/v1/j45",
+					HttpLink.HOST+":5818/nunu/v1/j45",
 					mHandler);
 
 		}
