@@ -1,0 +1,20 @@
+// Stand-in for the AMap 2D map SDK's com.amap.api.maps2d.CameraUpdate (the real MapView calls an outside server).
+// A change of the camera: a new centre and/or a new zoom level.
+package com.amap.api.maps2d;
+
+import com.amap.api.maps2d.model.CameraPosition;
+import com.amap.api.maps2d.model.LatLng;
+
+public final class CameraUpdate {
+	private final LatLng target;
+	private final float zoom;
+
+	CameraUpdate(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	CameraPosition applyTo(CameraPosition current) {
+		return new CameraPosition(target != null ? target : current.target, Float.isNaN(zoom) ? current.zoom : zoom);
+	}
+}

@@ -1,0 +1,21 @@
+// Stand-in for the AMap search SDK's com.amap.api.services.core.LatLonPoint (the served versions have another API).
+// A latitude/longitude pair.
+package com.amap.api.services.core;
+
+public class LatLonPoint {
+	private final double latitude;
+	private final double longitude;
+
+	public LatLonPoint(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}

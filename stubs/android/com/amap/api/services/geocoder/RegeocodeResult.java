@@ -1,0 +1,16 @@
+// Stand-in for the AMap search SDK's com.amap.api.services.geocoder.RegeocodeResult (the served versions have another API).
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+	private final RegeocodeQuery query;
+	private final RegeocodeAddress address;
+
+	RegeocodeResult(RegeocodeQuery query, RegeocodeAddress address) {
+		this.query = query;
+		this.address = address;
+	}
+
+	public RegeocodeAddress getRegeocodeAddress() {
+		return address;
+	}
+}
