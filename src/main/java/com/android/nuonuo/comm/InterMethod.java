@@ -12,6 +12,7 @@ public class InterMethod {
 	public WxLoginLister wxLoginLister;
 	public SmsLister smsLister;
 	public LastMsgLister lastMsgLister;
+	public ChatLister chatLister;
 	public UpdateFollow updateFollow;
 	public UpdateDynamicLister dynamicLister;
 	public ServiceLister serviceLister;

@@ -10,6 +10,7 @@ import com.android.nuonuo.R;
 import com.android.nuonuo.db.DbSqlMessage;
 import com.android.nuonuo.gui.app.MyApplication;
 import com.android.nuonuo.gui.bean.ActivityBean;
+import com.android.nuonuo.gui.bean.Book;
 import com.android.nuonuo.gui.bean.Category;
 import com.android.nuonuo.gui.bean.ChatMessage;
 import com.android.nuonuo.gui.bean.Dynamic;
@@ -2336,6 +2337,117 @@ public class SystemParams extends CommonParams {
 				 }
 				 }
 			 }
+		});
+	 }
+	 
+	 /**
+	  * 获取预约列表或活动列表
+	  * @param auth
+	  * @param url
+	  * @param handler
+	  */
+	 public void bookOrActivity(String auth,String url,final Handler handler){
+		 Map<String,Object> map=new HashMap<String, Object>();
+		 map.put("auth", auth);
+		 HttpPostCallBack.call(url, map, new IWSCallBackJson() {
+			
+			@Override
+			public void callback(String jsonResult) {
+				try{
+					if(jsonResult!=null){
+						JSONObject jsonObject=new JSONObject(jsonResult);
+						int c=jsonObject.getInt("c");
+						if(c==1){
+							JSONArray jsonArray=jsonObject.getJSONArray("data");
+							List<Book> books=analyDataUtil.analyzeBooks(jsonArray);
+							handler.sendMessage(handler.obtainMessage(13, books));
+						}else{
+							handler.sendEmptyMessage(14);
+						}
+					}else{
+						handler.sendEmptyMessage(100);
+					}
+				}catch(Exception ex){
+					handler.sendEmptyMessage(14);
+					ex.printStackTrace();
+				}
+			}
+		});
+	 }
+	 
+	 /**
+	  * 修改预约或活动的状态(接受、拒绝、取消、删除)
+	  * @param auth
+	  * @param url
+	  * @param id
+	  * @param handler
+	  */
+	 public void bookOrActivityState(String auth,String url,long id,final Handler handler){
+		 Map<String,Object> map=new HashMap<String, Object>();
+		 map.put("auth", auth);
+		 map.put("id", id);
+		 HttpPostCallBack.call(url, map, new IWSCallBackJson() {
+			
+			@Override
+			public void callback(String jsonResult) {
+				try{
+					if(jsonResult!=null){
+						JSONObject jsonObject=new JSONObject(jsonResult);
+						int c=jsonObject.getInt("c");
+						if(c==1){
+							handler.sendEmptyMessage(13);
+						}else{
+							handler.sendEmptyMessage(14);
+						}
+					}else{
+						handler.sendEmptyMessage(100);
+					}
+				}catch(Exception ex){
+					handler.sendEmptyMessage(14);
+					ex.printStackTrace();
+				}
+			}
+		});
+	 }
+	 
+	 /**
+	  * 查询单个预约或活动
+	  * @param context
+	  * @param bookId
+	  * @param handler
+	  */
+	 public void searchSingleBookActivity(Context context,String bookId,final Handler handler){
+		 Map<String,Object> map=new HashMap<String, Object>();
+		 map.put("auth", getAuth(context));
+		 map.put("id", bookId);
+		 HttpPostCallBack.call(HttpLink.HOST+":5818/nunu/v1/j17", map, new IWSCallBackJson() {
+			
+			@Override
+			public void callback(String jsonResult) {
+				try{
+					if(jsonResult!=null){
+						JSONObject jsonObject=new JSONObject(jsonResult);
+						int c=jsonObject.getInt("c");
+						if(c==1){
+							JSONObject object=jsonObject.getJSONObject("data");
+							//判断是否有数据
+							if(object.length()>0){
+								Book book=analyDataUtil.analyzeBook(object, false);
+								handler.sendMessage(handler.obtainMessage(13, book));
+							}else{
+								handler.sendEmptyMessage(-13);
+							}
+						}else{
+							handler.sendEmptyMessage(14);
+						}
+					}else{
+						handler.sendEmptyMessage(100);
+					}
+				}catch(Exception ex){
+					handler.sendEmptyMessage(14);
+					ex.printStackTrace();
+				}
+			}
 		});
 	 }
 	 

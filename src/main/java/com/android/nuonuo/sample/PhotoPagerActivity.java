@@ -269,7 +269,7 @@ public class PhotoPagerActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.goe_btn:
 			savePopup = new CustomSavePopup(v, this);
-			savePopup.showAtLocation(findViewById(R.id.main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			savePopup.showAtLocation((View) findViewById(R.id.main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		
 		case R.id.cancel_btn:

@@ -19,6 +19,7 @@ public class UserBean {
     public String cell;
     public String email;
     public String provider;// 第三方登录 0本平台，1QQ，2微信，3微博
+    public String consumer;// 需求
     public String qqTokenId;
     public String wxTokenId;
     public String xlTokenId;

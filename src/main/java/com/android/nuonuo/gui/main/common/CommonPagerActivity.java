@@ -16,6 +16,7 @@ import com.android.nuonuo.comm.DoubleClickListener;
 import com.android.nuonuo.comm.InterMethod;
 import com.android.nuonuo.comm.SystemParams;
 import com.android.nuonuo.gui.widget.popup.GuidePopup;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base for two-tab pager activities. The left and right buttons mirror the selected page, and the
@@ -33,6 +34,8 @@ public class CommonPagerActivity extends FragmentActivity implements View.OnTouc
 	protected GuidePopup guidePopup;
 	protected DoubleClickListener doubleClickListener;
 	protected GestureDetector gd;
+	/** 友盟统计的页面名，子类在super.onCreate之前赋值 */
+	protected String mPageName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +68,20 @@ public class CommonPagerActivity extends FragmentActivity implements View.OnTouc
 		topBtn.setOnTouchListener(this);
 		gd = new GestureDetector(this, new OnDoubleClick());
 		setBtn(true);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart(mPageName);
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(mPageName);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

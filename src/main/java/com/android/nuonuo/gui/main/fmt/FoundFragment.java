@@ -34,7 +34,7 @@ import com.android.nuonuo.gui.bean.Special;
 import com.android.nuonuo.gui.bean.UserBean;
 import com.android.nuonuo.gui.main.label.CareLabelActivity;
 import com.android.nuonuo.gui.main.live.LiveMainActivity;
-import com.android.nuonuo.gui.main.model.ContactActivity;
+import com.android.nuonuo.gui.main.module.ContactActivity;
 import com.android.nuonuo.gui.main.special.SpecialActivity;
 import com.android.nuonuo.gui.main.user.NearlyActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.android.nuonuo.R;
 import com.android.nuonuo.alarm.data.CachMsg;
 import com.android.nuonuo.comm.InterMethod;
+import com.android.nuonuo.comm.LastMsgLister;
 import com.android.nuonuo.comm.Method;
 import com.android.nuonuo.comm.SystemParams;
 import com.android.nuonuo.db.DbSqlMessage;
@@ -36,6 +37,8 @@ public class MessageFragment extends BaseFragment implements
     private static final int WHAT_DID_REFRESH = 111;  
     protected static final int ADD_LAST_MSG = 0;
     protected static final int UPDATE_UN_READ_NUM = 1;
+    protected static final int UPDATE_ALL_MSG = 2;
+    protected static final int DELETE_MSG = 3;
     private ListView mListView;
     private RelativeLayout noChatLayout;
     private ChatNodeAdapter adapter;
@@ -53,7 +56,7 @@ public class MessageFragment extends BaseFragment implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case WHAT_DID_REFRESH:
-                updateChatRecordLister();
+                chatRecordActivityLister();
                 break;
             }
         }
@@ -95,19 +98,11 @@ public class MessageFragment extends BaseFragment implements
     private void lister() {
         getAllLastChatRecord();
         chatRecordActivityLister();
-        updateChatRecordLister();
-        interMethod.updateRecordReadLister = new InterMethod.UpdateRecordReadLister() {
-
-            @Override
-            public void updateMsg() {
-                getAllLastChatRecord();
-            }
-        };
     }
 
     //添加一人发来的最后消息
     private void chatRecordActivityLister() {
-        interMethod.recordActivityLister = new InterMethod.ChatRecordActivityLister() {
+        interMethod.lastMsgLister = new LastMsgLister() {
 
             @Override
             public void sendFriendInfo(int num, LastMessage lastMessage) {
@@ -118,17 +113,15 @@ public class MessageFragment extends BaseFragment implements
                 message.what = ADD_LAST_MSG;
                 handler.sendMessage(message);
             }
-        };
-    }
-
-    private void updateChatRecordLister() {
-        interMethod.updateRecordUnReadLister = new InterMethod.UpdateRecordUnReadLister() {
 
             @Override
             public void updateMsg() {
+                handler.sendEmptyMessage(UPDATE_ALL_MSG);
+            }
 
-                handler.sendEmptyMessage(UPDATE_UN_READ_NUM);
-
+            @Override
+            public void delete(String friendjid, String tag) {
+                handler.sendMessage(handler.obtainMessage(DELETE_MSG, tag));
             }
         };
     }
@@ -142,6 +135,12 @@ public class MessageFragment extends BaseFragment implements
                 break;
             case UPDATE_UN_READ_NUM:
                 getChatRecordNum();
+                break;
+            case UPDATE_ALL_MSG:
+                getAllLastChatRecord();
+                break;
+            case DELETE_MSG:
+                deleteRecord((String) msg.obj);
                 break;
             }
         }
@@ -277,19 +276,32 @@ public class MessageFragment extends BaseFragment implements
         LastMessage lastMessage = adapter.getLastMessages().get(
                 position);
         //删除数据库的消息记录
-        dbSqlMessage.deleteLastMessageByAccount(lastMessage.getType(),
+        dbSqlMessage.deleteLastMessageByAccount(
                 params.getID(mContext), lastMessage.getOtherID());
         //页面上删除一条
         adapter.getLastMessages().remove(lastMessage);
         updateLastList();
         cachMsg.remove(lastMessage.getOtherID());
         //刷新主页面总的未读消息
-        if (interMethod.mainActivityLister != null) {
-            interMethod.mainActivityLister.sendMainNum(cachMsg.fullCount());
+        if (interMethod.mainLister != null) {
+            interMethod.mainLister.sendMainNum(cachMsg.fullCount());
         }
         isNoRecord();
     }
     
+    //删除与一人的会话（只有草稿的会话清空草稿时）
+    private void deleteRecord(String otherID) {
+        dbSqlMessage.deleteLastMessageByAccount(params.getID(mContext), otherID);
+        for (LastMessage lastMessage : adapter.getLastMessages()) {
+            if (lastMessage.getOtherID().equals(otherID)) {
+                adapter.getLastMessages().remove(lastMessage);
+                updateLastList();
+                break;
+            }
+        }
+        isNoRecord();
+    }
+
     //添加一条消息
     private void addOneMessage(Message message) {
         

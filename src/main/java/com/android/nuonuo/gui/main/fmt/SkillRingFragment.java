@@ -24,7 +24,7 @@ import com.android.nuonuo.gui.app.MyApplication;
 import com.android.nuonuo.gui.main.dynamic.DynamicMain;
 import com.android.nuonuo.gui.main.dynamic.PublishDynamic;
 import com.android.nuonuo.gui.main.label.ShowLabelActivity;
-import com.android.nuonuo.gui.widget.ActivityPagerAdapter;
+import com.android.nuonuo.gui.adapter.ActivityPagerAdapter;
 
 import java.util.ArrayList;
 

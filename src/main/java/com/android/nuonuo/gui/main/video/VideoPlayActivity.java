@@ -312,7 +312,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
 		
 		case R.id.mx_topright:
 			savePopup = new CustomSavePopup(v, VideoPlayActivity.this);
-			savePopup.showAtLocation(findViewById(R.id.main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			savePopup.showAtLocation((View) findViewById(R.id.main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 			
 		case R.id.preview_surface_view:

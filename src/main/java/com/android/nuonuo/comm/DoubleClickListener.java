@@ -1,0 +1,9 @@
+package com.android.nuonuo.comm;
+
+/**
+ * 双击顶部按钮
+ *
+ */
+public interface DoubleClickListener {
+	public void click();
+}
