@@ -49,6 +49,7 @@ public class StubServer {
 		PostCalls.register(this);
 		GroupCalls.register(this);
 		DiscoverCalls.register(this);
+		BookCalls.register(this);
 	}
 
 	/** 启动（同一 JVM 里只启动一次），返回正在运行的服务器 */
@@ -137,7 +138,7 @@ public class StubServer {
 				send(ex, 200, "text/html;charset=UTF-8", FileCalls.gold(store, ex).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
-			String name = path.startsWith("v1/") ? path.substring(3) : null;
+			String name = path.startsWith("v1/") ? path.substring(3) : path.equals("im") ? "im?" + ex.getRequestURI().getRawQuery() : null;
 			Call call = name == null ? null : calls.get(name);
 			if (call == null) {
 				send(ex, 404, "text/plain", new byte[0]);

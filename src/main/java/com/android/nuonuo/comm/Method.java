@@ -1034,4 +1034,27 @@ public class Method {
 		}
 		return icons;
 	}
+
+	// ---- 预约、活动详情页的参数（旧版预约页面用）----
+
+	/**
+	 * 预约详情：BookDetailActivity、RefuseActivity 读取
+	 */
+	public static void setBookIntent(Intent intent, com.android.nuonuo.gui.bean.Book book) {
+		intent.putExtra("book_id", book.getId().longValue());
+		intent.putExtra("book_user", book.getUserName());
+		intent.putExtra("book_name", book.getServiceName());
+		intent.putExtra("book_date", book.getDate());
+		intent.putExtra("book_time", book.getTimeFrom() + "-" + book.getTimeTo());
+		intent.putExtra("book_place", book.getPlace());
+		intent.putExtra("book_note", book.getNote());
+	}
+
+	/**
+	 * 活动详情：预约详情再加状态(HistoryDetailsActivity 读取 book_status)
+	 */
+	public static void setActIntent(Intent intent, com.android.nuonuo.gui.bean.Book book) {
+		setBookIntent(intent, book);
+		intent.putExtra("book_status", book.getState().intValue());
+	}
 }

@@ -46,7 +46,7 @@ public class BookAdapter extends BaseAdapter {
         // The avatar is requested at size 80 with user_terry as placeholder. The no-argument
         // Handler binds to the constructing thread's Looper, so construct the adapter on such a
         // thread, normally the UI thread.
-        this.imageParams = new ImageParams(80, true, R.drawable.user_terry, handler);
+        this.imageParams = new ImageParams(true, 80, R.drawable.user_terry, handler);
     }
 
     public int getCount() {

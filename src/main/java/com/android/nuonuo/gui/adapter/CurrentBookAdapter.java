@@ -45,7 +45,7 @@ public class CurrentBookAdapter extends BaseAdapter {
         this.resource = resource;
         // The Handler binds to the constructing thread's Looper, so the adapter must be built on a
         // Looper thread.
-        this.imageParams = new ImageParams(80, true, R.drawable.user_terry, handler);
+        this.imageParams = new ImageParams(true, 80, R.drawable.user_terry, handler);
     }
 
     public int getCount() {

@@ -46,7 +46,7 @@ public class HistoryBookAdapter extends BaseAdapter {
         this.resource = resource;
         // The Handler binds to the constructing thread's Looper, so build the adapter on a Looper
         // thread.
-        this.imageParams = new ImageParams(80, true, R.drawable.user_terry, handler);
+        this.imageParams = new ImageParams(true, 80, R.drawable.user_terry, handler);
     }
 
     public int getCount() {

@@ -20,7 +20,7 @@ import com.android.nuonuo.gui.adapter.CurrentBookAdapter;
 import com.android.nuonuo.gui.adapter.HistoryBookAdapter;
 import com.android.nuonuo.gui.app.MyApplication;
 import com.android.nuonuo.gui.bean.Book;
-import com.android.nuonuo.gui.widget.CustomHinkDialog;
+import com.android.nuonuo.gui.widget.CustomHintDialog;
 
 import java.util.List;
 
@@ -182,9 +182,9 @@ public class ActionActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void showDialog(final long id) {
-		CustomHinkDialog hinkDialog = new CustomHinkDialog(ActionActivity.this,
+		CustomHintDialog hinkDialog = new CustomHintDialog(ActionActivity.this,
 				null, getResources().getString(R.string.is_delete));
-		hinkDialog.setHink(new CustomHinkDialog.Hink() {
+		hinkDialog.setHink(new CustomHintDialog.Hink() {
 			@Override
 			public void prompt() {
 				params.bookOrActivityState(params.getAuth(ActionActivity.this),

@@ -24,7 +24,7 @@ import com.android.nuonuo.comm.Method;
 import com.android.nuonuo.comm.SystemParams;
 import com.android.nuonuo.gui.app.MyApplication;
 import com.android.nuonuo.gui.bean.Service;
-import com.android.nuonuo.gui.widget.CustomProgressDialog;
+import com.android.nuonuo.gui.widget.CustomLoadDialog;
 import com.android.nuonuo.http.HttpPostCallBack;
 import com.android.nuonuo.http.IWSCallBackJson;
 import com.android.nuonuo.util.DateUtil;
@@ -53,7 +53,7 @@ public class BookStartActivity extends Activity implements View.OnClickListener 
 	private Dialog dialog;
 	private View dateView = null;
 	private Service service;
-	private CustomProgressDialog progressDialog;
+	private CustomLoadDialog progressDialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -162,7 +162,7 @@ public class BookStartActivity extends Activity implements View.OnClickListener 
 	 * 初始化http请求等操作
 	 */
 	private void initData() {
-		progressDialog = new CustomProgressDialog(this, getString((R.string.now_load)));
+		progressDialog = new CustomLoadDialog(this, getString((R.string.now_load)));
 		if(service != null){
 			// 请求参数
 			Map<String, Object> params = new HashMap<String, Object>();

@@ -20,6 +20,7 @@ import com.android.nuonuo.gui.app.MyApplication;
 import com.android.nuonuo.gui.bean.ImageParams;
 import com.android.nuonuo.gui.bean.Media;
 import com.android.nuonuo.gui.bean.UserBean;
+import com.android.nuonuo.gui.main.user.UserEditActivity;
 import com.android.nuonuo.http.AsyncBitmapLoader;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class MineUserActivity extends Activity implements AdapterView.OnItemClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_user_details);
 		MyApplication.getInstance().addActivity(this);
-		imageParams = new ImageParams(80, true, R.drawable.user_terry, mHandler);
+		imageParams = new ImageParams(true, 80, R.drawable.user_terry, mHandler);
 		initView();
 		refreshUser();
 	}
@@ -94,7 +95,7 @@ public class MineUserActivity extends Activity implements AdapterView.OnItemClic
 		user_follow = (TextView) findViewById(R.id.user_follow);
 
 		user_photo = (GridView) findViewById(R.id.user_photo);
-		mUserPhotoAdapter = new UserPhotoAdapter(this, R.layout.skill_photo_item);
+		mUserPhotoAdapter = new UserPhotoAdapter(this, user_photo, false);
 		user_photo.setAdapter(mUserPhotoAdapter);
 		user_photo.setOnItemClickListener(this);
 
@@ -113,7 +114,7 @@ public class MineUserActivity extends Activity implements AdapterView.OnItemClic
 				// This shares the user's list rather than copying it. Item clicks pass this same
 				// list on.
 				mMedias = user.media;
-				mUserPhotoAdapter.setData(mMedias);
+				mUserPhotoAdapter.setMedias(mMedias);
 				mUserPhotoAdapter.notifyDataSetChanged();
 			}else{
 				user_photo.setVisibility(View.GONE);

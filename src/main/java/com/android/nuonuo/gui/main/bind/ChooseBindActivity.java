@@ -69,11 +69,11 @@ public class ChooseBindActivity extends Activity implements View.OnClickListener
 	 */
 	private void showBinding() {
 		user = params.getUserInfo(this);
-		phoneText.setText(isBind(user == null ? null : user.cell) ? user.cell : getString(R.string.binding));
-		emailText.setText(isBind(user == null ? null : user.email) ? user.email : getString(R.string.binding));
-		qqText.setText(getString(isBind(user == null ? null : user.qqTokenId) ? R.string.already_binding : R.string.binding));
-		wxText.setText(getString(isBind(user == null ? null : user.wxTokenId) ? R.string.already_binding : R.string.binding));
-		blogText.setText(getString(isBind(user == null ? null : user.xlTokenId) ? R.string.already_binding : R.string.binding));
+		phoneText.setText(isBind(user == null ? null : user.cell) ? user.cell : "");
+		emailText.setText(isBind(user == null ? null : user.email) ? user.email : "");
+		qqText.setText(isBind(user == null ? null : user.qqTokenId) ? getString(R.string.already_binding) : "");
+		wxText.setText(isBind(user == null ? null : user.wxTokenId) ? getString(R.string.already_binding) : "");
+		blogText.setText(isBind(user == null ? null : user.xlTokenId) ? getString(R.string.already_binding) : "");
 	}
 
 	private boolean isBind(String account) {

@@ -155,7 +155,7 @@ public class SkillActivity extends CommonScrollActivity implements
 		
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_down_view);
 		mListView = mPullRefreshListView.refreshableView;
-		adapter = new NearlyAdapter(SkillActivity.this,mListView);
+		adapter = new NearlyAdapter(SkillActivity.this,mListView,params.getID(this));
 		// 加载更多布局
 		moreLoadLayout = AddWigetUtil.getWigetUtil().addProgressBar(this);
 		// Hidden until a full page shows that more rows may exist.
