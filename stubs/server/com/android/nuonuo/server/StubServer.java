@@ -3,7 +3,7 @@ package com.android.nuonuo.server;
 // Stand-in for the app's own backend (ports 5818 "/nunu/..." and 80 for files, update info and
 // pages), which can't be had. Plain JDK HTTP server with an in-memory Store; every answer is
 // computed from the store and the request. Tests call StubServer.start() once per JVM; a manual
-// run uses main(). It listens on 127.0.0.1 only.
+// run uses main(). It listens on the loopback address that -Dnuonuo.host names (default 127.0.0.1).
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -31,6 +31,9 @@ public class StubServer {
 
 	public static final int API_PORT = 5818;
 	public static final int FILE_PORT = 80;
+
+	/** the address to listen on: the host of -Dnuonuo.host, a loopback address */
+	static final String HOST = System.getProperty("nuonuo.host", "http://127.0.0.1").replaceFirst("^https?://", "").replaceFirst("[:/].*$", "");
 
 	private static StubServer instance;
 
@@ -82,7 +85,7 @@ public class StubServer {
 
 	public static void main(String[] args) {
 		start();
-		System.out.println("stub server: 127.0.0.1:" + API_PORT + " and 127.0.0.1:" + FILE_PORT);
+		System.out.println("stub server: " + HOST + ":" + API_PORT + " and " + HOST + ":" + FILE_PORT);
 	}
 
 	/** 登记一个调用；open 为 true 时不要求登录 */
@@ -106,7 +109,7 @@ public class StubServer {
 				return t;
 			}
 		});
-		api = HttpServer.create(new InetSocketAddress("127.0.0.1", API_PORT), 50);
+		api = HttpServer.create(new InetSocketAddress(HOST, API_PORT), 50);
 		api.setExecutor(pool);
 		api.createContext("/nunu/", new HttpHandler() {
 			@Override
@@ -114,7 +117,7 @@ public class StubServer {
 				nunu(ex);
 			}
 		});
-		web = HttpServer.create(new InetSocketAddress("127.0.0.1", FILE_PORT), 50);
+		web = HttpServer.create(new InetSocketAddress(HOST, FILE_PORT), 50);
 		web.setExecutor(pool);
 		web.createContext("/", new HttpHandler() {
 			@Override
