@@ -20,6 +20,7 @@ import com.android.nuonuo.gui.adapter.SkillPhotoAdapter;
 import com.android.nuonuo.gui.bean.Media;
 import com.android.nuonuo.gui.bean.Service;
 import com.android.nuonuo.gui.bean.Share;
+import com.android.nuonuo.gui.main.BookStartActivity;
 import com.android.nuonuo.gui.widget.CustomLoadDialog;
 import com.android.nuonuo.gui.widget.CustomShareDialog;
 import com.android.nuonuo.gui.widget.FollowGridView;
@@ -139,6 +140,19 @@ public class SkillDetailActivity extends Activity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.mx_topleft:
 			finish();
+			break;
+		case R.id.btn_book:
+			if (service != null) {
+				Intent intent = new Intent(SkillDetailActivity.this, BookStartActivity.class);
+				intent.putExtra("service_id", service.getId());
+				intent.putExtra("service_content", service.getContent());
+				intent.putExtra("service_description", service.getDescription());
+				intent.putExtra("service_place", service.getLocations());
+				intent.putExtra("user_id", user_id + "");
+				intent.putExtra("user_name", user_name + "");
+				startActivity(intent);
+				finish();
+			}
 			break;
 		case R.id.btn_share:
 			// 数据尚未加载完成时不分享
