@@ -11,6 +11,7 @@ import android.os.Message;
 import com.android.nuonuo.R;
 import com.android.nuonuo.comm.Method;
 import com.android.nuonuo.comm.SystemParams;
+import com.android.nuonuo.gui.app.MyApplication;
 import com.android.nuonuo.gui.main.MainActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -77,6 +78,8 @@ public class StartActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 强制更新被拒绝时 MyApplication.exit() 要能关掉启动页
+		MyApplication.getInstance().addActivity(this);
 	}
 
 	@Override

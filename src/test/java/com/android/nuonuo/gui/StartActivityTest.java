@@ -3,15 +3,20 @@ package com.android.nuonuo.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.Button;
 import android.widget.TabHost;
 
+import com.android.nuonuo.R;
 import com.android.nuonuo.TestSupport;
 import com.android.nuonuo.gui.main.MainActivity;
+import com.android.nuonuo.server.Store;
+import com.android.nuonuo.service.DownLoadService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start screen checks for an update on the stub server, then routes to the guide, the entry or the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +68,43 @@ public class StartActivityTest {
 			assertNotNull(tag, shadowOf(tabs).getSpecByTag(tag));
 		}
 		assertNull(shadowOf(tabs).getSpecByTag("5"));
+	}
+
+	/** 服务器给出 max/min 版本，等更新对话框出现后点 update 或 back，返回启动页 */
+	private Activity offerUpdate(String max, String min, int button) {
+		Store store = TestSupport.server();
+		sp.edit().putBoolean("first_launch", true).commit();
+		synchronized (store) {
+			store.updateMax = max;
+			store.updateMin = min;
+			store.updateUrl = "/files/nuonuo.apk";
+		}
+		try {
+			ShadowDialog.reset();
+			final Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+			TestSupport.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+			((Button) ShadowDialog.getLatestDialog().findViewById(button)).performClick();
+			TestSupport.waitFor("the looper", () -> true);
+			return start;
+		} finally {
+			synchronized (store) {
+				store.updateMax = "0";
+				store.updateMin = "0";
+			}
+		}
+	}
+
+	@Test
+	public void anOfferedUpdateDownloadsOrIsSkippedAndADeclinedForcedOneLeavesTheApp() {
+		Activity later = offerUpdate("9.0", "0", R.id.back_btn);
+		assertEquals(EnterActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+
+		Activity update = offerUpdate("9.0", "0", R.id.query_btn);
+		assertEquals(DownLoadService.class.getName(), shadowOf(update).getNextStartedService().getComponent().getClassName());
+		assertEquals(EnterActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
+
+		Activity forced = offerUpdate("9.0", "9.0", R.id.back_btn);
+		assertTrue(forced.isFinishing());
+		assertNull(shadowOf(forced).getNextStartedActivity());
 	}
 }
