@@ -53,7 +53,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void loginIsRememberedAndTheNextStartGoesToTheMainScreen() {
-		String account = "139" + (System.nanoTime() % 100000000L + 100000000L);
+		String account = "139" + String.format("%08d", System.nanoTime() % 100000000L);
 		store.register(account, DigestUtils.md5Hex("secret1"), "登录者");
 		type(account, "secret1");
 		TestSupport.waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
@@ -78,7 +78,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void emptyAccountShortPasswordAndWrongPasswordAreRefused() {
-		String account = "138" + (System.nanoTime() % 100000000L + 100000000L);
+		String account = "138" + String.format("%08d", System.nanoTime() % 100000000L);
 		store.register(account, DigestUtils.md5Hex("secret1"), "登录者");
 		ShadowToast.reset();
 		type("", "secret1");
