@@ -2,7 +2,8 @@ package com.android.nuonuo.server;
 
 // Stand-in for the app's own backend, which can't be had: accounts and profiles.
 // n07 registered?, n20 verification code, n24 register, n06 login, n25 reset password,
-// j08 edit profile / position / password, j22 own profile, j32 another user's profile, j47 logout,
+// j08 edit profile / position / password, j22 own profile, j23 bind an account, j32 another user's
+// profile, j47 logout,
 // n09 skill categories.
 
 import com.google.gson.JsonArray;
@@ -191,6 +192,38 @@ class AccountCalls {
 				u.addProperty("uFollow", String.valueOf(relation(r.me, other)));
 				u.addProperty("shield", r.me.shields.contains(other.id) ? 1 : 0);
 				return profile(other, u);
+			}
+		});
+
+		// 绑定账号：type 1 QQ、2 微博、3 微信（user 为第三方 id），4 手机、5 邮箱；别人已绑定答 0
+		s.on("j23", false, new StubServer.Call() {
+			public JsonObject run(Req r) {
+				int type = r.getInt("type", 0);
+				String user = r.get("user").trim();
+				if (type < 1 || type > 5 || user.equals("")) {
+					return StubServer.code(-1);
+				}
+				Store.User holder = type <= 3 ? byThird(st, type, user) : st.userByAccount(user);
+				for (Store.User u : st.users.values()) {
+					if (type > 3 && user.equals(type == 4 ? u.cell : u.email)) {
+						holder = u;
+					}
+				}
+				if (holder != null && holder != r.me) {
+					return StubServer.code(0);
+				}
+				if (type == 1) {
+					r.me.qq = user;
+				} else if (type == 2) {
+					r.me.xl = user;
+				} else if (type == 3) {
+					r.me.wx = user;
+				} else if (type == 4) {
+					r.me.cell = user;
+				} else {
+					r.me.email = user;
+				}
+				return StubServer.ok();
 			}
 		});
 
