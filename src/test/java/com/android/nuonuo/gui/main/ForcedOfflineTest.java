@@ -2,6 +2,7 @@ package com.android.nuonuo.gui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,6 @@ public class ForcedOfflineTest {
 	public void cancellingTheOfflineNoticeClosesTheApp() {
 		loggedInElsewhere().findViewById(R.id.back_btn).performClick();
 		assertTrue(main.isFinishing());
-		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }
