@@ -30,14 +30,14 @@ public final class TestSupport {
 	 */
 	public static Store.User loginAs(Context context, String account, String name) throws Exception {
 		Store store = server();
-		String pwd = org.apache.commons.codec.digest.DigestUtils.md5Hex("123456");
 		Store.User u = store.userByAccount(account);
 		if (u == null) {
-			u = store.register(account, pwd, name);
+			u = store.register(account, org.apache.commons.codec.digest.DigestUtils.md5Hex("123456"), name);
 		}
 		String auth = store.login(u);
 		org.json.JSONObject answer = new org.json.JSONObject().put("uAuth", auth).put("uId", u.id);
-		AnalyDataUtil.getAnalyDataUtil().analyLoginInfo(answer, account, pwd, 0, context.getSharedPreferences("nuonuo", 0));
+		// the login keeps the password as typed
+		AnalyDataUtil.getAnalyDataUtil().analyLoginInfo(answer, account, "123456", 0, context.getSharedPreferences("nuonuo", 0));
 		return u;
 	}
 
