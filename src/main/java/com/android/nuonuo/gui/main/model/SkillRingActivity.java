@@ -79,8 +79,8 @@ public class SkillRingActivity extends FragmentActivity {
 				mItemWidth = mRB_item.getWidth();
 				ViewGroup.LayoutParams lp = mIV_cursor.getLayoutParams();
 				lp.width = mItemWidth;
-				// check() notifies the change listener, which also sets mType and calls
-				// setFragment.
+				// rb_item0 is checked in the layout, so check() does not notify the change
+				// listener; the care tab is added once, here.
 				mRG_searchType.check(R.id.rb_item0);
 				mType = 0;
 				setFragment();
