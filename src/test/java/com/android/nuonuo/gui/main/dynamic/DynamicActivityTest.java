@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.nuonuo.R;
 import com.android.nuonuo.TestSupport;
@@ -73,6 +74,13 @@ public class DynamicActivityTest {
 		assertEquals(25, Posts.contents(list).size());
 		assertEquals("第1条", Posts.contents(list).get(24));
 		assertEquals(0, list.getFooterViewsCount());
+
+		// 没发过帖子的人：显示提示
+		Store.User quiet = st.register("13900020018", null, "阿十八");
+		Intent intent = new Intent(context, DynamicActivity.class).putExtra("type", "6").putExtra("key", String.valueOf(quiet.id));
+		DynamicActivity empty = Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
+		TestSupport.waitFor("the prompt", () -> empty.findViewById(R.id.not_content).isShown());
+		assertEquals(empty.getString(R.string.not_dynamic), ((TextView) empty.findViewById(R.id.not_content_text)).getText().toString());
 	}
 
 	@Test

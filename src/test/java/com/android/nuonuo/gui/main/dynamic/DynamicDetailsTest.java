@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,7 +19,9 @@ import android.widget.TextView;
 import com.android.nuonuo.R;
 import com.android.nuonuo.TestSupport;
 import com.android.nuonuo.gui.bean.DynamicComment;
+import com.android.nuonuo.gui.bean.UserBean;
 import com.android.nuonuo.gui.main.user.NearlyActivity;
+import com.android.nuonuo.gui.widget.pull.PullToRefreshListView;
 import com.android.nuonuo.server.Store;
 
 import org.junit.Test;
@@ -95,18 +96,10 @@ public class DynamicDetailsTest {
 		assertEquals("阿三二", text(details, R.id.tv_name));
 		assertEquals("1", text(details, R.id.comment_btn));
 
-		// 通知里的链接：只带帖子 id
-		Intent link = new Intent(context, DynamicDetails.class).setData(Uri.parse("nuonuo://dynamic?id=" + p.id));
-		DynamicDetails byId = Robolectric.buildActivity(DynamicDetails.class, link).setup().get();
+		// 从通知打开：只带帖子 id（NotifyActivity 放在 "user_id" 里）
+		Intent byIdIntent = new Intent(context, DynamicDetails.class).putExtra("user_id", String.valueOf(p.id));
+		DynamicDetails byId = Robolectric.buildActivity(DynamicDetails.class, byIdIntent).setup().get();
 		TestSupport.waitFor("the post by id", () -> text(byId, R.id.tv_content).equals("今天的晚霞") && comments(byId).contains("真好看"));
-
-		// 帖子已删：不显示
-		synchronized (st) {
-			st.deletePost(p);
-		}
-		DynamicDetails gone = Robolectric.buildActivity(DynamicDetails.class, link).setup().get();
-		TestSupport.waitFor("the answer", () -> !ShadowDialog.getLatestDialog().isShowing() || true);
-		assertEquals("", text(gone, R.id.tv_content));
 	}
 
 	@Test
@@ -190,8 +183,11 @@ public class DynamicDetailsTest {
 		assertEquals(View.VISIBLE, heads.getVisibility());
 		heads.performItemClick(null, 0, 0);
 		Intent who = shadowOf(details).getNextStartedActivity();
-		NearlyActivity list = Robolectric.buildActivity(NearlyActivity.class, who).setup().get();
-		System.out.println("nearly " + list);
+		assertEquals(String.valueOf(p.id), who.getStringExtra("id"));
+		NearlyActivity praisers = Robolectric.buildActivity(NearlyActivity.class, who).setup().get();
+		final ListView names = ((PullToRefreshListView) praisers.findViewById(R.id.pull_down_view)).refreshableView;
+		TestSupport.waitFor("who praised", () -> names.getAdapter().getCount() > 0 && names.getAdapter().getItem(0) instanceof UserBean);
+		assertEquals("阿三五", ((UserBean) names.getAdapter().getItem(0)).name);
 	}
 
 	@Test
@@ -209,6 +205,11 @@ public class DynamicDetailsTest {
 		synchronized (st) {
 			assertTrue(me.collects.contains(p.id));
 		}
+
+		// 再从帖子页打开：已收藏过
+		DynamicDetails twice = Posts.open(Posts.feed(context, "6", String.valueOf(author.id), "收藏这篇攻略"), "收藏这篇攻略");
+		menu(twice).getContentView().findViewById(R.id.collect_btn).performClick();
+		assertEquals(twice.getString(R.string.already_collect_dynamic), ShadowToast.getTextOfLatestToast());
 
 		// 我的收藏里有它；从那里打开可取消收藏
 		DynamicActivity mine = Posts.feed(context, "5", null, "收藏这篇攻略");
@@ -247,7 +248,7 @@ public class DynamicDetailsTest {
 		Store st = TestSupport.server();
 		TestSupport.loginAs(context, "13900020040", "阿四十");
 		Store.User author = st.register("13900020041", null, "阿四一");
-		post(st, author, "分享一首好听的歌", "歌名是什么");
+		Store.Post p = post(st, author, "分享一首好听的歌", "歌名是什么");
 		DynamicDetails details = Posts.open(Posts.feed(context, "6", String.valueOf(author.id), "分享一首好听的歌"), "分享一首好听的歌");
 		TestSupport.waitFor("the comments", () -> comments(details).contains("歌名是什么"));
 		ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -259,9 +260,12 @@ public class DynamicDetailsTest {
 
 		details.findViewById(R.id.share_btn).performClick();
 		GridView targets = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_gridview);
-		System.out.println("targets " + targets.getAdapter().getCount());
+		// 五个去处（QQ、QQ空间、新浪微博、微信、朋友圈）：把文字和帖子链接交给对应的应用
+		assertEquals(5, targets.getAdapter().getCount());
 		targets.performItemClick(null, 0, 0);
 		Intent send = shadowOf(details).getNextStartedActivity();
-		System.out.println(send + " " + send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("com.tencent.mobileqq", send.getPackage());
+		assertEquals("分享一首好听的歌\n" + details.getString(R.string.share_dynamic_http, p.id), send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

@@ -1,6 +1,7 @@
 package com.android.nuonuo.gui.main.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+/** 帖子的视频：点开播放（画面建好、播放器准备好并知道画面大小后开始），暂停，出错。帖子里的视频不给保存。 */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -52,7 +54,7 @@ public class VideoPlayActivityTest {
 		DynamicDetails details = Posts.open(Posts.feed(context, "6", String.valueOf(author.id), "一段视频"), "一段视频");
 		details.findViewById(R.id.simple_photo).performClick();
 		Intent play = shadowOf(details).getNextStartedActivity();
-		System.out.println(play.getStringExtra("path") + " " + play.getExtras());
+		assertTrue(play.getStringExtra("path").endsWith(".mp4"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(play.getStringExtra("path")), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -68,5 +70,22 @@ public class VideoPlayActivityTest {
 		size.onVideoSizeChanged(players.get(0), 320, 240);
 		assertTrue(players.get(0).isPlaying());
 		assertEquals(Method.toTime(5000), ((TextView) video.findViewById(R.id.total_time_text)).getText().toString());
+
+		// 暂停，再播
+		video.findViewById(R.id.video_play_btn).performClick();
+		assertFalse(players.get(0).isPlaying());
+		video.findViewById(R.id.video_play_btn).performClick();
+		assertTrue(players.get(0).isPlaying());
+
+		// 播放出错：提示，放掉播放器；再点播放重新准备
+		shadowOf(players.get(0)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		TestSupport.waitFor("the error", () -> video.getString(R.string.error_net).equals(ShadowToast.getTextOfLatestToast()));
+		video.findViewById(R.id.video_play_btn).performClick();
+		TestSupport.waitFor("prepared again", () -> players.size() == 2 && shadowOf(players.get(1)).getState() == ShadowMediaPlayer.State.PREPARED);
+		// 读不出画面大小的视频放不了
+		size = ReflectionHelpers.getField(players.get(1), "mOnVideoSizeChangedListener");
+		size.onVideoSizeChanged(players.get(1), 0, 0);
+		TestSupport.waitFor("the prompt", () -> video.getString(R.string.play_error_prompt).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(players.get(1).isPlaying());
 	}
 }
