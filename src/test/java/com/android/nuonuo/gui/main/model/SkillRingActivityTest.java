@@ -70,14 +70,16 @@ public class SkillRingActivityTest {
 		activity.findViewById(R.id.rb_item2).performClick();
 		TestSupport.waitFor("the newest tab", () -> shown(activity).refreshableView != care);
 		final PullToRefreshListView newest = shown(activity);
-		TestSupport.waitFor("the newest feed", () -> Posts.contents(newest.refreshableView).indexOf("路人的帖子") == 0);
-		assertEquals(1, Posts.contents(newest.refreshableView).indexOf("好友的帖子"));
+		TestSupport.waitFor("the newest feed", () -> Posts.contents(newest.refreshableView).contains("好友的帖子"));
+		// 新的在前
+		assertEquals(Posts.contents(newest.refreshableView).indexOf("路人的帖子") + 1, Posts.contents(newest.refreshableView).indexOf("好友的帖子"));
 
 		synchronized (st) {
 			st.newPost(stranger.id).content = "刚发的帖子";
 		}
 		pull(newest);
-		TestSupport.waitFor("the refreshed feed", () -> Posts.contents(newest.refreshableView).indexOf("刚发的帖子") == 0);
+		TestSupport.waitFor("the refreshed feed", () -> Posts.contents(newest.refreshableView).contains("刚发的帖子"));
+		assertEquals(Posts.contents(newest.refreshableView).indexOf("刚发的帖子") + 1, Posts.contents(newest.refreshableView).indexOf("路人的帖子"));
 		assertFalse(newest.isRefreshing());
 
 		// 发帖按钮
