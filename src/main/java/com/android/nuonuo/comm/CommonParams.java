@@ -220,10 +220,15 @@ public class CommonParams {
 	 * @param city
 	 */
 	public void savePosition(Context context, double lat, double lon, String city) {
+		savePosition(context, lat, lon, city, "");
+	}
+
+	public void savePosition(Context context, double lat, double lon, String city, String district) {
 		SharedPreferences.Editor editor = getSp(context).edit();
 		editor.putString(LATITUDE, String.valueOf(lat));
 		editor.putString(LONGITUDE, String.valueOf(lon));
 		editor.putString(CITY, city);
+		editor.putString(DISTRICT, district);
 		editor.commit();
 	}
 

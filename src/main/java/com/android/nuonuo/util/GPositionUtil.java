@@ -46,7 +46,7 @@ public class GPositionUtil {
 				if (location != null && location.getAMapException().getErrorCode() == 0) {
 					double lat = location.getLatitude(); // 纬度
 					double lon = location.getLongitude(); // 经度
-					params.savePosition(appContext, lat, lon, location.getCity());// 保存数据
+					params.savePosition(appContext, lat, lon, location.getCity(), location.getDistrict());// 保存数据
 					if (isUpdate) {
 						params.updatePosition(appContext, String.valueOf(lat), String.valueOf(lon));
 					}
