@@ -258,16 +258,18 @@ class PostCalls {
 				list.add(p);
 			}
 		}
-		final boolean hot = type.equals("4") || is.equals("1");
+		// 标签页（DynamicLabelFragment）："" 为热门，"4" 为最新；置顶的在前
+		final boolean hot = is.equals("1") || (type.equals("") && !key.equals(""));
 		Collections.sort(list, new Comparator<Store.Post>() {
 			public int compare(Store.Post a, Store.Post b) {
+				if (a.top != b.top) {
+					return a.top ? -1 : 1;
+				}
 				if (hot) {
 					int ha = a.praises.size() + a.pv, hb = b.praises.size() + b.pv;
 					if (ha != hb) {
 						return hb - ha;
 					}
-				} else if (a.top != b.top) {
-					return a.top ? -1 : 1;
 				}
 				return b.id - a.id;
 			}

@@ -62,7 +62,7 @@ public class SystemParams extends CommonParams {
 	
 	private List<Category> categories;
 	private List<Label> labels;
-	private List<Label> careLabels;
+	private List<Label> careLabels=Collections.synchronizedList(new ArrayList<Label>());
 	//key为类型标签名，value为更新时间
 	private Map<String,String> labelMap=new HashMap<String,String>();
 	private AnalyDataUtil analyDataUtil=AnalyDataUtil.getAnalyDataUtil();
