@@ -85,7 +85,7 @@ class DiscoverCalls {
 			}
 		});
 
-		// 视频话题：key 为分类名，type 1 最新，2 最热；num 为话题下视频的播放次数
+		// 视频话题：key 为分类名或搜索词（标题里有），type 1 最新，2 最热；num 为话题下视频的播放次数
 		s.on("j83", false, new StubServer.Call() {
 			public JsonObject run(Req r) {
 				String key = r.get("key");
@@ -93,7 +93,7 @@ class DiscoverCalls {
 				final Map<Store.Topic, Integer> latest = new HashMap<Store.Topic, Integer>();
 				List<Store.Topic> list = new ArrayList<Store.Topic>();
 				for (Store.Topic t : st.topics) {
-					if (!key.equals("") && !("," + t.labels + ",").contains("," + key + ",")) {
+					if (!key.equals("") && !("," + t.labels + ",").contains("," + key + ",") && !t.title.contains(key)) {
 						continue;
 					}
 					int n = 0, last = 0;
