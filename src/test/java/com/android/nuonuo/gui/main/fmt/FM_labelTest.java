@@ -108,4 +108,31 @@ public class FM_labelTest {
 		assertEquals(PublishDynamic.class.getName(), publish.getComponent().getClassName());
 		assertEquals("#吉他#\n", publish.getStringExtra("label"));
 	}
+
+	@Test
+	public void labelTabShowsTheErrorAndRetries() throws Exception {
+		Store st = TestSupport.server();
+		Store.User me = TestSupport.loginAs(context, "13900021003", "断线");
+		synchronized (st) {
+			st.logout(me);
+		}
+		SkillRingActivity ring = Robolectric.buildActivity(SkillRingActivity.class).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ring.findViewById(R.id.rb_item1).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// 标签页自己的"网络出错"（关注页的那个也在 layout_content 里）
+		android.view.ViewGroup content = (android.view.ViewGroup) ring.findViewById(R.id.layout_content);
+		android.view.View labelTab = null;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i).findViewById(R.id.gv_label) != null) {
+				labelTab = content.getChildAt(i);
+			}
+		}
+		final android.view.View error = labelTab.findViewById(R.id.net_error);
+		TestSupport.waitFor("the error layout", () -> error.isShown());
+		TestSupport.loginAs(context, "13900021003", "断线");
+		error.findViewById(R.id.net_error_btn).performClick();
+		final GridView hot = (GridView) ring.findViewById(R.id.gv_label);
+		TestSupport.waitFor("the labels", () -> !error.isShown() && hot.isShown() && labelNames(hot).contains("摄影"));
+	}
 }
