@@ -54,6 +54,18 @@ public class FM_labelTest {
 		return names;
 	}
 
+	/** 技能圈里标签页的根（关注页也在 layout_content 里，也有"网络出错"） */
+	static android.view.View labelTab(SkillRingActivity ring) {
+		android.view.ViewGroup content = (android.view.ViewGroup) ring.findViewById(R.id.layout_content);
+		android.view.View tab = null;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i).findViewById(R.id.gv_label) != null) {
+				tab = content.getChildAt(i);
+			}
+		}
+		return tab;
+	}
+
 	@Test
 	public void browsesLabelsAndOpensALabelFeed() throws Exception {
 		Store st = TestSupport.server();
@@ -75,7 +87,9 @@ public class FM_labelTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		final GridView care = (GridView) ring.findViewById(R.id.gv_carelabel);
 		final GridView hot = (GridView) ring.findViewById(R.id.gv_label);
-		TestSupport.waitFor("the labels", () -> !labelNames(care).isEmpty());
+		// 等这次的回答（进页面时先按上次留下的标签画一遍）
+		final android.view.View loading = labelTab(ring).findViewById(R.id.load_layout);
+		TestSupport.waitFor("the labels", () -> !loading.isShown() && !labelNames(care).isEmpty());
 		assertEquals("[吉他]", labelNames(care).toString());
 		assertTrue(labelNames(hot).contains("摄影"));
 		assertTrue(!labelNames(hot).contains("吉他") && labelNames(hot).size() <= 6);
@@ -120,15 +134,7 @@ public class FM_labelTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ring.findViewById(R.id.rb_item1).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		// 标签页自己的"网络出错"（关注页的那个也在 layout_content 里）
-		android.view.ViewGroup content = (android.view.ViewGroup) ring.findViewById(R.id.layout_content);
-		android.view.View labelTab = null;
-		for (int i = 0; i < content.getChildCount(); i++) {
-			if (content.getChildAt(i).findViewById(R.id.gv_label) != null) {
-				labelTab = content.getChildAt(i);
-			}
-		}
-		final android.view.View error = labelTab.findViewById(R.id.net_error);
+		final android.view.View error = labelTab(ring).findViewById(R.id.net_error);
 		TestSupport.waitFor("the error layout", () -> error.isShown());
 		TestSupport.loginAs(context, "13900021003", "断线");
 		error.findViewById(R.id.net_error_btn).performClick();

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -45,8 +45,16 @@ public class CareLabelActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ring.findViewById(R.id.rb_item1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// 等这次的回答（进页面时先按上次留下的标签画一遍）
 		final GridView care = (GridView) ring.findViewById(R.id.gv_carelabel);
-		TestSupport.waitFor("the followed labels", () -> care.isShown() && care.getAdapter().getCount() == me.careLabels.size());
+		android.view.ViewGroup content = (android.view.ViewGroup) ring.findViewById(R.id.layout_content);
+		View tab = content;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			tab = content.getChildAt(i).findViewById(R.id.gv_carelabel) != null ? content.getChildAt(i) : tab;
+		}
+		final View loading = tab.findViewById(R.id.load_layout);
+		TestSupport.waitFor("the followed labels", () -> !loading.isShown() && care.isShown());
+		assertEquals(me.careLabels.size(), care.getAdapter().getCount());
 		ring.findViewById(R.id.btn_recommend_label).performClick();
 		Intent intent = shadowOf(ring).getNextStartedActivity();
 		return Robolectric.buildActivity(CareLabelActivity.class, intent).setup().get();

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.amap.api.location.LocationManagerProxy;
 import com.android.nuonuo.R;
 import com.android.nuonuo.TestSupport;
 import com.android.nuonuo.gui.main.dynamic.PublishDynamic;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
@@ -61,6 +63,8 @@ public class MapLabelTest {
 
 	/** 打开地图页，手机定位到海淀，等列表出现当前位置 */
 	private MapLabel openAndLocate(Intent intent) {
+		// 定位服务是进程里的单例：换掉别的测试留下的（它连着那个测试的 LocationManager）
+		ReflectionHelpers.setStaticField(LocationManagerProxy.class, "instance", null);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
