@@ -81,6 +81,13 @@ public class CareLabelActivityTest {
 			me.careLabels.add("吉他");
 		}
 		final CareLabelActivity activity = openFromLabelTab(me);
+		// 搜索框：空的不搜，有词就打开那个标签的动态页
+		EditText search = (EditText) activity.findViewById(R.id.search_label_edittext);
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(activity.getString(R.string.search_not_null), ShadowToast.getTextOfLatestToast());
+		search.setText("摄影");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("摄影", shadowOf(activity).getNextStartedActivity().getStringExtra("key"));
 		// 什么都没改
 		activity.findViewById(R.id.finish_btn).performClick();
 		assertEquals(activity.getString(R.string.care_label_prompt), ShadowToast.getTextOfLatestToast());
