@@ -10,6 +10,8 @@ import com.android.nuonuo.server.Store;
 import com.android.nuonuo.server.StubServer;
 import com.android.nuonuo.util.AnalyDataUtil;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -58,5 +60,21 @@ public final class TestSupport {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Lets a LocalActivityManager start its embedded activities (the pager pages of ContactActivity): Robolectric's
+	 * ActivityThread has no system context, and its package manager does not answer the SDK sandbox query that
+	 * launching asks.
+	 */
+	public static void allowEmbeddedActivities() throws Exception {
+		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"), "currentActivityThread");
+		ReflectionHelpers.setField(thread, "mSystemContext", ((android.app.Application) app).getBaseContext());
+		Object pm = app.getPackageManager();
+		final Object real = ReflectionHelpers.getField(pm, "mPM");
+		Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
+		ReflectionHelpers.setField(pm, "mPM", java.lang.reflect.Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] { ipm },
+				(proxy, m, args) -> m.getName().equals("getSdkSandboxPackageName") ? null : m.invoke(real, args)));
 	}
 }

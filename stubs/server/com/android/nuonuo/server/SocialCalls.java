@@ -292,8 +292,12 @@ class SocialCalls {
 				take = u.job != null && !u.job.equals("");
 			} else if (skills != null) {
 				take = teaches(u, type.equals("4") ? 1 : 0, skills, trimCity(r.get("area")));
-			} else if (!key.equals("")) {
-				take = !u.system && (u.name.contains(key) || String.valueOf(u.id).equals(key));
+			} else if (!key.equals("") || r.has("id")) {
+				// 按昵称找人；技能筛选选"全部"时同一请求也找教或学这门技能的人（可带地区）
+				Set<String> names = skillNames(st, r.get("id"), key);
+				String area = trimCity(r.get("area"));
+				take = !u.system && ((area.equals("") && !key.equals("") && (u.name.contains(key) || String.valueOf(u.id).equals(key)))
+						|| teaches(u, 1, names, area) || teaches(u, 0, names, area));
 			} else {
 				take = !u.system;
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -20,6 +21,7 @@ import com.android.nuonuo.R;
 import com.android.nuonuo.TestSupport;
 import com.android.nuonuo.comm.SystemParams;
 import com.android.nuonuo.gui.bean.UserBean;
+import com.android.nuonuo.gui.main.module.ContactActivity;
 import com.android.nuonuo.gui.widget.pull.PullToRefreshListView;
 import com.android.nuonuo.server.Store;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,9 +86,12 @@ public class NearlyActivityTest {
 		}
 		SystemParams.getParams().savePosition(context, -33.0, -70.0, "");
 
-		NearlyActivity activity = open("");
+		// 找人页的"附近"一页
+		TestSupport.allowEmbeddedActivities();
+		ContactActivity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		contact.findViewById(R.id.right_btn).performClick();
+		NearlyActivity activity = (NearlyActivity) ((LocalActivityManager) ReflectionHelpers.getField(contact, "manager")).getActivity("B");
 		final ListView list = list(activity);
-		assertEquals(activity.getString(R.string.nearly), ((android.widget.TextView) activity.findViewById(R.id.tv_title)).getText().toString());
 		TestSupport.waitFor("the nearby users", () -> names(list).contains("远邻"));
 		assertTrue(names(list).indexOf("近邻") < names(list).indexOf("远邻"));
 
@@ -175,5 +181,24 @@ public class NearlyActivityTest {
 		final ListView list = list(activity);
 		TestSupport.waitFor("the list after the retry", () -> names(list).contains("粉丝乙"));
 		assertTrue(list.isShown());
+	}
+
+	@Test
+	public void searchUsersByNickname() throws Exception {
+		Store st = TestSupport.server();
+		synchronized (st) {
+			st.register("13900022131", null, "搜我果果");
+			st.register("13900022132", null, "别的人");
+		}
+		TestSupport.loginAs(context, "13900022133", "小冯");
+		Intent intent = new Intent(context, com.android.nuonuo.gui.main.activity.SearchAty.class).putExtra("type", 3);
+		android.app.Activity search = Robolectric.buildActivity(com.android.nuonuo.gui.main.activity.SearchAty.class, intent).setup().get();
+		android.widget.EditText box = (android.widget.EditText) search.findViewById(R.id.search_bar);
+		box.setText("搜我");
+		box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		TestSupport.waitFor("the user list", () -> search.findViewById(R.id.ptrLV_groupList) != null);
+		final ListView list = ((PullToRefreshListView) search.findViewById(R.id.ptrLV_groupList)).refreshableView;
+		TestSupport.waitFor("the users found", () -> names(list).contains("搜我果果"));
+		assertEquals(1, names(list).size());
 	}
 }
