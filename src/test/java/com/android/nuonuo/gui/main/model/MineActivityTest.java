@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.nuonuo.R;
 import com.android.nuonuo.TestSupport;
 import com.android.nuonuo.comm.SystemParams;
+import com.android.nuonuo.gui.main.user.NearlyActivityTest;
 import com.android.nuonuo.server.Store;
 
 import org.junit.Test;
@@ -27,16 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MineActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	/** 手指在页面顶部往下拉再松开 */
-	static void pull(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 1000; y += 100) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -60,7 +49,7 @@ public class MineActivityTest {
 		}
 		final Activity activity = Robolectric.buildActivity(MineActivity.class).setup().get();
 		final View page = activity.findViewById(R.id.pull_refresh_scrollview);
-		pull(page);
+		NearlyActivityTest.pull(page);
 		TestSupport.waitFor("the profile", () -> text(activity, R.id.user_name).equals("小何"));
 		assertEquals("好好学习", text(activity, R.id.user_signature));
 		assertEquals("2", text(activity, R.id.dynamic_text));
@@ -77,7 +66,7 @@ public class MineActivityTest {
 			st.register("13900022304", null, "丙").follows.add(me.id);
 			st.addSkill(me, 1, "围棋");
 		}
-		pull(page);
+		NearlyActivityTest.pull(page);
 		TestSupport.waitFor("the new count", () -> text(activity, R.id.fans_text).equals("3"));
 		assertFalse(activity.findViewById(R.id.skill_prompt).getVisibility() == View.VISIBLE);
 
@@ -85,7 +74,7 @@ public class MineActivityTest {
 		synchronized (st) {
 			st.logout(me);
 		}
-		pull(page);
+		NearlyActivityTest.pull(page);
 		TestSupport.waitFor("the failure", () -> activity.getString(R.string.get_user_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("3", text(activity, R.id.fans_text));
 	}

@@ -53,7 +53,7 @@ public class NearlyActivityTest {
 	}
 
 	/** 手指在列表顶部往下拉再松开 */
-	static void pull(View view) {
+	public static void pull(View view) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 60; y <= 1000; y += 100) {
