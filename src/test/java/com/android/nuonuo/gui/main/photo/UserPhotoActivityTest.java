@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -139,7 +141,7 @@ public class UserPhotoActivityTest {
 		GridView photos = (GridView) pages[1].get().findViewById(R.id.photo_gridview);
 		cell(photos, 0, R.id.photo_choose_btn).performClick();
 		cell(photos, 1, R.id.photo_choose_btn).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		TextView finish = (TextView) pages[1].get().findViewById(R.id.finish_btn);
 		assertEquals(activity.getString(R.string.finish) + "(2/19)", finish.getText().toString());
 		finish.performClick();
@@ -151,7 +153,7 @@ public class UserPhotoActivityTest {
 
 		// 删除要先确认
 		cell(grid, 0, R.id.photo_delete_btn).performClick();
-		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.is_delete_photo), ((TextView) confirm.findViewById(R.id.hint_text)).getText().toString());
 		confirm.findViewById(R.id.query_btn).performClick();
 		TestSupport.waitFor("the deletion", () -> grid.getAdapter().getCount() == 2);
@@ -183,14 +185,14 @@ public class UserPhotoActivityTest {
 		GridView photos = (GridView) pages[1].get().findViewById(R.id.photo_gridview);
 		cell(photos, 0, R.id.photo_choose_btn).performClick();
 		cell(photos, 1, R.id.photo_choose_btn).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(activity.getString(R.string.max_choose_photo) + 1 + activity.getString(R.string.how_many_photo),
 				ShadowToast.getTextOfLatestToast());
 		pages[1].get().findViewById(R.id.finish_btn).performClick();
 		returnFrom(pages, activity);
 		TestSupport.waitFor("the twentieth photo", () -> grid.getAdapter().getCount() == 20);
 		activity.findViewById(R.id.mx_topright).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(activity.getString(R.string.max_upload_photo_prompt), ShadowToast.getTextOfLatestToast());
 
 		// 别人的相册：没有上传按钮，也不能删

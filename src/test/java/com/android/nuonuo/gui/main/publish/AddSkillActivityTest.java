@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.nuonuo.R;
 import com.android.nuonuo.TestSupport;
 import com.android.nuonuo.comm.SystemParams;
+import com.android.nuonuo.gui.bean.Category;
 import com.android.nuonuo.gui.bean.Service;
 import com.android.nuonuo.gui.main.model.MineActivity;
 import com.android.nuonuo.gui.main.user.NearlyActivityTest;
@@ -87,7 +88,7 @@ public class AddSkillActivityTest {
 		AddSkillActivity add = next(publish, AddSkillActivity.class);
 		final ExpandableListView tree = (ExpandableListView) add.findViewById(R.id.expand_one);
 		TestSupport.waitFor("the categories", () -> tree.getExpandableListAdapter() != null);
-		assertEquals("音乐", ((com.android.nuonuo.gui.bean.Category) tree.getExpandableListAdapter().getGroup(0)).getName());
+		assertEquals("音乐", ((Category) tree.getExpandableListAdapter().getGroup(0)).getName());
 		ExpandableListView guitar = (ExpandableListView) tree.getExpandableListAdapter().getChildView(0, 0, false, null, tree)
 				.findViewById(R.id.expand_two);
 		GridView skills = (GridView) guitar.getExpandableListAdapter().getChildView(0, 0, false, null, guitar)

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** 按技能找人：在"找人"页搜技能词，再按教/学和所在城市的地区筛选。 */
@@ -100,7 +101,7 @@ public class SkillActivityTest {
 	}
 
 	private static List<String> sorted(List<String> names) {
-		java.util.Collections.sort(names);
+		Collections.sort(names);
 		return names;
 	}
 }

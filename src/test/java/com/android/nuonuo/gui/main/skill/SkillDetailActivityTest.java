@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
@@ -112,7 +113,7 @@ public class SkillDetailActivityTest {
 		final UserSkillEditActivity again = editFirstSkill(publish);
 		assertTrue(slot(again, 0).getUrl() != null);
 		shadowOf((GridView) again.findViewById(R.id.skill_photo)).performItemClick(0);
-		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals(again.getString(R.string.is_delete_photo), ((TextView) confirm.findViewById(R.id.hint_text)).getText().toString());
 		confirm.findViewById(R.id.query_btn).performClick();
 		TestSupport.waitFor("the photo gone", () -> slot(again, 0).getUrl() == null);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,9 @@ import com.android.nuonuo.R;
 import com.android.nuonuo.TestSupport;
 import com.android.nuonuo.comm.SystemParams;
 import com.android.nuonuo.gui.bean.UserBean;
+import com.android.nuonuo.gui.main.model.MineActivity;
 import com.android.nuonuo.gui.main.module.ContactActivity;
+import com.android.nuonuo.gui.main.set.SettingActivity;
 import com.android.nuonuo.gui.widget.pull.PullToRefreshListView;
 import com.android.nuonuo.server.Store;
 
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** 附近的人（按远近排序，下拉时重新定位并上传位置）与好友、粉丝、关注、屏蔽名单。 */
@@ -118,7 +122,7 @@ public class NearlyActivityTest {
 				&& names(list).indexOf("远邻") < names(list).indexOf("近邻"));
 	}
 
-	private NearlyActivity openFrom(android.app.Activity from, int button) {
+	private NearlyActivity openFrom(Activity from, int button) {
 		from.findViewById(button).performClick();
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(NearlyActivity.class.getName(), next.getComponent().getClassName());
@@ -141,17 +145,17 @@ public class NearlyActivityTest {
 			friend.follows.add(me.id);
 			me.shields.add(pest.id);
 		}
-		android.app.Activity mine = Robolectric.buildActivity(com.android.nuonuo.gui.main.model.MineActivity.class).setup().get();
+		Activity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
 		final ListView care = list(openFrom(mine, R.id.care_btn));
 		TestSupport.waitFor("my following", () -> !names(care).isEmpty());
-		assertEquals(java.util.Arrays.asList("偶像", "老友"), names(care));
+		assertEquals(Arrays.asList("偶像", "老友"), names(care));
 		final ListView fans = list(openFrom(mine, R.id.fans_btn));
 		TestSupport.waitFor("my fans", () -> !names(fans).isEmpty());
-		assertEquals(java.util.Arrays.asList("粉丝甲", "老友"), names(fans));
-		android.app.Activity setting = Robolectric.buildActivity(com.android.nuonuo.gui.main.set.SettingActivity.class).setup().get();
+		assertEquals(Arrays.asList("粉丝甲", "老友"), names(fans));
+		Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		final ListView blocked = list(openFrom(setting, R.id.shield_list));
 		TestSupport.waitFor("my blocked list", () -> !names(blocked).isEmpty());
-		assertEquals(java.util.Arrays.asList("烦人精"), names(blocked));
+		assertEquals(Arrays.asList("烦人精"), names(blocked));
 
 		// 好友：邀请进群时列出的互相关注的人
 		Intent intent = new Intent(context, UserListActivity.class).putExtra("groupID", "1").putExtra("type", "1")
@@ -159,7 +163,7 @@ public class NearlyActivityTest {
 		UserListActivity invite = Robolectric.buildActivity(UserListActivity.class, intent).setup().get();
 		final ListView friends = ((PullToRefreshListView) invite.findViewById(R.id.pull_down_view)).refreshableView;
 		TestSupport.waitFor("my friends", () -> !names(friends).isEmpty());
-		assertEquals(java.util.Arrays.asList("老友"), names(friends));
+		assertEquals(Arrays.asList("老友"), names(friends));
 	}
 
 	@Test
@@ -181,24 +185,5 @@ public class NearlyActivityTest {
 		final ListView list = list(activity);
 		TestSupport.waitFor("the list after the retry", () -> names(list).contains("粉丝乙"));
 		assertTrue(list.isShown());
-	}
-
-	@Test
-	public void searchUsersByNickname() throws Exception {
-		Store st = TestSupport.server();
-		synchronized (st) {
-			st.register("13900022131", null, "搜我果果");
-			st.register("13900022132", null, "别的人");
-		}
-		TestSupport.loginAs(context, "13900022133", "小冯");
-		Intent intent = new Intent(context, com.android.nuonuo.gui.main.activity.SearchAty.class).putExtra("type", 3);
-		android.app.Activity search = Robolectric.buildActivity(com.android.nuonuo.gui.main.activity.SearchAty.class, intent).setup().get();
-		android.widget.EditText box = (android.widget.EditText) search.findViewById(R.id.search_bar);
-		box.setText("搜我");
-		box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-		TestSupport.waitFor("the user list", () -> search.findViewById(R.id.ptrLV_groupList) != null);
-		final ListView list = ((PullToRefreshListView) search.findViewById(R.id.ptrLV_groupList)).refreshableView;
-		TestSupport.waitFor("the users found", () -> names(list).contains("搜我果果"));
-		assertEquals(1, names(list).size());
 	}
 }

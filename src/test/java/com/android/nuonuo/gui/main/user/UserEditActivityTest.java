@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -106,7 +108,7 @@ public class UserEditActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.woman_btn).performClick();
 		TestSupport.waitFor("the sex", () -> text(edit, R.id.user_sex).equals(edit.getString(R.string.woman)));
 		edit.findViewById(R.id.age_btn).performClick();
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		((DatePicker) dialog.findViewById(R.id.m_datePicker)).updateDate(1995, 4, 8);
 		dialog.findViewById(R.id.query_btn).performClick();
 		TestSupport.waitFor("the birthday", () -> text(edit, R.id.user_age).equals("1995-05-08"));
@@ -151,9 +153,9 @@ public class UserEditActivityTest {
 		assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
 		Activity cropper = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
 		cropper.findViewById(R.id.mx_topright).performClick();
-		android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
-		android.graphics.BitmapFactory.decodeFile(shadowOf(cropper).getResultIntent().getStringExtra("fileName"), size);
+		BitmapFactory.decodeFile(shadowOf(cropper).getResultIntent().getStringExtra("fileName"), size);
 		assertEquals(size.outWidth, size.outHeight);
 		shadowOf(edit).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 		TestSupport.waitFor("the head photo on the server", () -> {
