@@ -127,6 +127,7 @@ public class UserActivityTest {
 		menu(activity, R.id.pop_shield_btn);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.shield_prompt), ((TextView) confirm.findViewById(R.id.hint_text)).getText().toString());
+		ShadowToast.reset();
 		confirm.findViewById(R.id.query_btn).performClick();
 		TestSupport.waitFor("blocked", () -> {
 			synchronized (st) {

@@ -163,7 +163,7 @@ public class UserEditActivityTest {
 				return !me.avatar.equals("");
 			}
 		});
-		TestSupport.waitFor("the stored head photo", () -> SystemParams.getParams().getUserInfo(edit).heardImgUrl.contains(me.avatar));
+		TestSupport.waitFor("the stored head photo", () -> String.valueOf(SystemParams.getParams().getUserInfo(edit).heardImgUrl).contains(me.avatar));
 
 		// 裁好的图片不见了：不上传，提示
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("fileName", "/nowhere/none.png"));
