@@ -59,9 +59,9 @@ public class SkillActivityTest {
 	public void findsTeachersAndLearnersOfASkillByArea() throws Exception {
 		Store st = TestSupport.server();
 		synchronized (st) {
-			st.addSkill(st.register("13900025601", null, "陈老师"), 1, "尤克里里").loc = "北京 海淀";
-			st.addSkill(st.register("13900025602", null, "小赵"), 0, "尤克里里").loc = "北京 朝阳";
-			st.addSkill(st.register("13900025604", null, "钱老师"), 1, "尤克里里").loc = "北京 朝阳";
+			st.addSkill(st.register("13900025601", null, "陈老师"), 1, "陶笛").loc = "北京 海淀";
+			st.addSkill(st.register("13900025602", null, "小赵"), 0, "陶笛").loc = "北京 朝阳";
+			st.addSkill(st.register("13900025604", null, "钱老师"), 1, "陶笛").loc = "北京 朝阳";
 		}
 		TestSupport.loginAs(context, "13900025603", "小孙");
 		SystemParams.getParams().savePosition(context, 39.9, 116.4, "北京");
@@ -74,13 +74,13 @@ public class SkillActivityTest {
 		EditText box = (EditText) search.getContentView().findViewById(R.id.search_bar);
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(contact.getString(R.string.search_not_null), ShadowToast.getTextOfLatestToast());
-		box.setText("尤克里里");
+		box.setText("陶笛");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Intent intent = shadowOf(contact).getNextStartedActivity();
 		assertEquals(SkillActivity.class.getName(), intent.getComponent().getClassName());
 
 		SkillActivity activity = Robolectric.buildActivity(SkillActivity.class, intent).setup().get();
-		assertEquals("尤克里里", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("陶笛", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
 		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_down_view)).refreshableView;
 		TestSupport.waitFor("everyone with the skill", () -> names(list).size() == 3);
 		assertEquals(Arrays.asList("小赵", "钱老师", "陈老师"), sorted(names(list)));
