@@ -27,10 +27,8 @@ public class LocationClient {
 	private final LocationListener fixListener = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location location) {
-			// As in the SDK, a scan span under one second means a single fix.
-			if (option.scanSpan < 1000) {
-				manager.removeUpdates(this);
-			}
+			// As in the SDK, with no scan span set, a single fix.
+			manager.removeUpdates(this);
 			report(location);
 		}
 
@@ -67,7 +65,7 @@ public class LocationClient {
 		started = true;
 		provider = chooseProvider();
 		try {
-			manager.requestLocationUpdates(provider, option.scanSpan, 0, fixListener, Looper.getMainLooper());
+			manager.requestLocationUpdates(provider, 0, 0, fixListener, Looper.getMainLooper());
 		} catch (RuntimeException e) {
 			// No such provider, or no location permission: the SDK answers "no fix" then.
 			report(null);
@@ -77,22 +75,6 @@ public class LocationClient {
 	public void stop() {
 		started = false;
 		manager.removeUpdates(fixListener);
-	}
-
-	/** Reports the provider's last known fix now; 1 when the client is not started, as in the SDK. */
-	public int requestLocation() {
-		if (!started) {
-			return 1;
-		}
-		try {
-			Location last = manager.getLastKnownLocation(provider);
-			if (last != null) {
-				report(last);
-			}
-		} catch (RuntimeException e) {
-			report(null);
-		}
-		return 0;
 	}
 
 	private String chooseProvider() {

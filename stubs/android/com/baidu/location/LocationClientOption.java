@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK's com.baidu.location.LocationClientOption (the SDK is not served by any repository).
-// The settings LocationClient reads: GPS use, provider priority and the repeat interval.
+// The settings LocationClient reads: GPS use and provider priority (the framework's LocationManager has no others).
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -8,18 +8,12 @@ public class LocationClientOption {
 
 	boolean openGps;
 	int priority = GpsFirst;
-	int scanSpan;
-	// Kept as set; the framework's LocationManager has no such settings.
-	String coorType;
-	String addrType;
-	boolean disableCache;
 
 	public void setOpenGps(boolean openGps) {
 		this.openGps = openGps;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setPriority(int priority) {
@@ -27,14 +21,8 @@ public class LocationClientOption {
 	}
 
 	public void setAddrType(String addrType) {
-		this.addrType = addrType;
 	}
 
 	public void disableCache(boolean disableCache) {
-		this.disableCache = disableCache;
-	}
-
-	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
 	}
 }

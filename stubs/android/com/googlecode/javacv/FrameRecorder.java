@@ -14,7 +14,6 @@ public abstract class FrameRecorder {
 	protected int videoCodec;
 	protected int videoBitrate;
 	protected double frameRate;
-	protected double videoQuality = -1;
 	protected int audioCodec;
 	protected int audioBitrate;
 	protected int sampleRate;
@@ -45,7 +44,6 @@ public abstract class FrameRecorder {
 	}
 
 	public void setVideoQuality(double videoQuality) {
-		this.videoQuality = videoQuality;
 	}
 
 	public void setAudioCodec(int audioCodec) {

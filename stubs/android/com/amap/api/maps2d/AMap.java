@@ -17,13 +17,11 @@ public final class AMap {
 	private boolean myLocationEnabled;
 	private boolean sourceActive;
 	private boolean resumed = true;
-	private Location myLocation;
 	private OnCameraChangeListener onCameraChangeListener;
 
 	private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
 		@Override
 		public void onLocationChanged(Location location) {
-			myLocation = location;
 		}
 	};
 

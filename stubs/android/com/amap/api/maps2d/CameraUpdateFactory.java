@@ -5,9 +5,6 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
-	private CameraUpdateFactory() {
-	}
-
 	public static CameraUpdate zoomTo(float zoom) {
 		return new CameraUpdate(null, zoom);
 	}

@@ -10,15 +10,11 @@ public class opencv_core {
 	public static class IplImage {
 		private final int width;
 		private final int height;
-		private final int depth;
-		private final int channels;
 		private final ByteBuffer data;
 
 		private IplImage(int width, int height, int depth, int channels) {
 			this.width = width;
 			this.height = height;
-			this.depth = depth;
-			this.channels = channels;
 			this.data = ByteBuffer.allocateDirect(width * height * channels * ((depth & 0xFF) / 8));
 		}
 
@@ -37,14 +33,6 @@ public class opencv_core {
 
 		public int height() {
 			return height;
-		}
-
-		public int depth() {
-			return depth;
-		}
-
-		public int nChannels() {
-			return channels;
 		}
 	}
 }

@@ -97,11 +97,6 @@ class SocialCalls {
 				if (u == null) {
 					return StubServer.code(-12);
 				}
-				Store.Report rep = new Store.Report();
-				rep.from = r.me.id;
-				rep.to = u.id;
-				rep.msg = r.get("msg");
-				st.reports.add(rep);
 				return StubServer.ok();
 			}
 		});

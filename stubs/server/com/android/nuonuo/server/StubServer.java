@@ -69,15 +69,6 @@ public class StubServer {
 		return instance;
 	}
 
-	public static synchronized void stop() {
-		if (instance != null) {
-			instance.api.stop(0);
-			instance.web.stop(0);
-			instance.pool.shutdownNow();
-			instance = null;
-		}
-	}
-
 	/** 正在运行的服务器的数据，未启动时为 null */
 	public static synchronized Store store() {
 		return instance == null ? null : instance.store;

@@ -3,6 +3,4 @@
 package com.amap.api.maps2d.model;
 
 public final class Marker {
-	private Marker() {
-	}
 }

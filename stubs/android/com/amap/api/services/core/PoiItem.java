@@ -3,17 +3,9 @@
 package com.amap.api.services.core;
 
 public class PoiItem {
-	private final String poiId;
-	private final LatLonPoint latLonPoint;
-	private final String title;
-	private final String snippet;
-
-	public PoiItem(String poiId, LatLonPoint latLonPoint, String title, String snippet) {
-		this.poiId = poiId;
-		this.latLonPoint = latLonPoint;
-		this.title = title;
-		this.snippet = snippet;
-	}
+	private LatLonPoint latLonPoint;
+	private String title;
+	private String snippet;
 
 	public String getTitle() {
 		return title;

@@ -3,6 +3,4 @@
 package com.amap.api.services.geocoder;
 
 public class GeocodeResult {
-	private GeocodeResult() {
-	}
 }

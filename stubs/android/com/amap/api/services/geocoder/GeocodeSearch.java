@@ -22,7 +22,7 @@ public class GeocodeSearch {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onRegeocodeSearched(new RegeocodeResult(query, new RegeocodeAddress()), 0);
+					listener.onRegeocodeSearched(new RegeocodeResult(new RegeocodeAddress()), 0);
 				}
 			}
 		});

@@ -3,6 +3,4 @@
 package com.amap.api.services.poisearch;
 
 public class PoiItemDetail {
-	private PoiItemDetail() {
-	}
 }

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 public class PoiSearch {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Query query;
-	private SearchBound bound;
 	private OnPoiSearchListener listener;
 
 	public PoiSearch(Context context, Query query) {
@@ -22,7 +21,6 @@ public class PoiSearch {
 	}
 
 	public void setBound(SearchBound bound) {
-		this.bound = bound;
 	}
 
 	public void setOnPoiSearchListener(OnPoiSearchListener listener) {
@@ -48,35 +46,19 @@ public class PoiSearch {
 
 	/** What to look for: keyword, category and city (empty: the whole country), one page at a time. */
 	public static class Query {
-		private final String query;
-		private final String category;
-		private final String city;
-		private int pageSize = 20;
-		private int pageNum;
-
 		public Query(String query, String category, String city) {
-			this.query = query;
-			this.category = category;
-			this.city = city;
 		}
 
 		public void setPageSize(int pageSize) {
-			this.pageSize = pageSize;
 		}
 
 		public void setPageNum(int pageNum) {
-			this.pageNum = pageNum;
 		}
 	}
 
 	/** A circle of radiusInMeters around center. */
 	public static class SearchBound {
-		private final LatLonPoint center;
-		private final int radiusInMeters;
-
 		public SearchBound(LatLonPoint center, int radiusInMeters) {
-			this.center = center;
-			this.radiusInMeters = radiusInMeters;
 		}
 	}
 }

@@ -41,10 +41,6 @@ public class Category implements Serializable {
 		this.parentId = parentId;
 	}
 
-	public String getTime() {
-		return time;
-	}
-
 	public void setTime(String time) {
 		this.time = time;
 	}

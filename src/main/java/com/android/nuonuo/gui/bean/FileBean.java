@@ -30,10 +30,6 @@ public class FileBean {
 		this.fileAbsolutePath = fileAbsolutePath;
 	}
 
-	public String getParentPath() {
-		return parentPath;
-	}
-
 	public void setParentPath(String parentPath) {
 		this.parentPath = parentPath;
 	}

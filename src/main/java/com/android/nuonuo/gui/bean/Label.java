@@ -86,10 +86,6 @@ public class Label {
 		return update;
 	}
 
-	public void setUpdate(boolean update) {
-		this.update = update;
-	}
-
 	public long getPosition() {
 		return position;
 	}

@@ -33,16 +33,8 @@ public class PhotoAibum implements Serializable {
 		this.count = count;
 	}
 
-	public int getBitmap() {
-		return bitmap;
-	}
-
 	public void setBitmap(int bitmap) {
 		this.bitmap = bitmap;
-	}
-
-	public int getDirection() {
-		return direction;
 	}
 
 	public void setDirection(int direction) {

@@ -26,16 +26,8 @@ public class Position {
 		this.snippet = snippet;
 	}
 
-	public double getLat() {
-		return lat;
-	}
-
 	public void setLat(double lat) {
 		this.lat = lat;
-	}
-
-	public double getLon() {
-		return lon;
 	}
 
 	public void setLon(double lon) {
