@@ -97,6 +97,10 @@ class SocialCalls {
 				if (u == null) {
 					return StubServer.code(-12);
 				}
+				Store.Report rep = new Store.Report();
+				rep.to = u.id;
+				rep.msg = r.get("msg");
+				st.reports.add(rep);
 				return StubServer.ok();
 			}
 		});

@@ -122,6 +122,11 @@ public class Store {
 		public String title, img = "", labels = "";
 	}
 
+	public static class Report {
+		public long to;
+		public String msg;
+	}
+
 	public final Map<Long, User> users = new LinkedHashMap<Long, User>();
 	public final Map<String, Long> sessions = new HashMap<String, Long>();
 	/** 被新登录顶掉的会话：push 答 aType -2 */
@@ -136,6 +141,7 @@ public class Store {
 	public final JsonArray videoTags = new JsonArray();
 	public final JsonArray activities = new JsonArray();
 	public final Map<String, List<String>> areas = new LinkedHashMap<String, List<String>>();
+	public final List<Report> reports = new ArrayList<Report>();
 	/** 每个账号发出的验证码，按发送先后 */
 	public final Map<String, List<String>> codes = new HashMap<String, List<String>>();
 	public final Map<Long, List<JsonObject>> queues = new HashMap<Long, List<JsonObject>>();
