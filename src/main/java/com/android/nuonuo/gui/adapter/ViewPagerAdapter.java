@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.android.nuonuo.R;
 import com.android.nuonuo.comm.Method;
+import com.android.nuonuo.comm.NNType;
 import com.android.nuonuo.gui.bean.ActivityBean;
 import com.android.nuonuo.gui.bean.ImageParams;
 import com.android.nuonuo.gui.main.activity.WebActivity;
@@ -22,8 +23,6 @@ import java.util.List;
  * 发现页顶部活动轮播图，页面循环；点击时按活动类型跳转到标签或打开链接
  */
 public class ViewPagerAdapter extends PagerAdapter {
-	/** 活动跳转至标签(NNType.ACTIVITY_JUMP_LABEL) */
-	private static final int ACTIVITY_JUMP_LABEL = 16;
 	private FragmentActivity activity;
 	private List<ActivityBean> pageViews;
 	private ImageParams imageParams;
@@ -56,7 +55,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (activityBean.getType() == ACTIVITY_JUMP_LABEL) {
+				if (activityBean.getType() == NNType.ACTIVITY_JUMP_LABEL) {
 					Method.sendIntent(activityBean.getActivityPath(), activity);
 				} else {
 					Intent intent = new Intent();
