@@ -2,39 +2,32 @@ package com.android.nuonuo.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.android.nuonuo.MessageSupport;
 import com.android.nuonuo.R;
 import com.android.nuonuo.TestSupport;
 import com.android.nuonuo.alarm.data.CachMsg;
-import com.android.nuonuo.comm.HttpLink;
 import com.android.nuonuo.comm.InterMethod;
 import com.android.nuonuo.db.DbSqlMessage;
 import com.android.nuonuo.gui.bean.ChatMessage;
 import com.android.nuonuo.gui.bean.LastMessage;
 import com.android.nuonuo.gui.main.MainActivity;
 import com.android.nuonuo.gui.main.chat.NuoNuoChat;
-import com.android.nuonuo.http.AsyncBitmapLoader;
-import com.android.nuonuo.http.HttpPostCallBack;
-import com.android.nuonuo.http.IWSCallBackJson;
 import com.android.nuonuo.server.Store;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,17 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** 消息服务：MainActivity 启动它，它长轮询推送，把消息存进数据库，更新未读数和标签角标，并发通知。 */
 @RunWith(RobolectricTestRunner.class)
@@ -65,14 +51,7 @@ public class NuoNuoServiceTest {
 	@Before
 	public void setUp() {
 		st = TestSupport.server();
-		// 每个测试一个新的数据库（应用先在主线程打开它）
-		DbSqlMessage.dbSqlMessage = null;
-		DbSqlMessage.getDbMessageSql(app);
-		// 设备上的通知铃声
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-		// 有 SD 卡（图片加载器创建时记下）
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AsyncBitmapLoader.bitmapLoader = null;
+		MessageSupport.device();
 	}
 
 	@After
@@ -85,60 +64,28 @@ public class NuoNuoServiceTest {
 		}
 	}
 
-	/** 最上面的任务属于哪个应用（前台是本应用还是别的应用） */
-	private void foreground(String pkg) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.baseActivity = new ComponentName(pkg, pkg + ".Main");
-		task.topActivity = task.baseActivity;
-		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setTasks(Collections.singletonList(task));
-	}
-
-	/** 另一个用户用应用自己的请求发来一条文字 */
-	static void send(Store.User from, Store.User to, String text) {
-		final AtomicReference<String> answer = new AtomicReference<String>();
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("auth", from.auth);
-		map.put("id", to.id);
-		map.put("msg", text);
-		HttpPostCallBack.call(HttpLink.HOST + ":5818/nunu/v1/j46", map, new IWSCallBackJson() {
-			@Override
-			public void callback(String jsonResult) {
-				answer.set(String.valueOf(jsonResult));
-			}
-		});
-		TestSupport.waitFor("the message to be sent", () -> answer.get() != null);
-		try {
-			assertEquals(1, new JSONObject(answer.get()).getInt("c"));
-		} catch (Exception e) {
-			throw new AssertionError(answer.get(), e);
-		}
-	}
-
-	/** MainActivity 启动的服务 */
+	/** 登录后进入主界面，运行它启动的服务 */
 	private MainActivity startMain(String phone) throws Exception {
 		TestSupport.loginAs(app, phone, "小红");
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(NuoNuoService.class.getName(), started.getComponent().getClassName());
 		service = Robolectric.buildService(NuoNuoService.class, started).create().startCommand(0, 1);
-		return main.get();
+		return main;
 	}
 
 	/** 第四个标签“消息”上的未读数 */
-	static TextView badge(MainActivity main) {
+	private static TextView badge(MainActivity main) {
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		return (TextView) shadowOf(shadowOf(tabs).getSpecByTag("3")).getIndicatorAsView().findViewById(R.id.newmsg);
 	}
 
 	@Test
 	public void aPushedMessageIsStoredCountedAndShownOnTheTabBadge() throws Exception {
-		foreground(app.getPackageName());
 		MainActivity main = startMain("13923000101");
 		Store.User me = st.userByAccount("13923000101");
-		Store.User other = st.register("13923000102", null, "小刚");
-		st.login(other);
-		send(other, me, "你好");
+		Store.User other = MessageSupport.other("13923000102", "小刚");
+		assertEquals(1, MessageSupport.call("j46", other, "id", me.id, "msg", "你好").getInt("c"));
 		final DbSqlMessage db = DbSqlMessage.getDbMessageSql(app);
 		final String mine = String.valueOf(me.id), from = String.valueOf(other.id);
 		TestSupport.waitFor("the message in the database", () -> db.selectChatMessage(mine, from, 0, 20, true).size() == 1);
@@ -156,13 +103,12 @@ public class NuoNuoServiceTest {
 
 	@Test
 	public void inTheBackgroundAMessagePostsANotificationWithTheSendersHead() throws Exception {
-		foreground("com.android.launcher");
+		MessageSupport.foreground("com.android.launcher");
 		startMain("13923000111");
 		Store.User me = st.userByAccount("13923000111");
-		Store.User other = st.register("13923000112", null, "小刚");
-		st.login(other);
+		Store.User other = MessageSupport.other("13923000112", "小刚");
 		other.avatar = st.saveFile("head.png", png());
-		send(other, me, "在吗");
+		MessageSupport.call("j46", other, "id", me.id, "msg", "在吗");
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		TestSupport.waitFor("the notification", () -> shadowOf(nm).getNotification(2) != null);
 		Notification n = shadowOf(nm).getNotification(2);
@@ -174,7 +120,7 @@ public class NuoNuoServiceTest {
 		assertEquals(1, CachMsg.getInstance().getCount(String.valueOf(other.id)));
 	}
 
-	private static byte[] png() {
+	static byte[] png() {
 		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,7 +1,6 @@
 package com.android.nuonuo.gui.main.fmt;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,7 +26,6 @@ import com.android.nuonuo.db.DbSqlMessage;
 import com.android.nuonuo.gui.adapter.ChatNodeAdapter;
 import com.android.nuonuo.gui.app.MyApplication;
 import com.android.nuonuo.gui.bean.LastMessage;
-import com.android.nuonuo.gui.main.chat.NuoNuoChat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,11 +183,7 @@ public class MessageFragment extends BaseFragment implements
             int position, long id) {
         LastMessage lastMessage = (LastMessage) adapterView
                 .getItemAtPosition(position);
-        Intent i = new Intent(mContext, NuoNuoChat.class);
-        i.putExtra("name", lastMessage.getOtherNickName());
-        i.putExtra("id", lastMessage.getOtherID());
-        i.putExtra("heardImgUrl", lastMessage.getOtherHeadImgUrl());
-        startActivity(i);
+        startActivity(Method.getChatIntent(mContext, lastMessage));
 
     }
     
