@@ -15,6 +15,7 @@ import android.os.Vibrator;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -213,12 +214,12 @@ public class GroupActivityTest {
 		// 发现页的全部群：按人数排，第一页 20 个
 		Intent all = new Intent(app, GroupActivity.class).putExtra("type", 2);
 		final GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, all).setup().get();
-		TestSupport.waitFor("all groups", () -> list(groups, R.id.pull_down_view).getAdapter().getCount() > 0);
-		int n;
+		final int n;
 		synchronized (st) {
 			n = Math.min(20, st.groups.size());
 		}
-		assertEquals(n, ((android.widget.HeaderViewListAdapter) list(groups, R.id.pull_down_view).getAdapter()).getWrappedAdapter().getCount());
+		TestSupport.waitFor("all groups", () -> ((HeaderViewListAdapter) list(groups, R.id.pull_down_view).getAdapter())
+				.getWrappedAdapter().getCount() == n);
 	}
 
 	@Test
