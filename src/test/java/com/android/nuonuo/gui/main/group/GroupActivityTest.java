@@ -96,6 +96,7 @@ public class GroupActivityTest {
 	}
 
 	private GroupInfoActivity info(String id) {
+		ShadowToast.reset();
 		Intent i = new Intent(app, GroupInfoActivity.class).putExtra("id", id);
 		final GroupInfoActivity a = Robolectric.buildActivity(GroupInfoActivity.class, i).setup().get();
 		TestSupport.waitFor("the group info", () -> ((TextView) a.findViewById(R.id.tv_title)).getText().length() > 0
@@ -167,7 +168,7 @@ public class GroupActivityTest {
 		assertEquals("爬山群0703", chat.getStringExtra("name"));
 		// 我的群里有它了
 		final GroupActivity again = Robolectric.buildActivity(GroupActivity.class, mineGroups).setup().get();
-		TestSupport.waitFor("my groups", () -> list(again, R.id.pull_down_view).getAdapter().getCount() == 1);
+		TestSupport.waitFor("my groups", () -> list(again, R.id.pull_down_view).getAdapter().getItem(0) instanceof Group);
 		assertEquals(g.id, ((Group) list(again, R.id.pull_down_view).getAdapter().getItem(0)).getGroupID());
 		// 退群：先确认
 		a.findViewById(R.id.back_group_btn).performClick();

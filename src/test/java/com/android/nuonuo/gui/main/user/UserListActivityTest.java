@@ -177,7 +177,8 @@ public class UserListActivityTest {
 		assertTrue(invite.getBooleanExtra("isSearch", false));
 		final UserListActivity a = Robolectric.buildActivity(UserListActivity.class, invite).setup().get();
 		assertEquals(app.getString(R.string.invite), ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
-		TestSupport.waitFor("my friends", () -> list(a).getAdapter().getCount() == 1);
+		TestSupport.waitFor("my friends", () -> list(a).getAdapter().getItem(0) instanceof UserBean);
+		assertEquals(1, list(a).getAdapter().getCount());
 		// 没选人
 		a.findViewById(R.id.finish_btn).performClick();
 		assertEquals(app.getString(R.string.please_choose_invite_friend), ShadowToast.getTextOfLatestToast());
