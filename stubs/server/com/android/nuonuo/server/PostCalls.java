@@ -4,7 +4,8 @@ package com.android.nuonuo.server;
 // j86 (post lists), j51 (one post), j54 (publish a post, or a comment/reply, live comments with a
 // file), j87 (comments), j55 (like), j52 (delete post), j60 (delete comment), j49/j48
 // (collect/uncollect), j84 (video play counts), j58 (all labels), j59 (labels to choose),
-// j63 (follow/unfollow labels). A post's labels are the #name# marks in its text.
+// j63 (follow/unfollow labels). A post's labels are the #name# marks in its text. Likes, comments
+// and posts earn gold.
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -61,7 +62,8 @@ class PostCalls {
 					o.addProperty("data", r.me.gag);
 					return o;
 				}
-				return r.has("pid") ? comment(st, r) : publish(st, r);
+				JsonObject o = r.has("pid") ? comment(st, r) : publish(st, r);
+				return o.get("c").getAsInt() == 1 ? gold(r.me, o, r.has("pid") ? 2 : 5) : o;
 			}
 		});
 
@@ -94,7 +96,7 @@ class PostCalls {
 				if (p == null) {
 					return StubServer.code(-12);
 				}
-				return p.praises.add(r.me.id) ? StubServer.ok() : StubServer.code(0);
+				return p.praises.add(r.me.id) ? gold(r.me, StubServer.ok(), 1) : StubServer.code(0);
 			}
 		});
 
@@ -343,6 +345,13 @@ class PostCalls {
 	}
 
 	/** 新帖：相同内容的重复帖答 -15；文中新出现的 #标签# 成为标签；关注者收到新帖通知 */
+	/** 得金币：点赞 1、评论 2、发帖 5，加到金币页显示的总数上，回答里的 gold 让应用播放金币动画 */
+	private static JsonObject gold(Store.User me, JsonObject o, int gold) {
+		me.gold += gold;
+		o.addProperty("gold", gold);
+		return o;
+	}
+
 	private static JsonObject publish(Store st, Req r) {
 		String content = r.get("content").trim();
 		if (content.equals("") && r.files.isEmpty()) {
