@@ -39,12 +39,6 @@ import java.io.File;
 public class RecorderActivity extends Activity implements
 		View.OnClickListener, View.OnTouchListener{
 	private static final String CLASS_LABEL = "RecordActivity";
-	
-	static {
-        // Loaded when the class loads. If the library is missing, the class fails to load before
-        // any activity code runs.
-        System.loadLibrary("checkneon");
-    }
 
 	public File file;
 	public RelativeLayout surfaceLayout;
