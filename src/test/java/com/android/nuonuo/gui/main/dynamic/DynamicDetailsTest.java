@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -55,6 +56,19 @@ public class DynamicDetailsTest {
 		return ((TextView) details.findViewById(id)).getText().toString();
 	}
 
+	/** 屏幕上真正画出来（不只在适配器里）的这段文字 */
+	private static boolean onScreen(View v, String text) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (onScreen(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** 一个别人发的帖子，带一条作者自己的评论 */
 	private Store.Post post(Store st, Store.User author, String content, String comment) {
 		synchronized (st) {
@@ -95,6 +109,12 @@ public class DynamicDetailsTest {
 		assertEquals("今天的晚霞", text(details, R.id.tv_content));
 		assertEquals("阿三二", text(details, R.id.tv_name));
 		assertEquals("1", text(details, R.id.comment_btn));
+		// 标题栏在顶上，输入栏在底下，评论列表夹在中间，评论真的显示出来
+		View list = details.findViewById(R.id.comment_listview);
+		TestSupport.waitFor("the comment on screen", () -> onScreen(list, "真好看"));
+		assertEquals(0, details.findViewById(R.id.title_bar).getTop());
+		assertEquals(details.findViewById(R.id.main_layout).getHeight(), details.findViewById(R.id.bottom_layout).getBottom());
+		assertTrue(list.getHeight() > 0);
 
 		// 从通知打开：只带帖子 id（NotifyActivity 放在 "user_id" 里）
 		Intent byIdIntent = new Intent(context, DynamicDetails.class).putExtra("user_id", String.valueOf(p.id));
