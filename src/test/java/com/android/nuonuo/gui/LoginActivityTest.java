@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.nuonuo.R;
 import com.android.nuonuo.TestSupport;
+import com.android.nuonuo.comm.SystemParams;
+import com.android.nuonuo.gui.bean.UserBean;
 import com.android.nuonuo.gui.main.MainActivity;
+import com.android.nuonuo.gui.main.model.MineActivity;
 import com.android.nuonuo.server.Store;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -23,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** 登录：账号密码登录、输入检查与服务器的密码错误；第三方登录按钮只到授权失败。 */
+/** 登录：账号密码登录并取回自己的资料、输入检查与服务器的密码错误；第三方登录按钮只到授权失败。 */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 	private Store store;
@@ -53,11 +57,22 @@ public class LoginActivityTest {
 	@Test
 	public void loginIsRememberedAndTheNextStartGoesToTheMainScreen() {
 		String account = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-		store.register(account, DigestUtils.md5Hex("secret1"), "登录者");
+		synchronized (store) {
+			Store.User u = store.register(account, DigestUtils.md5Hex("secret1"), "登录者");
+			u.sig = "天天向上";
+			store.addSkill(u, 1, "围棋");
+		}
 		type(account, "secret1");
 		TestSupport.waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(login.isFinishing());
+		// 登录后已取回并保存自己的资料："我"页不用下拉就显示
+		UserBean me = SystemParams.getParams().getUserInfo(login);
+		assertEquals("登录者", me.name);
+		assertEquals("围棋", me.services.get(0).getContent());
+		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+		assertEquals("登录者", ((TextView) mine.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("天天向上", ((TextView) mine.findViewById(R.id.user_signature)).getText().toString());
 		assertTrue(sp.getBoolean("isLogin", false));
 		assertEquals(account, sp.getString("user", ""));
 		synchronized (store) {

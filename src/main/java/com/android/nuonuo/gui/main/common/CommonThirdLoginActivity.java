@@ -11,8 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.nuonuo.R;
+import com.android.nuonuo.comm.HttpLink;
 import com.android.nuonuo.comm.Method;
 import com.android.nuonuo.comm.SystemParams;
+import com.android.nuonuo.gui.bean.UserBean;
 import com.android.nuonuo.gui.main.MainActivity;
 import com.android.nuonuo.gui.widget.CustomLoadDialog;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -79,8 +81,12 @@ public class CommonThirdLoginActivity extends Activity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 106:// 登录成功
+			case 106:// 登录成功，先取回自己的资料
+				params.searchUser(null, params.getAuth(CommonThirdLoginActivity.this), handler, HttpLink.HOST+":5818/nunu/v1/j22");
+				break;
+			case 2:// 保存自己的资料后进入主页面
 				Method.stopProgressDialog(progressDialog);
+				params.saveUserInfo((UserBean) msg.obj, CommonThirdLoginActivity.this);
 				startActivity(new Intent(CommonThirdLoginActivity.this, MainActivity.class)
 						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 				finish();
@@ -91,7 +97,12 @@ public class CommonThirdLoginActivity extends Activity implements View.OnClickLi
 			case 108:// 解析失败
 				Method.showToast(R.string.login_error, CommonThirdLoginActivity.this);
 				break;
+			case 3:// 取资料失败
+				Method.stopProgressDialog(progressDialog);
+				Method.showToast(R.string.get_user_fail, CommonThirdLoginActivity.this);
+				break;
 			case 100:// 网络异常
+				Method.stopProgressDialog(progressDialog);
 				Method.showToast(R.string.error_net, CommonThirdLoginActivity.this);
 				break;
 			case 114:
