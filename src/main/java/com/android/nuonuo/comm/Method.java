@@ -435,9 +435,12 @@ public class Method {
 	}
 	public static String getRunningPackName(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Reads the top task's base activity. Precondition: getRunningTasks must return at least
-		// one entry, or get(0) throws.
-		ActivityManager.RunningTaskInfo runningTaskInfo = am.getRunningTasks(1).get(0);
+		// Reads the top task's base activity; with no task in front no screen of any app is shown.
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty()) {
+			return "";
+		}
+		ActivityManager.RunningTaskInfo runningTaskInfo = tasks.get(0);
 		ComponentName componentName = runningTaskInfo.baseActivity;
 		String packageName = componentName.getPackageName();
 		return packageName;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 import java.util.List;
 
 /** 消息服务：MainActivity 启动它，它长轮询推送，把消息存进数据库，更新未读数和标签角标，并发通知。 */
@@ -118,6 +120,12 @@ public class NuoNuoServiceTest {
 		assertEquals(NuoNuoChat.class.getName(), chat.getComponent().getClassName());
 		assertEquals(String.valueOf(other.id), chat.getStringExtra("id"));
 		assertEquals(1, CachMsg.getInstance().getCount(String.valueOf(other.id)));
+
+		// 没有任务在前台（页面都关了，只有服务在跑）：照样计数、通知
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		MessageSupport.call("j46", other, "id", me.id, "msg", "睡了吗");
+		TestSupport.waitFor("the next notification", () -> "睡了吗".equals(shadowOf(shadowOf(nm).getNotification(2)).getContentText().toString()));
+		assertEquals(2, CachMsg.getInstance().getCount(String.valueOf(other.id)));
 	}
 
 	static byte[] png() {

@@ -401,7 +401,7 @@ AdapterView.OnItemClickListener{
 		
 		if (adapter.getChatMessages()!=null && adapter.getChatMessages().size()>0) {
 			
-			ChatMessage chatMessage = adapter.getChatMessages().get(adapter.getCount()-1);
+			ChatMessage chatMessage = adapter.getChatMessages().get(0);
 			
 			if (chatMessage.getOtherNickName()==null) {
 				chatMessage.setOtherNickName(nickName);

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
@@ -294,7 +295,7 @@ public class NuoNuoChat extends CommonSoundActivity implements
 
 			@Override
 			public void sendChat(ChatMessage chatMessage) {
-				if (!otherHeadImgUrl.equals(chatMessage.getOtherHeadImgUrl())) {// 发送人头像又发生改变的话及时刷新
+				if (!TextUtils.equals(otherHeadImgUrl, chatMessage.getOtherHeadImgUrl())) {// 发送人头像又发生改变的话及时刷新
 					otherHeadImgUrl = chatMessage.getOtherHeadImgUrl();
 				}
 				addChat(chatMessage);

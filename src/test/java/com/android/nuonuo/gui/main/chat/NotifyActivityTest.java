@@ -115,5 +115,9 @@ public class NotifyActivityTest {
 		Intent posts = shadowOf(a).getNextStartedActivity();
 		assertEquals(DynamicActivity.class.getName(), posts.getComponent().getClassName());
 		assertEquals(String.valueOf(gang.id), posts.getStringExtra("key"));
+
+		// 返回：会话列表的通知一行是最新的那条
+		a.findViewById(R.id.mx_topleft).performClick();
+		assertEquals(12, db.selectAllLastMessage(String.valueOf(me.id)).get(0).getType());
 	}
 }

@@ -159,13 +159,17 @@ public class NuoNuoChatTest {
 		assertEquals("收到", msg(a, 1).getChatContent());
 		assertEquals("收到", ((TextView) rows(a).getChildAt(1).findViewById(R.id.tv_chatcontent)).getText().toString());
 		assertEquals(0, CachMsg.getInstance().getCount(his));
+		// 对方没有头像：他的下一条回答也出现
+		MessageSupport.call("j46", other, "id", me.id, "msg", "好的");
+		TestSupport.waitFor("the second answer", () -> rows(a).getAdapter().getCount() == 3);
+		assertEquals("好的", msg(a, 2).getChatContent());
 
 		// 返回：会话列表记下最后一条
 		a.findViewById(R.id.mx_topleft).performClick();
 		assertTrue(a.isFinishing());
 		List<LastMessage> last = db.selectAllLastMessage(mine);
 		assertEquals(1, last.size());
-		assertEquals("收到", last.get(0).getLastMessageText());
+		assertEquals("好的", last.get(0).getLastMessageText());
 		assertEquals("小刚", last.get(0).getOtherNickName());
 	}
 
