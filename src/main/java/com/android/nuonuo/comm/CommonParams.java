@@ -8,17 +8,20 @@ import android.view.WindowManager;
 import com.android.nuonuo.gui.bean.Media;
 import com.android.nuonuo.gui.bean.Setting;
 import com.android.nuonuo.gui.bean.UserBean;
+import com.android.nuonuo.util.DateUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
  * 公共参数：账号、偏好设置、屏幕、位置、消息提醒设置
  * 登录信息保存在 "nuonuo" 中(AnalyDataUtil.saveLoginParams 写入，Method.backAccount 清除)；
  * 与账号相关的数据保存在每个账号自己的 SharedPreferences 中(getAccountSp)；
- * 声音、震动设置保存在 Setting.NOTIFICATION 中，按账号区分。
+ * 声音、震动设置保存在 Setting.NOTIFICATION 中，按账号区分；免打扰设置也在其中。
  */
 public class CommonParams {
 
@@ -368,6 +371,19 @@ public class CommonParams {
 		SharedPreferences.Editor editor = getSettingSp(context).edit();
 		editor.putBoolean(getID(context) + "_" + Setting.VIBRATION_MODE, isOpen);
 		editor.commit();
+	}
+
+	/**
+	 * 免打扰是否开启且现在在起止时间("H:mm")之内(SettingDisturbanceActivity 保存)
+	 * @param context
+	 * @return
+	 */
+	public boolean isDisturbance(Context context) {
+		SharedPreferences sp = getSettingSp(context);
+		String now = new SimpleDateFormat("HH:mm").format(new Date());
+		return sp.getBoolean(Setting.DISTURBANCE_MODE, false)
+				&& DateUtil.compareTime(now, sp.getString(Setting.START_TIME, "00:00"))
+				&& DateUtil.compareTime(sp.getString(Setting.END_TIME, "23:59"), now);
 	}
 
 	/**

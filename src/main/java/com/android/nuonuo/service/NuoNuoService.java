@@ -273,7 +273,7 @@ public class NuoNuoService extends Service {
 				isPrompt = true;
 			}
 		}
-		if (isPrompt) {
+		if (isPrompt && !params.isDisturbance(this)) {
 			isPlayMsgSound(this, mineID);
 			isPlayVibration(this, mineID);
 		}

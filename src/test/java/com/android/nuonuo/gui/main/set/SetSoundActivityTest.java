@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 
 import com.android.nuonuo.R;
 import com.android.nuonuo.TestSupport;
+import com.android.nuonuo.db.DbSqlMessage;
 import com.android.nuonuo.gui.main.MainActivity;
 import com.android.nuonuo.server.Store;
 import com.android.nuonuo.service.NuoNuoService;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** 新消息的声音和震动：设置里的两个开关记在本机，收消息的服务照着开关响铃、震动。 */
+/** 新消息的声音和震动：设置里的两个开关记在本机，收消息的服务照着开关响铃、震动，免打扰时段内不响不震。 */
 @RunWith(RobolectricTestRunner.class)
 public class SetSoundActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -92,5 +93,23 @@ public class SetSoundActivityTest {
 		TestSupport.waitFor("the sound", () -> players.size() == 1 && players.get(0).isPlaying());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
 		assertFalse(shadowOf(vibrator).isVibrating());
+
+		// 声音、震动都开，再打开免打扰（默认时段 00:00-23:59，现在在内）：消息照存，不响也不震
+		toggle(screen, R.id.setting_disturbance).performClick();
+		ToggleButton quiet = (ToggleButton) Robolectric.buildActivity(SettingDisturbanceActivity.class).setup().get()
+				.findViewById(R.id.setting_disturbance).findViewById(R.id.switchtest);
+		quiet.performClick();
+		TestSupport.waitFor("the sound to end", () -> !players.get(0).isPlaying());
+		final DbSqlMessage db = DbSqlMessage.getDbMessageSql(context);
+		final String mine = String.valueOf(me.id), from = String.valueOf(other.id);
+		st.push(me.id, st.item(2, other, mine, "睡了吗"));
+		TestSupport.waitFor("the quiet message", () -> db.selectChatMessage(mine, from, 0, 20, true).size() == 3);
+		assertFalse(players.get(0).isPlaying());
+		assertFalse(shadowOf(vibrator).isVibrating());
+		// 关掉免打扰：又响又震
+		quiet.performClick();
+		st.push(me.id, st.item(2, other, mine, "醒了吗"));
+		TestSupport.waitFor("the sound", () -> players.get(0).isPlaying());
+		assertTrue(shadowOf(vibrator).isVibrating());
 	}
 }
