@@ -89,6 +89,8 @@ class PushCalls {
 	static String poll(Store st, Req r) throws InterruptedException {
 		String auth = r.get("auth");
 		synchronized (st) {
+			Integer n = st.polls.get(auth);
+			st.polls.put(auth, n == null ? 1 : n + 1);
 			if (st.replaced.contains(auth)) {
 				return "[{\"aType\":-2}]";
 			}

@@ -145,6 +145,8 @@ public class Store {
 	/** 每个账号发出的验证码，按发送先后 */
 	public final Map<String, List<String>> codes = new HashMap<String, List<String>>();
 	public final Map<Long, List<JsonObject>> queues = new HashMap<Long, List<JsonObject>>();
+	/** 收到的 push 请求数，按请求带的 auth */
+	public final Map<String, Integer> polls = new HashMap<String, Integer>();
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	public final Map<String, String> pages = new HashMap<String, String>();
 

@@ -457,6 +457,7 @@ public class Method {
 			editor.putString("session_id", "");
 			editor.putBoolean("isLogin", false);
 			editor.commit();
+			SystemParams.getParams().setCompulsoryExit(false);
 			Intent intent = new Intent(context, StartActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);

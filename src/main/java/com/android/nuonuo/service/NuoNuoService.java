@@ -488,6 +488,7 @@ public class NuoNuoService extends Service {
 	}
 
 	private void destory() {
+		isStop = true;
 		closeTimer();
 		if (isStart) {
 			Intent i = new Intent(this, NuoNuoService.class);

@@ -42,6 +42,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 		setContentView(R.layout.setting);
 		params = SystemParams.getParams();
+		MyApplication.getInstance().addActivity(this);
 		initView();
 		// Must run after initView, which assigns btn_back; in the other order this throws
 		// NullPointerException.
