@@ -770,13 +770,16 @@ public class Method {
 			if(Method.checkBitmap(bitmap)){
 				File file = new File(imgPath);
 				FileOutputStream fos = new FileOutputStream(file);
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				// Quality 100 is ignored for PNG and keeps the most detail for JPEG. Null or
-				// recycled bitmaps are skipped, and write errors are only printed.
-				bitmap.compress(format, 100, bos);
-				fos.write(bos.toByteArray());
-				fos.close();
-				bos.close();
+				try {
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					// Quality 100 is ignored for PNG and keeps the most detail for JPEG. Null or
+					// recycled bitmaps are skipped, and write errors are only printed.
+					bitmap.compress(format, 100, bos);
+					fos.write(bos.toByteArray());
+					bos.close();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -790,17 +793,23 @@ public class Method {
 	 */
 	public static void writeToSd(File file, File saveFile) throws Exception {
 		FileInputStream is = new FileInputStream(file);
-		FileOutputStream os = new FileOutputStream(saveFile);
-		byte[] b = new byte[8192];
-		int count;
-		// read returns -1 at end of stream, which ends the loop. saveFile is overwritten, not
-		// appended.
-		while ((count = is.read(b)) > 0) {
-			os.write(b, 0, count);
+		try {
+			FileOutputStream os = new FileOutputStream(saveFile);
+			try {
+				byte[] b = new byte[8192];
+				int count;
+				// read returns -1 at end of stream, which ends the loop. saveFile is overwritten, not
+				// appended.
+				while ((count = is.read(b)) > 0) {
+					os.write(b, 0, count);
+				}
+				os.flush();
+			} finally {
+				os.close();
+			}
+		} finally {
+			is.close();
 		}
-		os.flush();
-		is.close();
-		os.close();
 	}
 
 	/**
@@ -811,9 +820,12 @@ public class Method {
 	 */
 	public static void writeToSd(File file, byte[] data) throws Exception {
 		FileOutputStream fileOutputStream = new FileOutputStream(file);
-		fileOutputStream.write(data);
-		fileOutputStream.flush();
-		fileOutputStream.close();
+		try {
+			fileOutputStream.write(data);
+			fileOutputStream.flush();
+		} finally {
+			fileOutputStream.close();
+		}
 	}
 	public static boolean checkBitmap(Bitmap bitmap) {
 		return bitmap != null && !bitmap.isRecycled();
@@ -825,7 +837,8 @@ public class Method {
 	 */
 	public static void uploadSystemSD(Context context) {
 		Intent intent = new Intent();
-		intent.setAction(Intent.ACTION_MEDIA_MOUNTED);
+		intent.setAction(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				? Intent.ACTION_MEDIA_SCANNER_SCAN_FILE : Intent.ACTION_MEDIA_MOUNTED);
 		intent.setData(Uri.fromFile(Environment.getExternalStorageDirectory()));
 		context.sendBroadcast(intent);
 	}
