@@ -753,12 +753,12 @@ public class SystemParams extends CommonParams {
 		String nowVerson=Method.getAppVersionName(context);
 		String updateVerson=context.getString(R.string.verson_update);
 		//判断强制更新
-		if(nowVerson.compareTo(minVerson)<0){
+		if(compareVerson(nowVerson,minVerson)<0){
 			updateType=1;
 			updateVerson+=minVerson;
 		}
 		//判断是非更新
-		if(nowVerson.compareTo(minVerson)>=0&&nowVerson.compareTo(maxVerson)<0){
+		if(compareVerson(nowVerson,minVerson)>=0&&compareVerson(nowVerson,maxVerson)<0){
 			updateType=2;
 			updateVerson+=maxVerson;
 		}
@@ -768,6 +768,25 @@ public class SystemParams extends CommonParams {
 			map.put("updateVerson", updateVerson);
 			update(context,map,updateType,handler);
 		}
+	}
+	
+	private int compareVerson(String a,String b){
+		String[] as=a.split("\\.");
+		String[] bs=b.split("\\.");
+		for(int i=0;i<Math.max(as.length,bs.length);i++){
+			String x=i<as.length?as[i]:"0";
+			String y=i<bs.length?bs[i]:"0";
+			int r;
+			try{
+				r=Long.valueOf(x).compareTo(Long.valueOf(y));
+			}catch(NumberFormatException ex){
+				r=x.compareTo(y);
+			}
+			if(r!=0){
+				return r;
+			}
+		}
+		return 0;
 	}
 	
 	private void update(final Context context,final Map<String,Object> map,final int updateType,final Handler handler){
