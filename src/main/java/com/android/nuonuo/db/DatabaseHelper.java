@@ -64,13 +64,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * A failing statement is only printed, so callers get no sign that it failed.
+     * A failing statement is printed and then rethrown to the caller.
      */
     public void inser(String sql, Object[] bindArgs) {
         try {
             db.execSQL(sql, bindArgs);
         } catch (SQLException ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 
