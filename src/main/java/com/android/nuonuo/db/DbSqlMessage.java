@@ -114,6 +114,7 @@ public class DbSqlMessage {
             lastMessage.setLastMessageText(cursor.getString(6));
             lastMessageList.add(lastMessage);
         }
+        cursor.close();
         return lastMessageList;
     }
 
@@ -152,6 +153,7 @@ public class DbSqlMessage {
             count = cursor.getInt(0);
             break;
         }
+        cursor.close();
         return count;
     }
 
@@ -170,6 +172,7 @@ public class DbSqlMessage {
             type = cursor.getInt(0);
             break;
         }
+        cursor.close();
         return type;
     }
 
@@ -330,6 +333,7 @@ public class DbSqlMessage {
             if (isDesc) chatMessageList.add(0, chatMessage);
             else chatMessageList.add(chatMessage);
         }
+        cursor.close();
         return chatMessageList;
     }
 
@@ -375,6 +379,7 @@ public class DbSqlMessage {
             count = cursor.getInt(0);
             break;
         }
+        cursor.close();
         return count;
     }
 
