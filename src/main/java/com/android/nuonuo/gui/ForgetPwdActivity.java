@@ -186,14 +186,14 @@ public class ForgetPwdActivity extends CommonSmsActivity implements
 							}
 						}
 						else{
-							handler.sendEmptyMessage(MODIFY_PWD_FAIL);
+							handler.sendEmptyMessage(GET_CODE_FAIL);
 						}
 					}
 					else{
 						handler.sendEmptyMessage(100);
 					}
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(MODIFY_PWD_FAIL);//exception
+					handler.sendEmptyMessage(GET_CODE_FAIL);//exception
 					e.printStackTrace();
 				}finally{
 					handler.sendEmptyMessage(CLOSE_DIALOG);
