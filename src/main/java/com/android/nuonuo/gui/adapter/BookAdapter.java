@@ -91,6 +91,8 @@ public class BookAdapter extends BaseAdapter {
         if (book.getDate() != null) {
             holder.book_date.setText("预约日期: " + book.getDate() + " " + book.getTimeFrom() + "-"
                     + book.getTimeTo());
+        } else {
+            holder.book_date.setText("");
         }
         // Visibility is set in both branches because a recycled row may still carry the previous
         // row's state.
