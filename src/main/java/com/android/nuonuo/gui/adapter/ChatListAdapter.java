@@ -470,13 +470,17 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.getAllowBtn().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					isAllow(chatMessage, sysMsg.getId(), true);
+					if (sysMsg != null) {
+						isAllow(chatMessage, sysMsg.getId(), true);
+					}
 				}
 			});
 			holder.getRefuseBtn().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					isAllow(chatMessage, sysMsg.getId(), false);
+					if (sysMsg != null) {
+						isAllow(chatMessage, sysMsg.getId(), false);
+					}
 				}
 			});
 		} else {
