@@ -87,6 +87,8 @@ public class CurrentBookAdapter extends BaseAdapter {
 
         if (b.getDate() != null) {
             holder.book_date.setText(b.getDate() + " " + b.getTimeFrom() + "-" + b.getTimeTo());
+        } else {
+            holder.book_date.setText("");
         }
         // An empty or missing place hides the address row. Both branches set visibility so
         // recycled rows are reset.
