@@ -242,6 +242,9 @@ public class DynamicAdapter extends BaseAdapter {
 						LabelParser.replace(context, dynamic.getContent()));
 				holder.getShowAllBtn().setVisibility(View.GONE);
 			}
+		} else {
+			holder.getTv_content().setText("");
+			holder.getShowAllBtn().setVisibility(View.GONE);
 		}
 	}
 
@@ -266,8 +269,8 @@ public class DynamicAdapter extends BaseAdapter {
 	}
 
 	private void setManyPhoto(Dynamic dynamic, DynamicViewHolder holder) {
-		// The GIF badge belongs to the single-photo layout, so it is hidden for the grid.
-		holder.getGifImageView().setVisibility(View.GONE);
+		// The GIF and video badges belong to the single-photo layout, so they are hidden for the grid.
+		setIcon(holder, View.GONE, View.GONE);
 		DynamicPhotoAdapter photoAdapter = new DynamicPhotoAdapter(context,
 				dynamic.getMedias(), holder.getGridView(), mImageParams);
 		holder.getGridView().setAdapter(photoAdapter);
@@ -309,6 +312,8 @@ public class DynamicAdapter extends BaseAdapter {
 			} else {
 				setIcon(holder, View.GONE, View.GONE);
 			}
+		} else {
+			setIcon(holder, View.GONE, View.GONE);
 		}
 	}
 
