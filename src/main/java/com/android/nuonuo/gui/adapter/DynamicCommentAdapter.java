@@ -108,6 +108,8 @@ public class DynamicCommentAdapter extends BaseAdapter {
 		}
 		if (comment.getContent() != null) {
 			holder.getContentTextView().setText(comment.getContent());
+		} else {
+			holder.getContentTextView().setText("");
 		}
 
 		holder.getDateTextView().setText(
