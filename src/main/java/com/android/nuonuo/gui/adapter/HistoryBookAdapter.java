@@ -107,6 +107,8 @@ public class HistoryBookAdapter extends BaseAdapter {
 
         if (b.getDate() != null) {
             holder.book_date.setText(b.getDate() + " " + b.getTimeFrom() + "-" + b.getTimeTo());
+        } else {
+            holder.book_date.setText("");
         }
         // Missing or empty place hides the address. Both branches set visibility because rows are
         // recycled.
