@@ -273,7 +273,7 @@ public class LiveDetailsAdapter extends BaseAdapter {
 				}
 			});
 			// Host is checked first, so a user listed both as host and as guest is labelled host.
-			if(hostID.equals(live.getUserId())){
+			if(hostID!=null && hostID.equals(live.getUserId())){
 				holder.tv_name.setText(context.getString(R.string.host)+" "+live.getUserName());
 				setColor(holder, R.drawable.live_left_blue_bg,true);
 			}else if(guestSet.contains(live.getUserId())){
