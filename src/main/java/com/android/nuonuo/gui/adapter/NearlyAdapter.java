@@ -103,6 +103,8 @@ public class NearlyAdapter extends BaseAdapter {
 		UserBean userBean = mUsers.get(position);
 		if (userBean.name != null) {
 			holder.user_name.setText(userBean.name);
+		} else {
+			holder.user_name.setText("");
 		}
 		// Being the owner takes precedence over the manager flag. The empty text in the last
 		// branch clears the label a recycled row may still show.
