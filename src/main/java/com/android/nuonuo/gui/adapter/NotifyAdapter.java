@@ -80,6 +80,10 @@ public class NotifyAdapter extends BaseAdapter {
 		
 		// The send time is converted first, then formatted relative to now for display.
 		viewHolder.notifyTimeText.setText(MyDate.getDynamicTime(MyDate.changeDate(chatMessage.getSendTime()), context));
+		viewHolder.imageView.setImageResource(R.drawable.user_terry);
+		viewHolder.notifyNameText.setText("");
+		viewHolder.notifyMsgText.setText("");
+		viewHolder.notifyContentText.setText("");
 		// Only types 11 and 12 fill the avatar, name and message text views.
 		switch (chatMessage.getType()) {
 		
