@@ -76,9 +76,26 @@ public class UserListAdapter extends BaseAdapter {
 			this.isOwner = true;
 		}
 
-		if (!TextUtils.isEmpty(managers) && managers.contains(SystemParams.getParams().getID(context))) {
+		if (!TextUtils.isEmpty(managers) && containsId(managers, SystemParams.getParams().getID(context))) {
 			this.isManager = true;
 		}
+	}
+
+	private static boolean containsId(String ids, String id) {
+		if (TextUtils.isEmpty(id)) {
+			return false;
+		}
+		int i = ids.indexOf(id);
+		while (i >= 0) {
+			int end = i + id.length();
+			boolean startOk = i == 0 || !Character.isLetterOrDigit(ids.charAt(i - 1));
+			boolean endOk = end == ids.length() || !Character.isLetterOrDigit(ids.charAt(end));
+			if (startOk && endOk) {
+				return true;
+			}
+			i = ids.indexOf(id, i + 1);
+		}
+		return false;
 	}
 
 	/**
@@ -241,10 +258,15 @@ public class UserListAdapter extends BaseAdapter {
 					setBtn(holder, context.getString(R.string.remove), R.drawable.group_member_remove_btn_bg,
 							Color.RED, true);
 				}
+			} else if (userBean.isManager) {
+				setBtn(holder, context.getString(R.string.group_manager), 0, Color.GRAY, false);
+			} else {
+				holder.member_remove_btn.setVisibility(View.GONE);
 			}
 			// This runs last, so the owner's row always shows the non-clickable owner label,
 			// overriding any earlier setBtn.
 			if (ownerId.equals(userBean.id)) {
+				holder.member_remove_btn.setVisibility(View.VISIBLE);
 				setBtn(holder, context.getString(R.string.the_main_group), 0, Color.GRAY, false);
 			}
 		} else {
