@@ -3,6 +3,7 @@ package com.android.nuonuo.gui.app;
 import android.app.Activity;
 import android.app.Application;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -27,6 +28,12 @@ public class MyApplication extends Application {
 	 * 添加Activity到容器中
 	 */
 	public void addActivity(Activity activity) {
+		Iterator<Activity> it = activityList.iterator();
+		while (it.hasNext()) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		if (activity != null && !activityList.contains(activity)) {
 			activityList.add(activity);
 		}
