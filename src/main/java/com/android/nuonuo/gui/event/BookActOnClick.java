@@ -81,7 +81,7 @@ public class BookActOnClick implements View.OnClickListener {
 			break;
 
 		default:
-			break;
+			return;
 		}
 		context.startActivity(mIntent);
 	}
