@@ -73,7 +73,7 @@ public class ShowSoundOnclick implements View.OnClickListener {
 		adapter.setChatFlag(chatMessage.isChatFlag());
 		if (!chatMessage.isChatFlag()) {//不是自己发的语音
 			File file = new File(Method.createIdFileDir(context),
-					chatMessage.getFileName());
+					new File(chatMessage.getFileName()).getName());
 			if (!file.exists()) {
 				downFile(file);
 				return;
