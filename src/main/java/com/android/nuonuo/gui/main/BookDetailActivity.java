@@ -72,6 +72,10 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 				book_date = getString(R.string.not);
 			if (book_time == null)
 				book_time = getString(R.string.not);
+			if (book_place == null)
+				book_place = getString(R.string.not);
+			if (book_note == null)
+				book_note = getString(R.string.not);
 			service_description.setText("预约对象：" + book_user + "\n" + "预约科目："
 					+ book_name + "\n" + "预约地点：" + book_place + "\n" + "预约日期："
 					+ book_date + "\n" + "预约时间：" + book_time + "\n" + "预约备注："
