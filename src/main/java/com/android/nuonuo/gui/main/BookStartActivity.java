@@ -188,7 +188,7 @@ public class BookStartActivity extends Activity implements View.OnClickListener 
 								mHandler.sendEmptyMessage(14);
 							}
 						} else {
-							mHandler.sendEmptyMessage(100);
+							mHandler.sendEmptyMessage(14);
 						}
 					} catch (Exception e) {
 						mHandler.sendEmptyMessage(14);
