@@ -111,6 +111,7 @@ public class MineUserActivity extends Activity implements AdapterView.OnItemClic
 			// A null or empty media list hides the grid and shows the no-photo text instead.
 			if (user.media != null && user.media.size() >= 1) {
 				user_photo.setVisibility(View.VISIBLE);
+				findViewById(R.id.userphoto_no_text).setVisibility(View.GONE);
 				// This shares the user's list rather than copying it. Item clicks pass this same
 				// list on.
 				mMedias = user.media;
