@@ -87,6 +87,10 @@ public class NearlyActivity extends Activity implements
 				break;
 			case 100:
 				refreshType();
+				if (GET_DATA_TYPE == 112) {
+					pageNo--;
+					loadFlag = true;
+				}
 				isNetError(View.VISIBLE, View.GONE);
 				break;
 			case 110:
@@ -95,6 +99,10 @@ public class NearlyActivity extends Activity implements
 				break;
             case 113:
             	refreshType();
+				if (GET_DATA_TYPE == 112) {
+					pageNo--;
+					loadFlag = true;
+				}
 				Method.showToast(R.string.load_data_fail,NearlyActivity.this);
 				isNetError(View.GONE, View.VISIBLE);
                 break;
@@ -155,9 +163,11 @@ public class NearlyActivity extends Activity implements
 			@Override
 			public void onRefresh(){
 				PositionUtil.getInstans(NearlyActivity.this).getPosition(true);
-				pageNo = 0;
-				GET_DATA_TYPE = 111;
-				search(mValue);
+				synchronized (NearlyActivity.this) {
+					pageNo = 0;
+					GET_DATA_TYPE = 111;
+					search(mValue);
+				}
 			}
 		});
 	}
@@ -318,9 +328,9 @@ public class NearlyActivity extends Activity implements
 				mThread = new Thread() {
 					@Override
 					public void run() {
-						// The lock is the thread object itself, so it does not order this load
-						// against other threads.
-						synchronized (this) {
+						// The lock is the activity, so this load is ordered against a pull
+						// refresh on the UI thread.
+						synchronized (NearlyActivity.this) {
 							pageNo++;
 							GET_DATA_TYPE = 112;
 							search(mValue);
