@@ -62,7 +62,7 @@ public class SettingDisturbanceActivity extends Activity implements View.OnClick
 		  // sp is normally set by initView. This check only covers the case where initView did not
 		  // run.
 		  if(sp==null)
-		     sp= getSharedPreferences("NuoNUo_notification", Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE);
+		     sp= getSharedPreferences("NuoNUo_notification", Context.MODE_PRIVATE);
 		  
 		    SharedPreferences.Editor editor=sp.edit();
 	       String endtext=	end_time.getText().toString().trim();
@@ -101,7 +101,7 @@ public class SettingDisturbanceActivity extends Activity implements View.OnClick
 	private   void initView(){
 		
 		
-		 sp= getSharedPreferences("NuoNUo_notification", Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE);		 		   
+		 sp= getSharedPreferences("NuoNUo_notification", Context.MODE_PRIVATE);
 		   // The switch defaults to off. The time row is shown only while it is on.
 		   Boolean disturbance_mode= sp.getBoolean("disturbance_mode", false);
 		
@@ -122,7 +122,7 @@ public class SettingDisturbanceActivity extends Activity implements View.OnClick
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					if(sp==null)
-						 sp= getSharedPreferences("NuoNUo_notification", Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE);
+						 sp= getSharedPreferences("NuoNUo_notification", Context.MODE_PRIVATE);
 				    SharedPreferences.Editor edit=sp.edit();
 					edit.putBoolean("disturbance_mode", isChecked);
 					edit.commit();
@@ -191,7 +191,7 @@ TextView tv;
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			if(sp==null)
-			sp= getSharedPreferences("NuoNUo_notification", Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE);
+			sp= getSharedPreferences("NuoNUo_notification", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor=sp.edit();
 			if(tv.equals(start_time)){
 
