@@ -70,6 +70,7 @@ public class SkillActivity extends Activity implements AdapterView.OnItemClickLi
 	private String fmode="";//全部技能为""；教学为4，服务为5
 	private boolean loadFlag=true;
 	private Thread mThread;
+	private InterMethod.LocationCityLister cityLister;
 	//数据+加载更多FooterView
 	private View moreLoadLayout;
 	//筛选布局
@@ -112,6 +113,13 @@ public class SkillActivity extends Activity implements AdapterView.OnItemClickLi
 		loadData();
 		
 		pullLoadLister();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(InterMethod.getInstance().cityLister == cityLister)
+			InterMethod.getInstance().cityLister = null;
+		super.onDestroy();
 	}
 	
 	private void initIntentData(){
@@ -276,7 +284,7 @@ public class SkillActivity extends Activity implements AdapterView.OnItemClickLi
 			}
 		});	
 		
-		InterMethod.getInstance().cityLister = new InterMethod.LocationCityLister(){
+		InterMethod.getInstance().cityLister = cityLister = new InterMethod.LocationCityLister(){
 			@Override
 			public void location(String city) {
 				if(city != null && !city.equals("")){
@@ -285,6 +293,7 @@ public class SkillActivity extends Activity implements AdapterView.OnItemClickLi
 					// The list is cleared first because initCityCategory appends again, which
 					// would otherwise duplicate the entries.
 					zoneCategroyList.clear();
+					pageNo = 0;
 					mListView.setSelection(0);
 					initCityCategory();
 					loadData();
