@@ -359,8 +359,12 @@ public class UserActivity extends Activity implements View.OnClickListener, Adap
 				nunu_school.setText(Html.fromHtml(school));
 			}
 			//年龄和性别
-			int age=Integer.parseInt(user.age);
-			user_age.setText(age+"");
+			try {
+				int age=Integer.parseInt(user.age);
+				user_age.setText(age+"");
+			} catch (NumberFormatException e) {
+				user_age.setText("");
+			}
 			Method.setSexIcon(user.sex,user_age,this);
 			//用户关注方式
 			String flag2=user.flag;
