@@ -207,6 +207,8 @@ public class UserEditActivity extends Activity implements AdapterView.OnItemClic
 						R.string.user_signature));
 			break;
 		case R.id.sex_btn:
+			if (userBean == null)
+				break;
 			CustomSexDialog sexDialog = new CustomSexDialog(this,
 			        R.style.customDialog, userBean.sex);
 			sexDialog.setSetSex(new CustomSexDialog.SetSex()
