@@ -259,7 +259,12 @@ public class UserSkillEditActivity extends Activity implements View.OnClickListe
 		if (StringUtils.isEmpty(mPrice)) {
 			mPrice = "0";
 		}
-		service.setReward(Double.valueOf(mPrice));
+		try {
+			service.setReward(Double.valueOf(mPrice));
+		} catch (NumberFormatException e) {
+			service_price.requestFocus();
+			return false;
+		}
 
 		service.setNote(service_time.getText().toString().trim());
 
@@ -351,7 +356,7 @@ public class UserSkillEditActivity extends Activity implements View.OnClickListe
 
 				break;
 			case 3:
-				mHandler.sendEmptyMessage(12);
+				hideProgressBar();
 				Method.showToast(R.string.get_user_fail, UserSkillEditActivity.this);
 				break;
 			case 8:
