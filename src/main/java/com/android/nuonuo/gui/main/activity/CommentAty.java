@@ -515,7 +515,7 @@ public class CommentAty extends CommonScrollActivity implements View.OnClickList
 		commentEditmessage.setFocusable(true);
 		commentEditmessage.setFocusableInTouchMode(true);
 		if (isInit) {
-			new Timer().schedule(new TimerTask() {
+			handler.postDelayed(new Runnable() {
 				public void run() {
 					showInput();
 				}
@@ -691,7 +691,9 @@ public class CommentAty extends CommonScrollActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		goldWindow.release();
-	    goldWindow.removeView();
+		if (goldWindow != null) {
+			goldWindow.release();
+		    goldWindow.removeView();
+		}
 	}
 }
