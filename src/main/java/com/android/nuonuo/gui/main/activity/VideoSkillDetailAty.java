@@ -331,7 +331,8 @@ public class VideoSkillDetailAty extends FragmentActivity implements
                 mVP_video.setCurrentItem(mVP_video.getCurrentItem() + 1);
                 break;
             case R.id.ll_userInfo:// 查看用户信息
-                Method.sendUserIntent(mCurPageInfo.getUserId(), mContext);
+                if (mCurPageInfo != null)
+                    Method.sendUserIntent(mCurPageInfo.getUserId(), mContext);
                 break;
             case R.id.btn_praise:// 点赞
                 if (mCurPageInfo != null) {
@@ -343,6 +344,8 @@ public class VideoSkillDetailAty extends FragmentActivity implements
                 }
                 break;
             case R.id.btn_comment:// 评论
+                if (mCurPageInfo == null)
+                    break;
                 Intent intent = new Intent();
                 intent.setClass(mContext, CommentAty.class);
                 intent.putExtra("dynamic", mCurPageInfo);
@@ -662,7 +665,7 @@ public class VideoSkillDetailAty extends FragmentActivity implements
         mVideoPlayer.play(videoUrl, holder);
         // 记录播放过的视频
         int id = mCurPageInfo.getId();
-        if (!mPlayIDs.toString().contains(new StringBuilder(String.valueOf(id)).toString())) {
+        if (!("," + mPlayIDs.toString()).contains("," + id + ",")) {
             mPlayIDs.append(new StringBuilder(String.valueOf(mCurPageInfo.getId())).append(",").toString());
         }
         // 增加播放量
@@ -707,7 +710,6 @@ public class VideoSkillDetailAty extends FragmentActivity implements
             mVideoListAdapter.notifyDataSetChanged();
             mLv_videoList.setSelection(mCurPlayingPos);
             mVP_video.setCurrentItem(mCurPlayingPos);
-            play();
         } else {
             Method.showToast(
                     getString(R.string.has_finished_all_the_video), mContext);
