@@ -173,6 +173,7 @@ AdapterView.OnItemClickListener{
 		cachMsg.remove(otherID);
 		adapter = new NotifyAdapter(this);
 		notifyListView.setAdapter(adapter);
+		from = 0;
 		//显示数据
 		showData(getChatRecord(from, count));
 	}
