@@ -106,8 +106,7 @@ public class NuoNuoChat extends CommonSoundActivity implements
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
 			if (after == 0 && count > 0) {
-				String subStr = s.toString().substring(s.length() - count,
-						s.length());
+				String subStr = s.toString().substring(start, start + count);
 				if (atMap != null && atMap.containsKey(subStr)) {
 					atMap.remove(subStr);
 				}
@@ -250,6 +249,11 @@ public class NuoNuoChat extends CommonSoundActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		close();
+		isAddInfo = false;
+		atMap = null;
+		notRedChatIDList.clear();
+		isShowPrompt();
 		initIntentData(intent);
 	}
 
@@ -405,12 +409,19 @@ public class NuoNuoChat extends CommonSoundActivity implements
 	private class GetDataTask extends
 			AsyncTask<Void, Void, List<ChatMessage>> {
 
+		private int offset;
+
+		@Override
+		protected void onPreExecute() {
+			from = adapter.getChatMessages().size();
+			offset = from;
+		}
+
 		@Override
 		protected List<ChatMessage> doInBackground(Void... params) {
 			List<ChatMessage> chatList = null;
 			try {
-				from = adapter.getChatMessages().size();
-				chatList = getChatRecord(from, count);
+				chatList = getChatRecord(offset, count);
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 			}
