@@ -159,9 +159,12 @@ public class SendPhoto extends Activity implements View.OnClickListener {
 						File file = new File(Method.createIdImgDir(SendPhoto.this),new StringBuilder(String.valueOf(fileName)).append(".png").toString());
 						byte[] data = BitmapUtil.narrowImgSize(bitmap, 300, SendPhoto.this);
 						FileOutputStream outputStream = new FileOutputStream(file);
-						outputStream.write(data);
-						outputStream.flush();
-						outputStream.close();
+						try {
+							outputStream.write(data);
+							outputStream.flush();
+						} finally {
+							outputStream.close();
+						}
 						// Message 114 closes the progress dialog on both paths. Failure also sends
 						// 126 for the toast.
 						handler.sendEmptyMessage(114);
@@ -235,9 +238,12 @@ public class SendPhoto extends Activity implements View.OnClickListener {
 		byte[] data = baos.toByteArray();
 		File file = new File(Method.createIdImgDir(this), thumbnailName);
 		FileOutputStream outputStream = new FileOutputStream(file);
-		outputStream.write(data);
-		outputStream.flush();
-		outputStream.close();
+		try {
+			outputStream.write(data);
+			outputStream.flush();
+		} finally {
+			outputStream.close();
+		}
 		baos.close();
 	}
 
