@@ -66,6 +66,8 @@ public class CommonDynamicFragment extends CommonScrollFragment implements View.
 	 * 111 is a refresh. Only 112 keeps the rows already shown.
 	 */
 	protected int page, GET_DATA_TYPE;
+	// true while a next-page request is waiting for its reply
+	private boolean loadingMore;
 
 	protected CustomToolDialog customToolDialog;
 	protected GoldWindow goldWindow;
@@ -217,6 +219,8 @@ public class CommonDynamicFragment extends CommonScrollFragment implements View.
 					if (list != null) {
 						showData(list);
 						isError(false);
+					} else {
+						loadMoreFailed();
 					}
 					break;
 				case 130:
@@ -249,11 +253,13 @@ public class CommonDynamicFragment extends CommonScrollFragment implements View.
 				case 100:
 					setBtnEnabled(true);
 					refreshType();
+					loadMoreFailed();
 					Method.stopProgressDialog(progressDialog);
 					isError(true);
 					break;
 				case 117:
 					refreshType();
+					loadMoreFailed();
 					isError(true);
 					break;
 				case 127:
@@ -282,6 +288,7 @@ public class CommonDynamicFragment extends CommonScrollFragment implements View.
 	 */
 	protected void showData(List<Dynamic> list) {
 		int size = list.size();
+		loadingMore = false;
 		isTop(list);
 		if (GET_DATA_TYPE != 112) {
 			adapter.getDynamics().clear();
@@ -420,12 +427,21 @@ public class CommonDynamicFragment extends CommonScrollFragment implements View.
 	@Override
 	protected void loadMore() {
 		// Loads only when the last item is visible and the last page was full. loadFlag stays
-		// false until showData answers, so a second request can't start meanwhile.
+		// false until a reply arrives, so a second request can't start meanwhile.
 		if (totalItem == (firstItemIndex + visibleItem) && loadFlag) {
 			loadFlag = false;
+			loadingMore = true;
 			page++;
 			GET_DATA_TYPE = 112;
 			search();
+		}
+	}
+
+	private void loadMoreFailed() {
+		if (loadingMore && GET_DATA_TYPE == 112) {
+			loadingMore = false;
+			page--;
+			loadFlag = true;
 		}
 	}
 
