@@ -13,6 +13,8 @@ public class CommonSmsActivity  extends Activity{
 	protected SystemParams params;
 	protected InterMethod interMethod;
 	protected Button getCodeBtn;
+	private CountDownTimer countDownTimer;
+	private InterMethod.SmsLister ownSmsLister;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,12 +27,13 @@ public class CommonSmsActivity  extends Activity{
 	protected void initSmsLister(){
 		// The shared InterMethod holds only one listener, so the most recently created screen
 		// receives codes.
-		interMethod.smsLister=new InterMethod.SmsLister() {
+		ownSmsLister=new InterMethod.SmsLister() {
 			@Override
 			public void getCode(String code) {
 				setCode(code);
 			}
 		};
+		interMethod.smsLister=ownSmsLister;
 	}
 	
 	protected void setCode(String code) {
@@ -40,7 +43,10 @@ public class CommonSmsActivity  extends Activity{
 	protected void reSetCodeBtn(){		
 		getCodeBtn.setClickable(false);
 		// Counts down 60 s in 1 s steps; getCodeBtn must be set by the subclass first.
-		new CountDownTimer(60000, 1000) {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		countDownTimer=new CountDownTimer(60000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Integer seconds, e.g. 45500 ms left shows 45.
@@ -59,6 +65,11 @@ public class CommonSmsActivity  extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		// Cleared so the shared InterMethod no longer calls into this destroyed screen.
-		interMethod.smsLister=null;
+		if (interMethod.smsLister==ownSmsLister) {
+			interMethod.smsLister=null;
+		}
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 }
