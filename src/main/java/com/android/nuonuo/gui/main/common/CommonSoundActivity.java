@@ -234,8 +234,8 @@ public class CommonSoundActivity extends CommonScrollActivity implements View.On
 	};
 	
 	/**
-	 * Without an SD card, or if prepare/start throws, lyAmr may stay null or half set up; the
-	 * exception is only printed.
+	 * Without an SD card, or if prepare/start throws, lyAmr is left null; the exception is only
+	 * printed.
 	 */
 	@SuppressLint("InlinedApi")
 	protected void initSoundRecording() {
@@ -258,6 +258,10 @@ public class CommonSoundActivity extends CommonScrollActivity implements View.On
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(lyAmr!=null){
+				lyAmr.release();
+				lyAmr=null;
+			}
 		}
 	}
 	
@@ -412,7 +416,12 @@ public class CommonSoundActivity extends CommonScrollActivity implements View.On
 	
 	protected void stopSoundRecording() {
 		if(lyAmr!=null){
-			lyAmr.stop();
+			try{
+				lyAmr.stop();
+			}catch(RuntimeException e){
+				e.printStackTrace();
+				isCancelSend=true;
+			}
 			lyAmr.release();
 			lyAmr=null;
 			sendSoundFile();
@@ -573,11 +582,13 @@ public class CommonSoundActivity extends CommonScrollActivity implements View.On
 	}
 	
 	/**
-	 * Releases only while still playing.
+	 * Stops only while still playing; always releases.
 	 */
 	protected void stopSound(){
-		if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
-			mediaPlayer.stop();
+		if(mediaPlayer!=null){
+			if(mediaPlayer.isPlaying()){
+				mediaPlayer.stop();
+			}
 			mediaPlayer.release();
 			mediaPlayer=null;
 		}
