@@ -17,7 +17,7 @@ import com.android.nuonuo.gui.main.fmt.DynamicFragment;
  * 动态页面
  */
 public class DynamicActivity extends CommonDoubleClickActivity implements DoubleClickListener,View.OnClickListener{
-	private static final String SKILL_RING = null;
+	private static final String SKILL_RING = "dynamic_fragment";
 	private DynamicFragment fragment;
 	private Bundle bundle;
 	private String type;	//如果 type = 5 为收藏，6为个人动态
