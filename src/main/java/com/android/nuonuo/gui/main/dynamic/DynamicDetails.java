@@ -510,7 +510,8 @@ public class DynamicDetails extends CommonScrollActivity implements View.OnClick
 		switch (v.getId()) {
 		case R.id.copy_btn:
 			closePopup();
-			copyMethod(dynamic.getContent());
+			if (dynamic != null)
+				copyMethod(dynamic.getContent());
 			break;
 		case R.id.delete_btn:
 			closePopup();
@@ -598,6 +599,8 @@ public class DynamicDetails extends CommonScrollActivity implements View.OnClick
 
 	private void collect() {
 		closePopup();
+		if (dynamic == null)
+			return;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("auth", params.getAuth(this));
 		map.put("id", dynamic.getId());
@@ -785,6 +788,7 @@ public class DynamicDetails extends CommonScrollActivity implements View.OnClick
 										case 116:
 											Method.stopProgressDialog(progressDialog);
 											dynamic = (Dynamic) msg.obj;
+											shareBtn.setOnClickListener(new ShareDynamicOnclick(DynamicDetails.this, dynamic));
 											initData();
 											break;
 										case 117:
@@ -1007,8 +1011,10 @@ public class DynamicDetails extends CommonScrollActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		goldWindow.release();
-		goldWindow.removeView();
+		if (goldWindow != null) {
+			goldWindow.release();
+			goldWindow.removeView();
+		}
 	}
 
 }
