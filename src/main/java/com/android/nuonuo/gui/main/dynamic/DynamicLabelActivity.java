@@ -143,9 +143,9 @@ public class DynamicLabelActivity extends CommonDoubleClickActivity implements V
 	private void setFrament() {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		if (bundle != null) {
-			// On recreation the restored fragment is found by tag "1001" and refreshed with the
-			// current label. If none is found, a new one is added.
+		if (bundle != null || fm.findFragmentByTag(SKILL_RING) != null) {
+			// On recreation or retry the existing fragment is found by tag "1001" and refreshed
+			// with the current label. If none is found, a new one is added.
 			fragment = (DynamicLabelFragment) fm.findFragmentByTag(SKILL_RING);
 			if (fragment != null) {
 				fragment.updateLabel(label);
@@ -186,6 +186,7 @@ public class DynamicLabelActivity extends CommonDoubleClickActivity implements V
 		switch (v.getId()) {
 			case R.id.net_error_btn:
 				// Retry runs the same fragment setup as onCreate.
+				isShowNetError(false);
 				initData();
 				break;
 			case R.id.recommend_skill_btn:
