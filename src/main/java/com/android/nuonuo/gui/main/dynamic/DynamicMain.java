@@ -355,6 +355,9 @@ public class DynamicMain extends Activity implements View.OnClickListener,AbsLis
 		case 111:
 			mPullRefreshListView.onRefreshComplete();
 			break;
+		case 112:
+			loadFlag = true;
+			break;
 		}
 	}
 	
@@ -392,7 +395,7 @@ public class DynamicMain extends Activity implements View.OnClickListener,AbsLis
             }else{
             	loadFlag = true;
             	if(dynamicListview.getFooterViewsCount() == 0){
-            		dynamicListview.addFooterView(moreLoadLayout);
+            		dynamicListview.addFooterView(moreLoadLayout,null,false);
             	}
             	if(moreLoadLayout.getVisibility() == View.GONE){
             		moreLoadLayout.setVisibility(View.VISIBLE);
@@ -563,6 +566,11 @@ public class DynamicMain extends Activity implements View.OnClickListener,AbsLis
 		super.onDestroy();
 		if(interMethod.dynamicLister != null){
 		    interMethod.dynamicLister = null;
+		}
+		if(isHideTop){
+			interMethod.skillRingLister = null;
+			interMethod.initSkillRingLister = null;
+			interMethod.hotSkillRingLister = null;
 		}
 	}
 
