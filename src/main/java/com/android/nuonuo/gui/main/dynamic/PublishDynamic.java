@@ -488,9 +488,10 @@ public class PublishDynamic extends FragmentActivity implements View.OnClickList
 	 * (width/2, height/2).
 	 */
 	protected void toastGold() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				if (interMethod.goldLister != null)
 					interMethod.goldLister.position(params.getWidth(PublishDynamic.this)/2, params.getHeight(PublishDynamic.this)/2, 0, R.anim.gold_five_gif);
 			}
