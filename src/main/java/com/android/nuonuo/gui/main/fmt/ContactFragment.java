@@ -63,6 +63,14 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         return mContextView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (manager != null) {
+            manager.dispatchDestroy(true);
+        }
+        super.onDestroyView();
+    }
+
     private Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
