@@ -74,6 +74,7 @@ public class DynamicLabelFragment extends CommonDynamicFragment {
 	private static final int pageNum = 2;
 	private DynamicTopAdapter mTopAdapter;
 	private String topImage;
+	private Runnable refreshTimeout;
 
 	@Override
 	public View onCreateView(LayoutInflater mInflater, ViewGroup container,
@@ -205,14 +206,18 @@ public class DynamicLabelFragment extends CommonDynamicFragment {
 						search();
 						// If no result ends the refresh within 15 seconds, the spinner and pull
 						// state are reset here.
-						handler.postDelayed(new Runnable() {
+						if (refreshTimeout != null) {
+							handler.removeCallbacks(refreshTimeout);
+						}
+						refreshTimeout = new Runnable() {
 							@Override
 							public void run() {
 								if (refreshImageListView.isRefreshing()) {
 									finishRefresh();
 								}
 							}
-						}, 15 * 1000);
+						};
+						handler.postDelayed(refreshTimeout, 15 * 1000);
 					}
 				});
 		refreshImageListView
