@@ -176,6 +176,7 @@ public class FM_label extends BaseFragment implements View.OnClickListener{
                     break;
                 /**网络错误*/
                 case 100:
+                    isShowLoadLayout(false);
                     setNetShow(true);
                     break;
                 /**标签*/
