@@ -415,6 +415,9 @@ public class FM_skillTopic extends CommonScrollFragment implements View.OnClickL
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
 
+            if (position >= mList_data.size()) {
+                return;
+            }
             VideoTopic.VideoTopicData data = mList_data.get(position);
 
             startActivity(new Intent().setClass(mContext,
@@ -451,6 +454,9 @@ public class FM_skillTopic extends CommonScrollFragment implements View.OnClickL
                 case 1:
                     if (GET_DATA_TYPE == 112) {
                         loadFlag = true;
+                        if (pageNum > 0) {
+                            pageNum--;
+                        }
                     }
                     mPtrLV_skilllib.onRefreshComplete();
                     Method.showToast(getString(R.string.server_busy), mContext);
