@@ -216,10 +216,16 @@ public class FM_userList extends CommonScrollFragment implements ScrollListener 
                     break;
                 case 113://服务器数据获取异常
                     isLoadFull = false;
+                    if (pageNum > 0) {
+                        pageNum--;
+                    }
                     Method.showToast(getString(R.string.get_data_fail), mContext);
                     break;
                 case 100:// 网络异常
                     isLoadFull = false;
+                    if (pageNum > 0) {
+                        pageNum--;
+                    }
                     Method.showToast(getString(R.string.error_net), mContext);
                     break;
             }
