@@ -85,6 +85,14 @@ public class SkillRingFragment extends BaseFragment implements View.OnClickListe
 		return mContextView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (manager != null) {
+			manager.dispatchDestroy(true);
+		}
+		super.onDestroyView();
+	}
+
 
 	private void initView() {
 		Button back_btn=(Button) mContextView.findViewById(R.id.mx_topleft);
