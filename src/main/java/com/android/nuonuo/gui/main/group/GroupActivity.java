@@ -211,6 +211,7 @@ public class GroupActivity extends CommonScrollActivity implements View.OnClickL
 			// A failed load-more gives the flag back so the next scroll to the bottom tries again.
 			if (GET_DATA_TYPE == 112) {
 				loadFlag = true;
+				--pageNo;
 			}
 			// Any failed first load or refresh swaps the list for the error screen. A failed
 			// load-more does so only when nothing is listed yet.
