@@ -325,7 +325,7 @@ public class GroupInfoActivity extends Activity implements
 				isOwner = true;
 			}
 
-			if (!TextUtils.isEmpty(managers) && managers.contains(params.getID(this))) {
+			if (!TextUtils.isEmpty(managers) && ("," + managers + ",").contains("," + params.getID(this) + ",")) {
 				isManager = true;
 			}
 			
