@@ -75,6 +75,8 @@ public class ChooseLabelActivity extends Activity implements View.OnClickListene
 				List<Label>labelList=(List<Label>)msg.obj;
 			    if(labelList!=null&&labelList.size()>0){
 				    initAdapter(labelList);
+			    }else{
+				    Method.stopProgressDialog(progressDialog);
 			    }
 				break;
 			case 1:
