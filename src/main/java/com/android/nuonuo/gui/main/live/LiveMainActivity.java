@@ -225,6 +225,7 @@ public class LiveMainActivity extends CommonScrollActivity implements View.OnCli
 			// replaces the list only if nothing is shown or the request was not a load-more.
 			if (GET_DATA_TYPE == 112) {
 				loadFlag = true;
+				pageNo--;
 			}
 			if (adapter.getCount() == 0
 					|| GET_DATA_TYPE != 112) {
