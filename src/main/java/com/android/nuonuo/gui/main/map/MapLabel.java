@@ -172,6 +172,9 @@ public class MapLabel extends Activity implements LocationSource,
 		// reverse geocode → POI search.
 		if (rCode == 0) {
 			if (result != null && result.getRegeocodeAddress() != null) {
+				province = result.getRegeocodeAddress().getProvince();
+				city = result.getRegeocodeAddress().getCity();
+				district = result.getRegeocodeAddress().getDistrict();
 				doSearchQuery();
 			}
 		}
