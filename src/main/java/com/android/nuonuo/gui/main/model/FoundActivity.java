@@ -14,8 +14,11 @@ public class FoundActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		foundFragment = new FoundFragment();
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, foundFragment).commit();
+		foundFragment = (FoundFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+		if (foundFragment == null) {
+			foundFragment = new FoundFragment();
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, foundFragment).commit();
+		}
 	}
 
 	@Override
