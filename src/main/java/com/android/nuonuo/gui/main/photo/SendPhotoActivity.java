@@ -37,7 +37,7 @@ public class SendPhotoActivity extends Activity implements View.OnClickListener 
 	private Button cancelBtn;
 	private ImageView imageView;
 	private CustomLoadDialog progressDialog;
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private Bitmap bitmap;
 	private String suffix;
 	private String filePath;
@@ -84,9 +84,9 @@ public class SendPhotoActivity extends Activity implements View.OnClickListener 
 			path = getIntent().getStringExtra("path");
 			type = temp.getIntExtra("type",4);
 			if(Method.checkStr(path)){
-				// The suffix keeps the dot, e.g. "/x/y.jpg" gives ".jpg". A missing or dotless
-				// path falls back to ".png".
-				if(path.indexOf(".")!=-1){
+				// The suffix keeps the dot, e.g. "/x/y.jpg" gives ".jpg". A missing path, or a
+				// file name without a dot, falls back to ".png".
+				if(path.lastIndexOf(".")>path.lastIndexOf("/")){
 					suffix = path.substring(path.lastIndexOf("."),path.length());
 				}
 			}
@@ -177,6 +177,7 @@ public class SendPhotoActivity extends Activity implements View.OnClickListener 
 	private void send(){
 		if(bitmap!=null){
 			progressDialog = new CustomLoadDialog(this, getString(R.string.now_load));
+			flag = false;	//处理期间禁止旋转
 			//创建线程
 			Thread thread = new Thread(){
 				@Override
