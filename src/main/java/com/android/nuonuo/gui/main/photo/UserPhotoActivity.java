@@ -84,6 +84,7 @@ public class UserPhotoActivity extends CommonScrollActivity implements AdapterVi
 					break;
 				// photo list failed
 				case 1:
+					Method.stopProgressDialog(progressDialog);
 					Method.showToast(R.string.get_user_photo_fail, UserPhotoActivity.this);
 					break;
 				// network error
