@@ -43,6 +43,7 @@ public class PublishActivity extends Activity implements
 	private LinearLayout need_layout;// 显示想学的技能布局
 	private InterMethod interMethod;
 	private SystemParams params;
+	private InterMethod.ModifySkill modifySkill;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,13 +61,22 @@ public class PublishActivity extends Activity implements
 	 * 接口实例化
 	 */
 	private void initInter() {
-		interMethod.modifySkill = new InterMethod.ModifySkill() {
+		modifySkill = new InterMethod.ModifySkill() {
 
 			@Override
 			public void modify() {
 				reLoadData();
 			}
 		};
+		interMethod.modifySkill = modifySkill;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (interMethod != null && interMethod.modifySkill == modifySkill) {
+			interMethod.modifySkill = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
