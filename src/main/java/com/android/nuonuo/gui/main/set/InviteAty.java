@@ -77,6 +77,8 @@ public class InviteAty extends Activity implements
 		mMap_contacts.clear();
 		mList_group.clear();
 		mList_child.clear();
+		if (mAdapter != null)
+			mAdapter.notifyDataSetChanged();
 		mIsQueryPhone = true;
 		mGetContactsHandler.startQuery(0, null,
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
