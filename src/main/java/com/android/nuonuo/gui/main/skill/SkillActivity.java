@@ -300,6 +300,7 @@ public class SkillActivity extends CommonScrollActivity implements
 			// the same page.
 			if (GET_DATA_TYPE == 112) {
 				loadFlag = true;
+				pageNo--;
 			}
 			if (adapter.getCount() == 0||GET_DATA_TYPE != 112) {
 				setNetShow(true);
@@ -591,13 +592,13 @@ public class SkillActivity extends CommonScrollActivity implements
 			// Cleared before the thread starts so repeated scroll callbacks cannot request the
 			// same page twice; showData or isError sets it again.
 			loadFlag = false;
+			// The page number is raised before searching, so the request asks for the
+			// page after the rows already shown.
+			pageNo++;
+			GET_DATA_TYPE = 112;
 			mThread = new Thread(){
 				public void run() {
 					synchronized (this) {
-						// The page number is raised before searching, so the request asks for the
-						// page after the rows already shown.
-						pageNo++;
-						GET_DATA_TYPE = 112;
 						search();
 					}
 				};
