@@ -185,7 +185,7 @@ public class SpecialActivity extends CommonScrollActivity implements AdapterView
 	protected void loadMore() {
 		if((totalItem==(firstItemIndex+visibleItem)) && loadFlag){
 			// Cleared before the request so repeated scroll events cannot ask for the same page
-			// twice. Only a later full page sets it again.
+			// twice. Only a later full page, or a failed request for this page, sets it again.
 			loadFlag = false;
 			pageNo++;
 			GET_DATA_TYPE = 112;
@@ -233,12 +233,21 @@ public class SpecialActivity extends CommonScrollActivity implements AdapterView
 					showData(msg);
 					break;
 				case 1:
+					restoreLoadMore();
 					Method.showToast(R.string.get_data_fail, SpecialActivity.this);
 					break;
 				case 100:
+					restoreLoadMore();
 					Method.showToast(R.string.error_net, SpecialActivity.this);
 					break;
 			}
 		}
 	};
+	
+	private void restoreLoadMore(){
+		if(GET_DATA_TYPE == 112 && !loadFlag){
+			pageNo--;
+			loadFlag = true;
+		}
+	}
 }
