@@ -304,6 +304,7 @@ public class NearlyActivity extends CommonScrollActivity implements
 		if (isError) {
 			if (GET_DATA_TYPE == 112) {
 				loadFlag = true;
+				pageNo--;
 			}
 			if (adapter.getCount() == 0 | GET_DATA_TYPE != 112) {
 				setNetShow(true);
