@@ -149,7 +149,9 @@ public class UserEditActivity extends Activity implements View.OnClickListener{
 			}
 			break;
 		case R.id.age_btn:
-			updateBirthday();
+			if(userBean!=null){
+				updateBirthday();
+			}
 			break;
 		case R.id.vocation_btn:
 			if(userBean!=null){
