@@ -380,6 +380,7 @@ public class UserListActivity extends CommonScrollActivity implements
 			// A failed load-more re-enables paging so scrolling can retry the same page.
 			if (GET_DATA_TYPE == 112) {
 				loadFlag = true;
+				pageNo = pageNo - 1;
 			}
 			// The error screen replaces the list only when there is nothing to show or the failed
 			// request was a full load; a failed load-more leaves loaded rows visible.
@@ -623,7 +624,13 @@ public class UserListActivity extends CommonScrollActivity implements
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// Opens a new instance of this screen that carries only the key and the group id, so the
 		// key becomes its title and its search value.
+		if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+			return true;
+		}
 		String searchkey = searchFriendEdittext.getText().toString().trim();
+		if (TextUtils.isEmpty(searchkey)) {
+			return true;
+		}
 		startActivity(new Intent().setClass(UserListActivity.this, UserListActivity.class)
 				.putExtra("key", searchkey).putExtra("groupID", groupID));
 		return true;
