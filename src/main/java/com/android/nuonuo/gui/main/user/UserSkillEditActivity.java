@@ -272,7 +272,12 @@ public class UserSkillEditActivity extends Activity implements
 				if (StringUtils.isEmpty(price)) {
 					price = "0";
 				}
-				service.setReward(Double.valueOf(price));
+				try {
+					service.setReward(Double.valueOf(price));
+				} catch (NumberFormatException e) {
+					service_price.requestFocus();
+					return false;
+				}
 				service.setNote(service_time.getText().toString().trim());
 				z = true;
 			}
@@ -380,7 +385,7 @@ public class UserSkillEditActivity extends Activity implements
 				}
 				break;
 			case 3:
-				mHandler.sendEmptyMessage(12);
+				hideProgressBar();
 				Method
 						.showToast(R.string.get_user_fail,
 								UserSkillEditActivity.this);
