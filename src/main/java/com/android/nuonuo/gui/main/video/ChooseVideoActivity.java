@@ -80,6 +80,7 @@ public class ChooseVideoActivity extends CommonScrollActivity implements View.On
 					videos.add(videoInfo);
 				}
 			}
+			cursor.close();
 		}
 		adapter = new VideoAdappter(ChooseVideoActivity.this, videos, videoGridview);
 		videoGridview.setAdapter(adapter);
