@@ -325,7 +325,7 @@ public class RecorderActivity extends Activity implements
 					// cameraSelection 0 or 1 matches CameraInfo.CAMERA_FACING_BACK or
 					// CAMERA_FACING_FRONT.
 					if (cameraInfo.facing == cameraSelection)
-						defaultCameraId = cameraSelection;
+						defaultCameraId = i;
 				}
 			}
 		} catch (Exception e) {
@@ -360,6 +360,8 @@ public class RecorderActivity extends Activity implements
 	}
 
 	public void startRecording() {
+		if (this.videoRecorder == null)
+			return;
 		try {
 			this.videoRecorder.start();
 		} catch (FrameRecorder.Exception e) {
