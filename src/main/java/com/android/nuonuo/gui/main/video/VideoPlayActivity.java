@@ -251,7 +251,13 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
 	 */
 	private void prepare() {
 		try {			
-			// Clears the readiness flags so a new player cannot start on the flags of an old one.
+			// Releases an old player in any state, and clears the readiness flags so a new player
+			// cannot start on the flags of an old one.
+			if (mediaPlayer != null) {
+				handler.removeCallbacks(progressThread);
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			doCleanUp();
 			mediaPlayer = new MediaPlayer(this);
 			mediaPlayer.setDataSource(path);
@@ -368,9 +374,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
 					// A missing or empty source reports SAVE_VIDEO_FAIL.
 					if (source.exists() && source.length() > 0) {
 						String suffix;
-						if (path != null) {
-							// A path without '.' makes substring throw. The exception is only
-							// logged, and no message is sent.
+						if (path != null && path.lastIndexOf(".") > path.lastIndexOf("/")) {
 							suffix = path.substring(path.lastIndexOf("."), path.length());
 						}else {
 							suffix = ".mp4";
@@ -383,6 +387,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SAVE_VIDEO_FAIL);
 				}
 			};
 		}.start();
