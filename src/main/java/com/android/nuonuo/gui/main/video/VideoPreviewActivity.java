@@ -168,7 +168,7 @@ public class VideoPreviewActivity extends Activity implements SurfaceHolder.Call
 			break;
 			
 		case R.id.preview_play_btn:
-			if (mediaPlayer.isPlaying()) {
+			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 	    		pause();
 	    	}else {
 	    		play();
@@ -256,9 +256,16 @@ public class VideoPreviewActivity extends Activity implements SurfaceHolder.Call
 	
 	protected void onPause() {
 		super.onPause();
-		// Releases the player. Coming back recreates it through surfaceCreated.
+		// Releases the player. Coming back recreates it through surfaceCreated or onResume.
 		stop();
 		doCleanUp();
+	}
+
+	protected void onResume() {
+		super.onResume();
+		if (mediaPlayer == null && holder != null && holder.getSurface() != null && holder.getSurface().isValid()) {
+			prepare(holder);
+		}
 	}
 
 	protected void onDestroy() {
