@@ -408,6 +408,10 @@ public class RecordUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (lyAmr != null) {
+				lyAmr.release();
+				lyAmr = null;
+			}
 		}
 	}
 
@@ -437,10 +441,20 @@ public class RecordUtil {
 	 */
 	private void stopSoundRecording() {
 		if (lyAmr != null) {
-			lyAmr.stop();
+			boolean isStopped = true;
+			try {
+				lyAmr.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				isStopped = false;
+			}
 			lyAmr.release();
 			lyAmr = null;
-			sendSoundFile();
+			if (isStopped) {
+				sendSoundFile();
+			} else {
+				deleteFile();
+			}
 		} else {
 			setScaleBtn(recordBtn, multiple);
 			soundHink.setCompoundDrawables(null, null, null, null);
