@@ -33,9 +33,14 @@ public class SmileyParser {
                 // 通过反射按表情名查找资源ID
                 Class<R.drawable> res = R.drawable.class;
                 // Brackets and slashes are stripped and "lync" is prefixed, e.g. "[/smile]" looks
-                // up R.drawable.lyncsmile; an unknown name throws and ends the loop, leaving later
-                // matches as plain text.
-                Field field = res.getDeclaredField("lync" + key.replaceAll("[\\[\\]\\/]", ""));
+                // up R.drawable.lyncsmile; an unknown name is skipped and left as plain text.
+                Field field;
+                try {
+                    field = res.getDeclaredField("lync" + key.replaceAll("[\\[\\]\\/]", ""));
+                } catch (NoSuchFieldException e) {
+                    e.printStackTrace();
+                    continue;
+                }
                 int resourceId = Integer.parseInt(field.get(null).toString());
 
                 if (resourceId != 0) {
