@@ -83,6 +83,7 @@ public class CameraView extends SurfaceView implements
     private RecorderActivity activity;
     private SavedFrames lastSavedFrames;
     private volatile long mAudioTimeRecorded;
+    private volatile boolean isSaving = false;
 
     public CameraView(RecorderActivity context) {
         super(context);
@@ -118,6 +119,10 @@ public class CameraView extends SurfaceView implements
             handleSurfaceChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mCamera == null) {
+                Method.showToast(R.string.camera_fail, activity);
+                activity.finish();
+            }
         }
     }
 
@@ -157,8 +162,12 @@ public class CameraView extends SurfaceView implements
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         try {
-            destory();
-            mHolder.addCallback(null);
+            if (isSaving) {
+                releaseCamera();
+            } else {
+                destory();
+            }
+            mHolder.removeCallback(this);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -234,10 +243,12 @@ public class CameraView extends SurfaceView implements
             allVideoList.add(copyTempVideoList);
             tempVideoList.clear();
         }
-        if (tempAudioList.size() > 0) {
-            ArrayList<ShortBuffer> copyTemptempAudioList = new ArrayList<ShortBuffer>(tempAudioList);
-            allAudioList.add(copyTemptempAudioList);
-            tempAudioList.clear();
+        synchronized (mAudioRecordLock) {
+            if (tempAudioList.size() > 0) {
+                ArrayList<ShortBuffer> copyTemptempAudioList = new ArrayList<ShortBuffer>(tempAudioList);
+                allAudioList.add(copyTemptempAudioList);
+                tempAudioList.clear();
+            }
         }
     }
 
@@ -312,7 +323,7 @@ public class CameraView extends SurfaceView implements
                     cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                     cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-                } else {
+                } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_FIXED)) {
                     cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
                 }
             }
@@ -354,13 +365,18 @@ public class CameraView extends SurfaceView implements
         public void run() {
             Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
             if (audioRecord != null) {
-                // Polls every 100 ms until the recorder reports it is initialized.
-                while (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+                // Polls every 100 ms until the recorder reports it is initialized or recording is
+                // finished.
+                while (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED && !activity.isRecordFinish) {
                     try {
                         Thread.sleep(100L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                }
+                if (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+                    audioRecord.release();
+                    return;
                 }
                 audioRecord.startRecording();
                 while (!activity.isRecordFinish) {//未结束
@@ -456,6 +472,7 @@ public class CameraView extends SurfaceView implements
 
             protected void onPreExecute() {
                 super.onPreExecute();
+                isSaving = true;
                 progressDialog = new CustomProgressDialog(activity);
                 progress = countProgress();
             }
