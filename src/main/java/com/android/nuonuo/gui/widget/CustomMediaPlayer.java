@@ -73,7 +73,7 @@ public class CustomMediaPlayer implements SeekBar.OnSeekBarChangeListener, Media
                     // Played share in percent, e.g. 30000 ms of 120000 ms gives 25. The loading
                     // spinner is hidden once, the first time this falls below the player's buffer
                     // progress.
-                    int curPercent = (int) (curDuration * 100 / mVideoDuration);
+                    int curPercent = mVideoDuration > 0 ? (int) (curDuration * 100 / mVideoDuration) : 0;
                     if (curPercent < mPlayer.getBufferProgress()) {
                         if (isFirstLoading) {
                             mPb_loading.setVisibility(View.GONE);
@@ -211,6 +211,7 @@ public class CustomMediaPlayer implements SeekBar.OnSeekBarChangeListener, Media
                 isPreparing = false;
                 if(!mLastUrl.equals(mCurUrl)){
                     //准备过程中切换了地址
+                    mLastUrl = mCurUrl;
                     prepare();
                 }else{
                     int width = mp.getVideoWidth();
@@ -301,8 +302,10 @@ public class CustomMediaPlayer implements SeekBar.OnSeekBarChangeListener, Media
                 mPb_loading.setVisibility(View.VISIBLE);
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                if (needResume)
+                if (needResume) {
+                    needResume = false;
                     mp.start();
+                }
                 mPb_loading.setVisibility(View.GONE);
                 mIv_thumb.setVisibility(View.GONE);
                 break;
@@ -378,6 +381,7 @@ public class CustomMediaPlayer implements SeekBar.OnSeekBarChangeListener, Media
         if (mPlayer != null) {
             mPlayer.reset();
             isPause = false;
+            isPreparing = false;
         }
         return false;
     }
@@ -458,6 +462,7 @@ public class CustomMediaPlayer implements SeekBar.OnSeekBarChangeListener, Media
      */
     public void stopPlayer() {
         isRelease = true;
+        isPreparing = false;
         if (mPlayer != null) {
             mPlayer.stop();
             mPlayer.release();
