@@ -239,17 +239,20 @@ public class NewFFmpegFrameRecorder extends FrameRecorder {
 			boolean hasAudio = audioFormat != null && audioSamples.size() > 0;
 			if (hasVideo || hasAudio) {
 				MediaMuxer muxer = new MediaMuxer(filename, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-				int videoTrack = hasVideo ? muxer.addTrack(videoFormat) : -1;
-				int audioTrack = hasAudio ? muxer.addTrack(audioFormat) : -1;
-				muxer.start();
-				if (hasVideo) {
-					writeSamples(muxer, videoTrack, videoSamples);
+				try {
+					int videoTrack = hasVideo ? muxer.addTrack(videoFormat) : -1;
+					int audioTrack = hasAudio ? muxer.addTrack(audioFormat) : -1;
+					muxer.start();
+					if (hasVideo) {
+						writeSamples(muxer, videoTrack, videoSamples);
+					}
+					if (hasAudio) {
+						writeSamples(muxer, audioTrack, audioSamples);
+					}
+					muxer.stop();
+				} finally {
+					muxer.release();
 				}
-				if (hasAudio) {
-					writeSamples(muxer, audioTrack, audioSamples);
-				}
-				muxer.stop();
-				muxer.release();
 			}
 			videoSamples.clear();
 			audioSamples.clear();
