@@ -33,7 +33,9 @@ public class ProgressView extends SurfaceView implements SurfaceHolder.Callback,
 	// 每毫秒移动的距离
 	private float averageProgress;
 	// 循环标志位
-	private boolean flag = false;
+	private volatile boolean flag = false;
+	// 绘制线程
+	private Thread renderThread;
 	// 画笔
 	private Paint breakPaint;
 	// 画布
@@ -136,7 +138,8 @@ public class ProgressView extends SurfaceView implements SurfaceHolder.Callback,
 		breakRect = new Rect(breakProgress - Method.dipChangePx(2, context), 0, breakProgress,
 				getMeasuredHeight());
 		// The loop runs until surfaceDestroyed clears flag.
-		new Thread(this).start();
+		renderThread = new Thread(this);
+		renderThread.start();
 	}
 
 	@Override
@@ -148,6 +151,14 @@ public class ProgressView extends SurfaceView implements SurfaceHolder.Callback,
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		flag = false;
+		if (renderThread != null) {
+			try {
+				renderThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			renderThread = null;
+		}
 	}
 
 	@Override
