@@ -64,7 +64,7 @@ public class RegionImageView extends ImageView {
 	private BitmapFactory.Options options;
 
 	/**
-	 * The status bar height is subtracted to give the usable height. Only this constructor creates
+	 * The status bar height is subtracted to give the usable height. Both constructors create
 	 * the rect, matrix and options that decoding and touch use.
 	 */
 	public RegionImageView(Context context, int height, int width,
@@ -82,6 +82,11 @@ public class RegionImageView extends ImageView {
 
 	public RegionImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mRect = new Rect();
+		mDisplayRect = new RectF();
+		matrix = new Matrix();
+		setScaleType(ScaleType.MATRIX);
+		options = new BitmapFactory.Options();
 	}
 
 	@Override
@@ -135,8 +140,8 @@ public class RegionImageView extends ImageView {
 		mode = MODE.ZOOM;
 		// 记录第一次触摸缩放
 		fristTouchDistance = getDistance(event);
-		centerX = (float) ((event.getX(0)) + fristTouchDistance / 2);
-		centerY = (float) ((event.getY(0)) + fristTouchDistance / 2);
+		centerX = (event.getX(0) + event.getX(1)) / 2;
+		centerY = (event.getY(0) + event.getY(1)) / 2;
 	}
 
 	/**
@@ -179,6 +184,8 @@ public class RegionImageView extends ImageView {
 				// multiple is the step ratio since the last move. Only steps keeping the total
 				// scale within MIN_SCALE..MAX_SCALE are applied.
 				this.multiple = (float) multiple;
+				pX = 0;
+				pY = 0;
 				setMatrix();
 			}
 
@@ -200,6 +207,9 @@ public class RegionImageView extends ImageView {
 				}
 				if (imagePath != null) {
 					isScroll = true;
+					if (mDecoder != null) {
+						mDecoder.recycle();
+					}
 					mDecoder = BitmapRegionDecoder
 							.newInstance(imagePath, false);
 					imgWidth = mDecoder.getWidth();
@@ -245,6 +255,27 @@ public class RegionImageView extends ImageView {
 		// The placeholder is centred rather than drawn through the zoom matrix.
 		setScaleType(ScaleType.CENTER);
 		super.setImageResource(resId);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isScroll && mDecoder == null && imagePath != null) {
+			try {
+				mDecoder = BitmapRegionDecoder.newInstance(imagePath, false);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mDecoder != null) {
+			mDecoder.recycle();
+			mDecoder = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private void deleteFile() {
