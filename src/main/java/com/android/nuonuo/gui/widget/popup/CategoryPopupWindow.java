@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Content is shown and dismissed through the separate window field, not through this PopupWindow
- * itself. Only the animation style is set on this instance.
+ * itself. The animation style is set on the window field as well.
  */
 public class CategoryPopupWindow extends PopupWindow implements android.view.View.OnClickListener {
 	private View anchor;
@@ -69,7 +69,7 @@ public class CategoryPopupWindow extends PopupWindow implements android.view.Vie
 		window.setTouchable(true);
 		window.setFocusable(true);
 		window.setOutsideTouchable(true);
-		this.setAnimationStyle(R.style.AnimationPopup);
+		window.setAnimationStyle(R.style.AnimationPopup);
 		window.setContentView(view);
 	}
 
@@ -173,6 +173,7 @@ public class CategoryPopupWindow extends PopupWindow implements android.view.Vie
 			// Reset so that a second-level pick without a fresh first-level click keeps the stored
 			// first-level index.
 			cPosition=-1;
+			this.threeCategories=threeCategories;
 			if(map.get(top)!=null&&map.get(top*10000)!=null){
 				// The stored index must still exist in oneCategories, otherwise get throws.
 				Category category=oneCategories.get(map.get(top));
