@@ -66,6 +66,8 @@ public class CommPopupWindow extends PopupWindow {
 
 	public void setData(List<String> datas) {
 		this.mList_data = datas;
+		mAdapter = new LvAdapter(mContext, mList_data, R.layout.ppw_menu_item);
+		mLv_menu.setAdapter(mAdapter);
 	}
 	
 	/**
