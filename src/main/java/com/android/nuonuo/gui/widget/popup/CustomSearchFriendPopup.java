@@ -350,13 +350,13 @@ public class CustomSearchFriendPopup extends PopupWindow implements View.OnClick
 				// new one.
 				if((mThread == null || !mThread.isAlive()) && loadFlag){
 					loadFlag = false;
+					// Moves to the next page before the request, which reads pageNo.
+					pageNo = pageNo + 1;
+					GET_DATA_TYPE = 112;					//加载更多
 					mThread = new Thread(){
 						@Override
 						public void run() {
 							synchronized (this) {
-								// Moves to the next page before the request, which reads pageNo.
-								pageNo = pageNo + 1;
-								GET_DATA_TYPE = 112;					//加载更多
 								searchKey();
 							}
 						}
