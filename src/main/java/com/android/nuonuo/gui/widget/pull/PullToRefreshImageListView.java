@@ -177,8 +177,10 @@ public class PullToRefreshImageListView extends ListView{
 	private boolean isTop(){
 		int [] location = new int [2];
 		cImageView.getLocationInWindow(location);
-		// A negative window y means the header has been scrolled partly off the top.
-		if(location[1] < 0) return false;
+		int [] listLocation = new int [2];
+		getLocationInWindow(listLocation);
+		// A window y above the list's own top means the header has been scrolled partly off the top.
+		if(location[1] < listLocation[1]) return false;
 		return true;
 		
 	}
