@@ -184,7 +184,7 @@ public class AsyncBitmapLoader extends MemoryCache
 			getThreadPool().execute(new Runnable() {
 				public void run() {
 					try {
-						synchronized (url) {
+						synchronized (url.intern()) {
 							writeFileStream(params, url, imgPath, imageView);
 						}
 						
@@ -203,17 +203,39 @@ public class AsyncBitmapLoader extends MemoryCache
 			File bitmapFile = new File(imgPath);
 			if (!bitmapFile.exists())
 				bitmapFile.createNewFile();
-			InputStream is = urlConnection.getInputStream();
-			FileOutputStream fos = new FileOutputStream(bitmapFile);
-			byte[] bytes = new byte[1024 * 4];
-			int length = 0;
-			while ((length = is.read(bytes)) > 0) {
-				fos.write(bytes, 0, length);
+			InputStream is = null;
+			FileOutputStream fos = null;
+			boolean complete = false;
+			try {
+				is = urlConnection.getInputStream();
+				fos = new FileOutputStream(bitmapFile);
+				byte[] bytes = new byte[1024 * 4];
+				int length = 0;
+				while ((length = is.read(bytes)) > 0) {
+					fos.write(bytes, 0, length);
+				}
+				fos.flush();
+				fos.close();
+				is.close();
+				complete = true;
+			} finally {
+				if (!complete) {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+						}
+					}
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
+					bitmapFile.delete();
+				}
+				urlConnection.disconnect();
 			}
-			fos.flush();
-			fos.close();
-			is.close();
-			urlConnection.disconnect();
 			Bitmap bitmap=null;
 			// The scale path rewrites the file as a PNG at three times the size, for example
 			// 100x80 becomes 300x240. Later disk hits in getBitmap go through narrowBitmap
