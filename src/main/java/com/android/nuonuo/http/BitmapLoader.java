@@ -185,6 +185,9 @@ public class BitmapLoader extends MemoryCache{
 			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { if(fos!=null) fos.close(); } catch (Exception ex) {}
+			try { if(is!=null) is.close(); } catch (Exception ex) {}
+			if(conn!=null) conn.disconnect();
 			if(file!=null){
 				file.delete();
 			}
@@ -234,6 +237,7 @@ public class BitmapLoader extends MemoryCache{
 	public void downThImage(String userAvatar,boolean isChatFlag,ImageParams params,ImageView imageView,Handler handler,Context context){
 		if(imageView!=null){
 			if(userAvatar==null){
+				imageView.setTag(null);
 				imageView.setImageResource(params.getDefaultImage());
 			}else{
 				imageView.setTag(userAvatar);
@@ -302,19 +306,22 @@ public class BitmapLoader extends MemoryCache{
 			if(isSDcard){
 				if(dir!=null){
 					File file = new File(dir, "thumbnail_"+fileName);
+					HttpURLConnection conn = null;
+					InputStream inputStream = null;
+					FileOutputStream fileOutputStream = null;
 					try {
 						URL url = new URL(imageUrl);
-						HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+						conn = (HttpURLConnection)url.openConnection();
 						// 20 * 1000 ms = 20 s for both connect and read.
 						int timeout = 20*1000;
 						conn.setConnectTimeout(timeout);
 						conn.setReadTimeout(timeout);
 						conn.connect();
-						InputStream inputStream = conn.getInputStream();
+						inputStream = conn.getInputStream();
 						// available() only sizes the initial buffer; the buffer grows as it is
 						// appended to.
 						ByteArrayBuffer baf = new ByteArrayBuffer(inputStream.available());
-						FileOutputStream fileOutputStream = new FileOutputStream(file);
+						fileOutputStream = new FileOutputStream(file);
 						byte[] readBuffer = new byte[8192];
 						int numread;
 						while (true) {
@@ -337,6 +344,9 @@ public class BitmapLoader extends MemoryCache{
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
 					}finally{
+						try { if(inputStream!=null) inputStream.close(); } catch (Exception ex) {}
+						try { if(fileOutputStream!=null) fileOutputStream.close(); } catch (Exception ex) {}
+						if(conn!=null) conn.disconnect();
 						// This runs even after a failure. A null bitmap posts nothing visible, and
 						// only a valid one is cached.
 						post(handler,bitmap,imageView,imageUrl);
@@ -447,7 +457,10 @@ public class BitmapLoader extends MemoryCache{
 			if (Method.isHttp(imgUrl)) {
 				try {
 					writeFileStream(imgUrl, path);
-					returnImage.result(GIF_IMAGE,null);
+					File file = new File(path);
+					if(file.exists() && file.length()>0){
+						returnImage.result(GIF_IMAGE,null);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
