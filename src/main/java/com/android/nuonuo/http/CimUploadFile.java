@@ -34,12 +34,13 @@ public class CimUploadFile extends Thread{
 	}
 	
 	public void uploadFileClient() {
+		HttpClient httpClient = null;
 		try {
 			BasicHttpParams httpParams = new BasicHttpParams();
 			int timeout = 20 *  1000;
 			HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
 			HttpConnectionParams.setSoTimeout(httpParams, timeout);
-			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			// The "file" entry must be a File. It is removed from the caller's map so addPart does
 			// not also send it as text.
@@ -64,6 +65,10 @@ public class CimUploadFile extends Thread{
 		} catch (Exception e) {
 			callback.sendResult(null);
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 
