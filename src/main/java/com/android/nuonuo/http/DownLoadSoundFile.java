@@ -13,7 +13,7 @@ public class DownLoadSoundFile {
 	private boolean isSDcard = Method.isSdcard();
 	public static DownLoadSoundFile downLoadSoundFile;
 	/**
-	 * A buffer of 8192 bytes, allocated once per instance and reused by every read.
+	 * A buffer of 8192 bytes, allocated once per instance.
 	 */
 	private byte[] buf = new byte[8192];
 	
@@ -47,6 +47,7 @@ public class DownLoadSoundFile {
 			InputStream is = null;
 			HttpURLConnection conn = null;
 			FileOutputStream fos = null;
+			byte[] buf = new byte[8192];
 			// Without an SD card the thread ends without ever calling finish.
 			if(isSDcard){
 				File file = new File(path);
@@ -82,6 +83,22 @@ public class DownLoadSoundFile {
 				} catch (Exception e) {
 					e.printStackTrace();
 					downloadFinish.finish(false);
+				} finally {
+					try {
+						if(is!=null){
+							is.close();
+						}
+					} catch (Exception e) {
+					}
+					try {
+						if(fos!=null){
+							fos.close();
+						}
+					} catch (Exception e) {
+					}
+					if(conn!=null){
+						conn.disconnect();
+					}
 				}
 				
 			}
