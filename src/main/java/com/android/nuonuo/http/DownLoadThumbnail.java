@@ -55,7 +55,8 @@ public class DownLoadThumbnail {
 	 * Keyed by image URL. Soft references can be cleared under memory pressure, so a hit can still
 	 * give a null bitmap.
 	 */
-	public Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	public Map<String, SoftReference<Bitmap>> imageCache = Collections
+			.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	public DownLoadThumbnail() {
 		isSDcard = Method.isSdcard();
@@ -323,6 +324,7 @@ public class DownLoadThumbnail {
 	 * it draws again.
 	 */
 	public void clear(){
+		synchronized (imageCache) {
 		Set<String> keyset = imageCache.keySet();
 		Iterator<String> iterator = keyset.iterator();
 		while(iterator.hasNext()){
@@ -336,6 +338,7 @@ public class DownLoadThumbnail {
 			}
 		}
 		imageCache.clear();
+		}
 	}
 	
 	/**
