@@ -78,6 +78,8 @@ public class FileDownLoadAsyncTask extends AsyncTask<Map<String, Object>, Intege
 					}
 					toByteArray(cis, file);
 				}
+			} else {
+				return "1";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
