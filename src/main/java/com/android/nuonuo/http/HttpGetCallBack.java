@@ -11,6 +11,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -69,7 +70,11 @@ public class HttpGetCallBack extends Thread {
 			}
 		}
 		try {
-			httpPost = new HttpGet(url);
+			String requestUrl = url;
+			if (!listParams.isEmpty()) {
+				requestUrl += (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(listParams, "UTF-8");
+			}
+			httpPost = new HttpGet(requestUrl);
 			httpPost.addHeader("charset", "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
