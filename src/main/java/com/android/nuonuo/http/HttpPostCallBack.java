@@ -32,12 +32,13 @@ public class HttpPostCallBack extends Thread {
 
 	@Override
 	public void run() {
+		HttpClient httpClient = null;
 		try {
 			BasicHttpParams basicHttpParams = new BasicHttpParams();
 			int timeOut = 20000;
 			HttpConnectionParams.setConnectionTimeout(basicHttpParams, timeOut);
 			HttpConnectionParams.setSoTimeout(basicHttpParams, timeOut);
-			HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
+			httpClient = new DefaultHttpClient(basicHttpParams);
 			HttpUriRequest httpUriRequest = postRequest(url, map);
 			HttpResponse httpResponse = httpClient.execute(httpUriRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -49,6 +50,9 @@ public class HttpPostCallBack extends Thread {
 			e.printStackTrace();
 			jsonResult = null;
 		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 			callBackJson.callback(jsonResult);
 		}
 	}
