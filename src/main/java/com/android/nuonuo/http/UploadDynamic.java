@@ -57,6 +57,7 @@ public class UploadDynamic extends Thread {
 						reqEntity.addPart("file", bin);
 					} else {
 						callback.sendResult("");
+						return;
 					}
 				}
 				map.remove("pathList");
@@ -69,6 +70,8 @@ public class UploadDynamic extends Thread {
 				HttpEntity entity = httpresponse.getEntity();
 				String result = EntityUtils.toString(entity);
 				callback.sendResult(result);
+			} else {
+				callback.sendResult(null);
 			}
 		} catch (Exception e) {
 			callback.sendResult(null);
