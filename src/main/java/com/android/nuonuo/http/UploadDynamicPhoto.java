@@ -40,7 +40,7 @@ public class UploadDynamicPhoto extends Thread {
 				File file = new File(path);
 				if (!file.exists()) {
 					callback.sendResult("");
-					continue;
+					return;
 				}
 				FileBody bin = new FileBody(file);
 				reqEntity.addPart("file", bin);
@@ -82,6 +82,8 @@ public class UploadDynamicPhoto extends Thread {
 			if (statusCode == 200) {
 				String result = EntityUtils.toString(httpresponse.getEntity());
 				callback.sendResult(result);
+			} else {
+				callback.sendResult(null);
 			}
 
 		} catch (Exception e) {
