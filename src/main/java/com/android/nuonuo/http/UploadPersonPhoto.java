@@ -34,11 +34,12 @@ public class UploadPersonPhoto extends Thread {
 	}
 
 	public void uploadFileClient() {
+		HttpClient httpClient = null;
 		try {
 			BasicHttpParams basicHttpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(basicHttpParams, 20000);
 			HttpConnectionParams.setSoTimeout(basicHttpParams, 20000);
-			HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
+			httpClient = new DefaultHttpClient(basicHttpParams);
 			HttpPost postMethod = new HttpPost(url);
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			List<String> pathList = (List<String>) map.get("pathList");
@@ -65,10 +66,16 @@ public class UploadPersonPhoto extends Thread {
 				HttpEntity entity = httpresponse.getEntity();
 				String result = EntityUtils.toString(entity);
 				callback.sendResult(result);
+			} else {
+				callback.sendResult(null);
 			}
 		} catch (Exception e) {
 			callback.sendResult(null);
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 
