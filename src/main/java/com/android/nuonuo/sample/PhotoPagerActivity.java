@@ -299,11 +299,14 @@ public class PhotoPagerActivity extends Activity implements
 			if (file.exists() && file.length() > 0) {
 				// 保存照片
 				String endStr = ".png";
-				// The extension comes from the remote URL: "…/a.jpg" gives ".jpg"; with no URL the
-				// copy is named ".png".
+				// The extension comes from the remote URL: "…/a.jpg" gives ".jpg"; with no URL, or
+				// no dot in its file name part, the copy is named ".png".
 				if (url != null) {
-					endStr = url.substring(url.lastIndexOf("."),
-							url.length());
+					int dot = url.lastIndexOf(".");
+					if (dot > url.lastIndexOf("/")) {
+						endStr = url.substring(dot,
+								url.length());
+					}
 				}
 
 				// A millisecond timestamp names the copy, e.g. "<millis>.jpg", so repeated saves
