@@ -116,6 +116,7 @@ public class ViewPagerActivity extends Activity implements OnPageChangeListener,
 	@Override
 	public void onPageSelected(int position) {
 		currentText.setText(String.valueOf(position+1));
+		media = mediaList.get(position);
 	}
 	
 	class SamplePagerAdapter extends PagerAdapter {
@@ -129,7 +130,9 @@ public class ViewPagerActivity extends Activity implements OnPageChangeListener,
 		public View instantiateItem(ViewGroup container, int position) {
 			final Context context = container.getContext();
 			final Media media = mediaList.get(position);
-			ViewPagerActivity.this.media = media;
+			if(position == mViewPager.getCurrentItem()){
+				ViewPagerActivity.this.media = media;
+			}
 			final String path = media.getFileUrl();
 			
 			LayoutInflater inflater = LayoutInflater.from(ViewPagerActivity.this);
@@ -256,6 +259,8 @@ public class ViewPagerActivity extends Activity implements OnPageChangeListener,
 	}
 	
 	private void save(){
+		FileInputStream is = null;
+		FileOutputStream os = null;
 		try {
 			String path = media.getFileUrl();
 			String url = media.getUrl();
@@ -269,13 +274,16 @@ public class ViewPagerActivity extends Activity implements OnPageChangeListener,
 			
 			String ext = ".png";
 			if(url != null){
-				ext = url.substring(url.lastIndexOf("."), url.length());
+				int dot = url.lastIndexOf(".");
+				if(dot > url.lastIndexOf("/")){
+					ext = url.substring(dot, url.length());
+				}
 			}
 			
 			File saveFile = new File(Method.createSaveImgDir(), System.currentTimeMillis()+ext);
 			
-			FileInputStream is = new FileInputStream(file);
-			FileOutputStream os = new FileOutputStream(saveFile);
+			is = new FileInputStream(file);
+			os = new FileOutputStream(saveFile);
 			byte[] buffer = new byte[8000];
 			int count = 0;
 	        while ((count = is.read(buffer)) > 0){
@@ -291,6 +299,13 @@ public class ViewPagerActivity extends Activity implements OnPageChangeListener,
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(is != null){
+				try { is.close(); } catch (Exception e) { e.printStackTrace(); }
+			}
+			if(os != null){
+				try { os.close(); } catch (Exception e) { e.printStackTrace(); }
+			}
 		}
 	}
 	
