@@ -49,7 +49,7 @@ public class NuNuService extends android.app.Service {
 	private String mineID;
 	protected Vibrator vibrator = null; // 震动
 
-	private boolean isStop ;
+	private volatile boolean isStop ;
 	private MediaPlayer msgSound; // 声音
 
 	@Override
@@ -213,9 +213,15 @@ public class NuNuService extends android.app.Service {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (msgSound != null) {
+						msgSound.release();
+					}
+					msgSound = null;
 				}
 			}
-			msgSound.start();
+			if (msgSound != null) {
+				msgSound.start();
+			}
 		}
 	}
 
@@ -365,6 +371,7 @@ public class NuNuService extends android.app.Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();		
+		isStop = true;
 		stopForeground(true);
 	}
 }
