@@ -62,6 +62,7 @@ public class NuoNuoService extends Service {
 	private AnalyDataUtil analyDataUtil;
 	private String Process_Name = "com.android.nuonuo.service.GuardService";
 	private boolean isStart = true;
+	private boolean stopPending;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -116,6 +117,9 @@ public class NuoNuoService extends Service {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			connService = ConnService.Stub.asInterface(service);
+			if (stopPending) {
+				interMethod.serviceLister.stopService();
+			}
 		}
 	};
 
@@ -125,6 +129,11 @@ public class NuoNuoService extends Service {
 			@Override
 			public void stopService() {
 				try {
+					if (connService == null) {
+						// 守护服务还没连上：连上后再停，否则两个服务互相拉起
+						stopPending = true;
+						return;
+					}
 					connService.stopService();
 					isStart = false;
 					closeTimer();
@@ -291,10 +300,13 @@ public class NuoNuoService extends Service {
 					msgSound.prepare();
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					msgSound.release();
+					msgSound = null;
 				}
 			}
-			msgSound.start();
+			if (msgSound != null) {
+				msgSound.start();
+			}
 		}
 	}
 
