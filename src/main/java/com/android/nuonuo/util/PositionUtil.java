@@ -47,7 +47,8 @@ public class PositionUtil {
 	
 	
 	public void getPosition(final boolean isUpdate) {
-		mLocationClient = new LocationClient(context);
+		final LocationClient client = new LocationClient(context);
+		mLocationClient = client;
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
@@ -64,7 +65,7 @@ public class PositionUtil {
 
 			@Override
 			public void onReceiveLocation(BDLocation location) {
-				mLocationClient.stop();
+				client.stop();
 				double Mylat = location.getLatitude(); // 获取纬度信息
 				double Mylong = location.getLongitude(); // 获取经度信息
 				
