@@ -41,8 +41,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 功能说明          查看评论界面
@@ -62,6 +60,7 @@ public class CommentAty extends CommonScrollActivity implements View.OnClickList
 	private int GET_DATA_TYPE;
 	private int page;
 	public  boolean loadFlag;
+	private boolean loadingMore;						// 加载更多请求等待返回中
 	private List<DynamicComment> comments;
 	private InterMethod interMethod;
 	private boolean isModify;							// 是否修改状态
@@ -259,6 +258,7 @@ public class CommentAty extends CommonScrollActivity implements View.OnClickList
 					Method.stopProgressDialog(progressDialog);
 					Method.showToast(R.string.error_net, CommentAty.this);
 					isPress = false;
+					loadMoreFailed();
 					break;
 				case 118:	// 获取评论成功
 					Method.stopProgressDialog(progressDialog);
@@ -266,6 +266,7 @@ public class CommentAty extends CommonScrollActivity implements View.OnClickList
 					break;
 				case 119:	// 获取评论失败
 					Method.stopProgressDialog(progressDialog);
+					loadMoreFailed();
 					Method.showToast(R.string.get_dynamic_comment_fail, CommentAty.this);
 					break;
 				case 7:		// 发表评论成功
@@ -375,6 +376,7 @@ public class CommentAty extends CommonScrollActivity implements View.OnClickList
 
 	protected void showData(Message msg) {
 		comments = (List<DynamicComment>) msg.obj;
+		loadingMore = false;
 		if (comments != null) {
 			if (GET_DATA_TYPE != 112) {
 				commentAdapter.getComments().clear();
@@ -564,10 +566,19 @@ public class CommentAty extends CommonScrollActivity implements View.OnClickList
 		if (totalItem == firstItemIndex + visibleItem) {
 			if (loadFlag) {
 				loadFlag = false;
+				loadingMore = true;
 				page++;
 				GET_DATA_TYPE = 112;
 				 searchComment();
 			}
+		}
+	}
+	
+	private void loadMoreFailed() {
+		if (loadingMore && GET_DATA_TYPE == 112) {
+			loadingMore = false;
+			page--;
+			loadFlag = true;
 		}
 	}
 	
