@@ -61,8 +61,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 动态详情界面
@@ -83,6 +81,7 @@ public class DynamicDetails extends CommonScrollActivity implements View.OnClick
 	private View						dynamicView;
 	public View							moreLoadLayout;
 	public boolean						loadFlag;
+	private boolean					loadingMore;	// 加载更多请求等待返回中
 	private int							page;
 	private FollowGridView				gridView;
 	private CircleImageView			headImageView;
@@ -445,6 +444,7 @@ public class DynamicDetails extends CommonScrollActivity implements View.OnClick
 	 */
 	protected void showData(Message msg) {
 		comments = (List<DynamicComment>) msg.obj;
+		loadingMore = false;
 		if (comments != null) {
 			if (GET_DATA_TYPE != 112)
 				commentAdapter.getComments().clear();
@@ -533,7 +533,7 @@ public class DynamicDetails extends CommonScrollActivity implements View.OnClick
 			hiddenExpressLayout(false);
 			break;
 		case R.id.head_img:
-			if (!isMine)
+			if (!isMine && dynamic != null)
 				Method.sendUserIntent(dynamic.getUserId(), this);
 			break;
 		case R.id.praise_btn: // 喜欢
@@ -633,7 +633,7 @@ public class DynamicDetails extends CommonScrollActivity implements View.OnClick
 		commentEditmessage.setFocusable(true);
 		commentEditmessage.setFocusableInTouchMode(true);
 		if (isInit)
-			new Timer().schedule(new TimerTask() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					showInput();
@@ -693,10 +693,19 @@ public class DynamicDetails extends CommonScrollActivity implements View.OnClick
 		if (totalItem == firstItemIndex + visibleItem) {
 			if (loadFlag) {
 				loadFlag = false;
+				loadingMore = true;
 				page++;
 				GET_DATA_TYPE = 112;
 				searchComment();
 			}
+		}
+	}
+
+	private void loadMoreFailed() {
+		if (loadingMore && GET_DATA_TYPE == 112) {
+			loadingMore = false;
+			page--;
+			loadFlag = true;
 		}
 	}
 
@@ -784,6 +793,7 @@ public class DynamicDetails extends CommonScrollActivity implements View.OnClick
 											Method.stopProgressDialog(progressDialog);
 											Method.showToast(R.string.error_net, DynamicDetails.this);
 											isPress = false;
+											loadMoreFailed();
 											break;
 										case 116:
 											Method.stopProgressDialog(progressDialog);
@@ -801,6 +811,7 @@ public class DynamicDetails extends CommonScrollActivity implements View.OnClick
 											break;
 										case 119:
 											Method.stopProgressDialog(progressDialog);
+											loadMoreFailed();
 											Method.showToast(R.string.get_dynamic_comment_fail, DynamicDetails.this);
 											break;
 										case 122:
