@@ -230,6 +230,7 @@ public class LiveDetailsActivity extends CommonSoundActivity implements View.OnC
 	private CustomToolDialog toolDialog;
 	private CustomHintDialog hinkDialog;
 	Runnable cycleRunnable;
+	private Runnable refreshTimeout;
 	/**
 	 * 消息总线
 	 */
@@ -243,8 +244,8 @@ public class LiveDetailsActivity extends CommonSoundActivity implements View.OnC
 			case 7:
 				commentSuccess();
 				break;
-			// Resets the spinner. For load-more (112) it also re-enables paging, so a later scroll
-			// to the end can ask for the next page.
+			// Resets the spinner. For load-more (112) it also re-enables paging and steps the page
+			// back, so a later scroll to the end asks for the failed page again.
 			case 119:
 				refreshType();
 				isMore(msg.arg1);
@@ -443,14 +444,18 @@ public class LiveDetailsActivity extends CommonSoundActivity implements View.OnC
 						search(pageNo, 111);
 						// Stops the spinner after 15 seconds if no response has reached
 						// refreshType by then.
-						handler.postDelayed(new Runnable() {
+						if (refreshTimeout != null) {
+							handler.removeCallbacks(refreshTimeout);
+						}
+						refreshTimeout = new Runnable() {
 							@Override
 							public void run() {
 								if (mPullRefreshListView.isRefreshing()) {
 									mPullRefreshListView.onRefreshComplete();
 								}
 							}
-						}, 15000);
+						};
+						handler.postDelayed(refreshTimeout, 15000);
 					}
 				});
 	}
@@ -1025,6 +1030,9 @@ public class LiveDetailsActivity extends CommonSoundActivity implements View.OnC
 	protected void isMore(int data_type) {
 		if (data_type == 112) {
 			loadFlag = true;
+			if (pageNo > 0) {
+				pageNo--;
+			}
 		}
 	}
 
