@@ -122,10 +122,16 @@ public class FM_groupList extends CommonScrollFragment implements ScrollListener
                     // Clearing isLoadFull after a failure lets a later scroll to the bottom retry
                     // loadMore.
                     isLoadFull = false;
+                    if (pageNum > 0) {
+                        pageNum--;
+                    }
                     Method.showToast(getString(R.string.get_data_fail), mContext);
                     break;
                 case 100:
                     isLoadFull = false;
+                    if (pageNum > 0) {
+                        pageNum--;
+                    }
                     Method.showToast(getString(R.string.error_net), mContext);
                     break;
             }
