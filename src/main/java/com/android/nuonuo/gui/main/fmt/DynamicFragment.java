@@ -28,6 +28,7 @@ public class DynamicFragment extends CommonDynamicFragment {
 
     private IsNull isNull;
     private boolean isHidePublishBtn;
+    private Runnable refreshTimeout;
 
     @Override
     public View onCreateView(LayoutInflater mInflater, ViewGroup container,
@@ -129,7 +130,10 @@ public class DynamicFragment extends CommonDynamicFragment {
                         search();
 
                         // Stop the refresh indicator if no result arrives in time
-                        handler.postDelayed(new Runnable() {
+                        if (refreshTimeout != null) {
+                            handler.removeCallbacks(refreshTimeout);
+                        }
+                        refreshTimeout = new Runnable() {
                             @Override
                             public void run() {
                                 // Only stops the indicator if it is still spinning; finishRefresh
@@ -138,7 +142,8 @@ public class DynamicFragment extends CommonDynamicFragment {
                                     mPullRefreshListView.onRefreshComplete();
                                 }
                             }
-                        }, 15000);
+                        };
+                        handler.postDelayed(refreshTimeout, 15000);
                     }
                 });
     }
