@@ -62,6 +62,7 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener,
 	private GridViewPagerAdapter masterPagerAdapter; // 专家
 	private ViewPagerAdapter viewPagerAdapter;
 	private SystemParams params;
+	private Runnable refreshTimeout;
 
 	private Button netErrorBtn;
 	private ImageView loadImageView;
@@ -172,14 +173,18 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener,
 						getData();
 						// Fallback that ends the pull indicator after 15 s if no reply has
 						// arrived. On success, showData ends it sooner.
-						handler.postDelayed(new Runnable() {
+						if (refreshTimeout != null) {
+							handler.removeCallbacks(refreshTimeout);
+						}
+						refreshTimeout = new Runnable() {
 							@Override
 							public void run() {// 重新设置刷新的
 								if (mPullRefreshScrollView.isRefreshing()) {
 									mPullRefreshScrollView.onRefreshComplete();
 								}
 							}
-						}, 15000);
+						};
+						handler.postDelayed(refreshTimeout, 15000);
 					}
 				});
 	}
