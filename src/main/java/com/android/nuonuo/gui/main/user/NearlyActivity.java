@@ -65,6 +65,7 @@ public class NearlyActivity extends CommonScrollActivity implements
 	private boolean isHideTop;
 	private String id;
 	private String ownerId;
+	private Runnable refreshTimeout;
 
 	public boolean loadFlag = true;
 	/**
@@ -199,14 +200,18 @@ public class NearlyActivity extends CommonScrollActivity implements
 				GET_DATA_TYPE = 111;
 				search(mValue);
 				// Fallback that closes the refresh indicator after 15 s if no reply has done it.
-				mHandler.postDelayed(new Runnable() {
+				if (refreshTimeout != null) {
+					mHandler.removeCallbacks(refreshTimeout);
+				}
+				refreshTimeout = new Runnable() {
 					@Override
 					public void run() {
 						if (mPullRefreshListView.isRefreshing()) {
 							mPullRefreshListView.onRefreshComplete();
 						}
 					}
-				}, 15000);
+				};
+				mHandler.postDelayed(refreshTimeout, 15000);
 			}
 		});
 	}
