@@ -83,6 +83,7 @@ public class UserListActivity extends CommonScrollActivity implements
 	private String ownerId,managers;
 	private boolean isSearch;
 	private String key; 
+	private Runnable refreshTimeout;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -281,7 +282,10 @@ public class UserListActivity extends CommonScrollActivity implements
 				GET_DATA_TYPE = 111;
 				search(mValue);
 				// Closes the refresh indicator after 15000 ms if no reply has done so.
-				mHandler.postDelayed(new Runnable() {
+				if (refreshTimeout != null) {
+					mHandler.removeCallbacks(refreshTimeout);
+				}
+				refreshTimeout = new Runnable() {
 
 					@Override
 					public void run() {
@@ -289,7 +293,8 @@ public class UserListActivity extends CommonScrollActivity implements
 							mPullRefreshListView.onRefreshComplete();
 						}
 					}
-				}, 15000);
+				};
+				mHandler.postDelayed(refreshTimeout, 15000);
 			}
 		});
 
