@@ -62,6 +62,8 @@ public class GroupActivity extends CommonScrollActivity implements View.OnClickL
 	
 	private int type;
 	
+	private Runnable refreshTimeout;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -136,7 +138,10 @@ public class GroupActivity extends CommonScrollActivity implements View.OnClickL
 				search();
 				// Fallback that closes the pull header after 15 s if no reply has arrived to close
 				// it in refreshType.
-				handler.postDelayed(new Runnable() {
+				if (refreshTimeout != null) {
+					handler.removeCallbacks(refreshTimeout);
+				}
+				refreshTimeout = new Runnable() {
 
 					@Override
 					public void run() {
@@ -144,7 +149,8 @@ public class GroupActivity extends CommonScrollActivity implements View.OnClickL
 							mPullRefreshListView.onRefreshComplete();
 						}
 					}
-				}, 15000);
+				};
+				handler.postDelayed(refreshTimeout, 15000);
 			}
 		});
 	}
