@@ -80,6 +80,7 @@ public class LiveMainActivity extends CommonScrollActivity implements View.OnCli
 
 	private Button netErrorBtn;
 	private RelativeLayout netErrorLayout;
+	private Runnable refreshTimeout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,13 +133,17 @@ public class LiveMainActivity extends CommonScrollActivity implements View.OnCli
 						GET_DATA_TYPE = 111;
 						search();
 						// Stop the refresh indicator if no response arrived in time
-						handler.postDelayed(new Runnable() {
+						if (refreshTimeout != null) {
+							handler.removeCallbacks(refreshTimeout);
+						}
+						refreshTimeout = new Runnable() {
 							public void run() {
 								if (mPullRefreshListView.isRefreshing()) {
 									mPullRefreshListView.onRefreshComplete();
 								}
 							}
-						}, 15000L);
+						};
+						handler.postDelayed(refreshTimeout, 15000L);
 					}
 				});
 	}
