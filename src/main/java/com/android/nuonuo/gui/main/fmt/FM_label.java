@@ -47,6 +47,7 @@ public class FM_label extends BaseFragment implements View.OnClickListener{
     private ImageView loadImageView; // 加载图片;
 
     private SystemParams params;
+    private Runnable refreshTimeout;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -122,14 +123,18 @@ public class FM_label extends BaseFragment implements View.OnClickListener{
                 // 刷新;
                 getData();
                 // 刷新超时，取消刷新;
-                handler.postDelayed(new Runnable() {
+                if (refreshTimeout != null) {
+                    handler.removeCallbacks(refreshTimeout);
+                }
+                refreshTimeout = new Runnable() {
                     @Override
                     public void run() {
                         if (mPullRefreshScrollView.isRefreshing()) {
                             mPullRefreshScrollView.onRefreshComplete();
                         }
                     }
-                }, 15 * 1000);
+                };
+                handler.postDelayed(refreshTimeout, 15 * 1000);
             }
         });
 
@@ -181,6 +186,7 @@ public class FM_label extends BaseFragment implements View.OnClickListener{
                     break;
                 /**标签*/
                 case 10:
+                    isShowLoadLayout(false);
                     setNetShow(true);
                     break;
                 default:
