@@ -309,6 +309,7 @@ public class BitmapLoader extends MemoryCache{
 					HttpURLConnection conn = null;
 					InputStream inputStream = null;
 					FileOutputStream fileOutputStream = null;
+					boolean complete = false;
 					try {
 						URL url = new URL(imageUrl);
 						conn = (HttpURLConnection)url.openConnection();
@@ -335,6 +336,7 @@ public class BitmapLoader extends MemoryCache{
 						byte[] datas = narrowImage(params.getImgSize(),baf.toByteArray(),context);
 						fileOutputStream.write(datas);
 						fileOutputStream.flush();
+						complete = true;
 						bitmap = BitmapFactory.decodeByteArray(datas, 0, datas.length);
 						inputStream.close();
 						fileOutputStream.close();
@@ -347,6 +349,7 @@ public class BitmapLoader extends MemoryCache{
 						try { if(inputStream!=null) inputStream.close(); } catch (Exception ex) {}
 						try { if(fileOutputStream!=null) fileOutputStream.close(); } catch (Exception ex) {}
 						if(conn!=null) conn.disconnect();
+						if(!complete) file.delete();
 						// This runs even after a failure. A null bitmap posts nothing visible, and
 						// only a valid one is cached.
 						post(handler,bitmap,imageView,imageUrl);
