@@ -180,10 +180,12 @@ public class DownLoadThumbnail {
 					FileOutputStream fos = null;
 					ByteArrayBuffer baf = null;
 					byte[] fileByte = null;
+					HttpURLConnection conn = null;
+					boolean complete = false;
 					try {
 						// 通过URL地址 获取 InputStream
 						URL url = new URL(imageUrl);
-						HttpURLConnection conn = (HttpURLConnection) url
+						conn = (HttpURLConnection) url
 								.openConnection();
 						conn.setConnectTimeout(10000);
 						conn.setReadTimeout(10000);
@@ -210,6 +212,7 @@ public class DownLoadThumbnail {
 						}
 						fos.write(fileByte);
 						fos.flush();
+						complete = true;
 						// Decoded from the bytes just written, so the view shows the stored
 						// version.
 						bitmap = BitmapFactory.decodeByteArray(fileByte, 0,
@@ -231,6 +234,12 @@ public class DownLoadThumbnail {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+						}
+						if (conn != null) {
+							conn.disconnect();
+						}
+						if (!complete) {
+							tmpFile.delete();
 						}
 						// Runs in finally, so it happens on failure too. A null bitmap leaves the
 						// view unchanged.
