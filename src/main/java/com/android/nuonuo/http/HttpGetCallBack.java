@@ -33,6 +33,7 @@ public class HttpGetCallBack extends Thread {
 
 	@Override
 	public void run() {
+		HttpClient httpClient = null;
 		try {
 			BasicHttpParams basicHttpParams = new BasicHttpParams();
 			int timeOut = 20000;
@@ -42,7 +43,7 @@ public class HttpGetCallBack extends Thread {
 			}
 			HttpConnectionParams.setConnectionTimeout(basicHttpParams, timeOut);
 			HttpConnectionParams.setSoTimeout(basicHttpParams, timeOut);
-			HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
+			httpClient = new DefaultHttpClient(basicHttpParams);
 			HttpUriRequest httpUriRequest = postRequest(url, map);
 			HttpResponse httpResponse = httpClient.execute(httpUriRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -54,6 +55,9 @@ public class HttpGetCallBack extends Thread {
 			e.printStackTrace();
 			jsonResult = null;
 		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 			callBackJson.callback(jsonResult);
 		}
 	}
