@@ -76,6 +76,10 @@ public class UploadDynamic extends Thread {
 		} catch (Exception e) {
 			callback.sendResult(null);
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 
