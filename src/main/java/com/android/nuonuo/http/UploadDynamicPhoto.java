@@ -28,11 +28,12 @@ public class UploadDynamicPhoto extends Thread {
 	}
 
 	public void uploadFileClient() {
+		HttpClient httpClient = null;
 		try {
 			BasicHttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 			HttpConnectionParams.setSoTimeout(httpParams, 10000);
-			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 			HttpPost postMethod = new HttpPost(url);
 			MultipartEntity reqEntity = new MultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -89,6 +90,10 @@ public class UploadDynamicPhoto extends Thread {
 		} catch (Exception e) {
 			callback.sendResult(null);
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 	}
