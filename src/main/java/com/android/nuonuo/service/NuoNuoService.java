@@ -472,8 +472,10 @@ public class NuoNuoService extends Service {
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		params.setCompulsoryExit(true);
 		startActivity(i);
-		new Timer().schedule(new TimerTask() {
+		final Timer exitTimer = new Timer();
+		exitTimer.schedule(new TimerTask() {
 			public void run() {
+				exitTimer.cancel();
 				if (interMethod.mainLister != null) {
 					interMethod.mainLister.compulsoryExit();
 				}
