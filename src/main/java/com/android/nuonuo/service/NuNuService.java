@@ -356,10 +356,12 @@ public class NuNuService extends android.app.Service {
 		params.setCompulsoryExit(true);
 		startActivity(i);
 
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				if (interMethod.compulsoryExitLister != null) {
 					interMethod.compulsoryExitLister.compulsoryExit();
 				}
