@@ -486,9 +486,11 @@ public class Method {
 		final InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Each call creates its own Timer. The 300 ms delay sends the request after the activity
 		// has had time to focus the field.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				inputMethodManager.showSoftInput(editText, 0);
 			}
 		}, 300);
