@@ -44,6 +44,12 @@ public class HistoryDetailsActivity extends Activity {
 			String book_date = intent.getStringExtra("book_date");
 			String book_time = intent.getStringExtra("book_time");
 			String book_note = intent.getStringExtra("book_note");
+			if (book_place == null) {
+				book_place = getString(R.string.not);
+			}
+			if (book_note == null) {
+				book_note = getString(R.string.not);
+			}
 			String book_status = null;
 			int status = intent.getIntExtra("book_status", 10);
 			if (status == 0) {
