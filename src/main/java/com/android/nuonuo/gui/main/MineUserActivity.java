@@ -135,10 +135,13 @@ public class MineUserActivity extends Activity implements AdapterView.OnItemClic
 				nunu_school.setText(Html.fromHtml(school));
 			}
 
-			// user.age must be a decimal integer string, because parseInt throws on null or
-			// non-numeric input.
-			int age = Integer.parseInt(user.age);
-			user_age.setText(age + "");
+			// A null or non-numeric user.age shows an empty age.
+			try {
+				int age = Integer.parseInt(user.age);
+				user_age.setText(age + "");
+			} catch (NumberFormatException e) {
+				user_age.setText("");
+			}
 			Method.setSexIcon(user.sex, user_age, this);
 
 			nunu_time.setText(user.registerTime);
