@@ -143,6 +143,8 @@ AdapterView.OnItemClickListener{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		close();
+		isAddInfo = false;
 		// A new intent rebuilds the adapter and re-registers the listener for the contact it
 		// names.
 		initIntentData(intent);
