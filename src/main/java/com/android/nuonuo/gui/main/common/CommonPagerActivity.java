@@ -85,6 +85,12 @@ public class CommonPagerActivity extends FragmentActivity implements View.OnTouc
 	}
 
 	@Override
+	protected void onDestroy() {
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onTouch(View arg0, MotionEvent event) {
 		// All touches on topBtn go to the gesture detector only.
 		return gd.onTouchEvent(event);
