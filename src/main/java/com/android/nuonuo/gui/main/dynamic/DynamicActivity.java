@@ -22,6 +22,7 @@ public class DynamicActivity extends CommonDoubleClickActivity implements Double
 	private Bundle bundle;
 	private String type;	//如果 type = 5 为收藏，6为个人动态
 	private String key;		//标题
+	private InterMethod.UpdateDynamicLister dynamicLister;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +110,7 @@ public class DynamicActivity extends CommonDoubleClickActivity implements Double
 	private void initDynamicInterface() {
 		// The listener is reassigned on every resume, so updates go to whichever page resumed
 		// last.
-		interMethod.dynamicLister = new InterMethod.UpdateDynamicLister() {
+		dynamicLister = new InterMethod.UpdateDynamicLister() {
 			@Override
 			public void isUpdate(boolean isModify,boolean isDelete,Dynamic d) {
 				if( fragment != null ) {
@@ -117,6 +118,15 @@ public class DynamicActivity extends CommonDoubleClickActivity implements Double
 				}
 			}
 		};
+		interMethod.dynamicLister = dynamicLister;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if( interMethod != null && interMethod.dynamicLister == dynamicLister ) {
+			interMethod.dynamicLister = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
