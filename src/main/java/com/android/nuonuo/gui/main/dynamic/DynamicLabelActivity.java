@@ -39,6 +39,7 @@ public class DynamicLabelActivity extends CommonDoubleClickActivity implements V
 	private static final String SKILL_RING = "1001";
 	public ImageView progressImageView;
 	private Bundle bundle;
+	private InterMethod.UpdateDynamicLister dynamicLister;
 
 	@Override
 	public void onCreate(Bundle bundle) {
@@ -221,7 +222,7 @@ public class DynamicLabelActivity extends CommonDoubleClickActivity implements V
 	 * 更新动态刷新页面
 	 */
 	private void initDynamicInterface() {
-		interMethod.dynamicLister = new InterMethod.UpdateDynamicLister() {
+		dynamicLister = new InterMethod.UpdateDynamicLister() {
 			@Override
 			public void isUpdate(boolean isModify,boolean isDelete,Dynamic d) {
 				if( fragment != null ) {
@@ -229,6 +230,15 @@ public class DynamicLabelActivity extends CommonDoubleClickActivity implements V
 				}
 			}
 		};
+		interMethod.dynamicLister = dynamicLister;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if( interMethod != null && interMethod.dynamicLister == dynamicLister ) {
+			interMethod.dynamicLister = null;
+		}
+		super.onDestroy();
 	}
 	
 	private void isShowNetError(boolean isShow) {
