@@ -46,6 +46,7 @@ public class MessageFragment extends BaseFragment implements
     private CustomPopupWindow popupWindow;
     private RelativeLayout topLayout;
     private CachMsg cachMsg;
+    private LastMsgLister lastMsgLister;
 
     private int topHeight;
     private int position;
@@ -100,7 +101,7 @@ public class MessageFragment extends BaseFragment implements
 
     //添加一人发来的最后消息
     private void chatRecordActivityLister() {
-        interMethod.lastMsgLister = new LastMsgLister() {
+        lastMsgLister = new LastMsgLister() {
 
             @Override
             public void sendFriendInfo(int num, LastMessage lastMessage) {
@@ -122,6 +123,15 @@ public class MessageFragment extends BaseFragment implements
                 handler.sendMessage(handler.obtainMessage(DELETE_MSG, tag));
             }
         };
+        interMethod.lastMsgLister = lastMsgLister;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (interMethod != null && interMethod.lastMsgLister == lastMsgLister) {
+            interMethod.lastMsgLister = null;
+        }
+        super.onDestroy();
     }
 
     private Handler handler = new Handler() {
