@@ -303,6 +303,9 @@ public class CareLabelActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+			return true;
+		}
 		String searchkey = editText.getText().toString().trim();
 		search(searchkey);
 		return true;
