@@ -143,6 +143,9 @@ public class CustomSearchLabelPopup extends PopupWindow implements View.OnClickL
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+			return true;
+		}
 		String searchkey=editText.getText().toString().trim();
 		search(searchkey);
 		return true;
