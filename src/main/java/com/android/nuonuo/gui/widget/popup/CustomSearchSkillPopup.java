@@ -194,6 +194,9 @@ public class CustomSearchSkillPopup extends PopupWindow implements
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// The input is trimmed, so submitting only spaces shows the empty-input toast. Returning
 		// true consumes every editor action.
+		if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+			return true;
+		}
 		String searchkey = editText.getText().toString().trim();
 		search(searchkey);
 		return true;
