@@ -404,10 +404,14 @@ public class UserActivity extends Activity implements View.OnClickListener {
 
             //年龄
             if (user.age != null && !user.age.equals("0")) {
-                if (Integer.parseInt(user.age) > 99) {
-                    user_age.setText("99");
-                } else {
-                    user_age.setText(user.age);
+                try {
+                    if (Integer.parseInt(user.age) > 99) {
+                        user_age.setText("99");
+                    } else {
+                        user_age.setText(user.age);
+                    }
+                } catch (NumberFormatException e) {
+                    user_age.setText("");
                 }
             }
 
@@ -428,6 +432,8 @@ public class UserActivity extends Activity implements View.OnClickListener {
 
     private void setPhoto() {
         if (user.media != null && user.media.size() > 0) {
+            user_photo.setVisibility(View.VISIBLE);
+            findViewById(R.id.userphoto_no_text).setVisibility(View.GONE);
             mMedias = user.media;
             mUserPhotoAdapter.setData(mMedias);
             photoBtn.setEnabled(true);
