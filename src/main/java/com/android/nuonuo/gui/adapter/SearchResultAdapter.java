@@ -127,6 +127,8 @@ public class SearchResultAdapter extends BaseAdapter {
         UserBean userBean = mUsers.get(position);
         if (userBean.name != null) {
             holder.user_name.setText(userBean.name);
+        } else {
+            holder.user_name.setText("");
         }
         // Throws NullPointerException if diatance is null and NumberFormatException if it is not a
         // number.
