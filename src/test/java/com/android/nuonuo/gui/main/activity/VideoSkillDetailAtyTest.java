@@ -71,6 +71,8 @@ public class VideoSkillDetailAtyTest {
 		assertEquals("1" + activity.getString(R.string.play_num), ((TextView) activity.findViewById(R.id.tv_lookNum)).getText().toString());
 		// 第一个放完，接着放第二个，再放完就提示都看完了
 		TestSupport.waitFor("the next video", () -> describe.getText().toString().equals("第二课"));
+		// 第二个只放一次，播放量只加一
+		assertEquals("1" + activity.getString(R.string.play_num), ((TextView) activity.findViewById(R.id.tv_lookNum)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(activity.getString(R.string.has_finished_all_the_video), ShadowToast.getTextOfLatestToast());
 

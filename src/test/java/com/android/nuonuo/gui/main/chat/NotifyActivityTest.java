@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /** 通知：新粉丝、评论回复、关注的人发了新动态，都在系统号 10000 的通知页里，最新的在上面。 */
@@ -61,6 +64,16 @@ public class NotifyActivityTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** 手指在列表上往上划 */
+	private static void swipeUp(ListView v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 1400, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, 1400 - i * 120, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 200, 0));
 	}
 
 	private static ChatMessage item(ListView list, int i) {
@@ -119,5 +132,21 @@ public class NotifyActivityTest {
 		// 返回：会话列表的通知一行是最新的那条
 		a.findViewById(R.id.mx_topleft).performClick();
 		assertEquals(12, db.selectAllLastMessage(String.valueOf(me.id)).get(0).getType());
+
+		// 又来了 20 条新帖通知：翻到底加载更多后，再从通知打开，最新的仍在最上面
+		for (int i = 1; i <= 20; i++) {
+			MessageSupport.call("j54", gang, "content", "第" + i + "条");
+		}
+		TestSupport.waitFor("the new notices", () -> db.selectChatMessage(String.valueOf(me.id), "10000", 0, 30, false).size() == 22);
+		ActivityController<NotifyActivity> again = Robolectric.buildActivity(NotifyActivity.class, open).setup();
+		final ListView more = list(again.get());
+		assertEquals(20, more.getAdapter().getCount() - more.getFooterViewsCount());
+		for (int i = 0; i < 30 && more.getFooterViewsCount() > 0; i++) {
+			swipeUp(more);
+			TestSupport.waitFor("the scroll", () -> true);
+		}
+		assertEquals(22, more.getAdapter().getCount());
+		again.newIntent(open);
+		assertEquals("第20条", text(list(again.get()).getChildAt(0), R.id.notify_content));
 	}
 }

@@ -351,5 +351,32 @@ public class NuoNuoChatTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, DbSqlMessage.getDbMessageSql(app).selectAllLastMessage(String.valueOf(me.id)).size());
 		assertEquals("", open().get().<EditText>findViewById(R.id.chat_editmessage).getText().toString());
+
+		// 草稿还没发，通知打开了与另一人的聊天：前一个人的草稿仍保留
+		ActivityController<NuoNuoChat> c = open();
+		type(c.get(), "明天见");
+		Store.User third = MessageSupport.other("13923000433", "小明");
+		c.newIntent(new Intent(app, NuoNuoChat.class).putExtra("name", third.name).putExtra("id", String.valueOf(third.id))
+				.putExtra("heardImgUrl", ""));
+		assertEquals("明天见", open().get().<EditText>findViewById(R.id.chat_editmessage).getText().toString());
+	}
+
+	@Test
+	public void aReceivedFileGoneFromTheServerShowsTheDownloadFailure() throws Exception {
+		users("4");
+		service = Robolectric.buildService(NuoNuoService.class).create();
+		final NuoNuoChat a = open().get();
+		// 对方发来的文件，服务器上已经没有了
+		JsonObject f = new JsonObject();
+		f.addProperty("fFile", "/files/gone/课表.txt");
+		f.addProperty("fIco", "/files/gone/课表.txt");
+		f.addProperty("msg", "课表.txt");
+		f.addProperty("fSize", 12);
+		st.push(me.id, st.item(8, other, String.valueOf(me.id), f.toString()));
+		TestSupport.waitFor("the file", () -> rows(a).getAdapter().getCount() == 1);
+		rows(a).getChildAt(0).findViewById(R.id.relative_layout_file).performClick();
+		TestSupport.waitFor("the download to end", () -> ShadowToast.shownToastCount() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.file_download_fail), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -15,6 +15,7 @@ import android.os.Vibrator;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,9 +26,11 @@ import com.android.nuonuo.TestSupport;
 import com.android.nuonuo.comm.SystemParams;
 import com.android.nuonuo.db.DbSqlMessage;
 import com.android.nuonuo.gui.bean.Group;
+import com.android.nuonuo.gui.bean.UserBean;
 import com.android.nuonuo.gui.main.activity.SearchAty;
 import com.android.nuonuo.gui.main.chat.NuoNuoChat;
 import com.android.nuonuo.gui.main.model.MineActivity;
+import com.android.nuonuo.gui.main.user.UserListActivity;
 import com.android.nuonuo.gui.widget.CustomApplyDialog;
 import com.android.nuonuo.gui.widget.CustomCheckDialog;
 import com.android.nuonuo.gui.widget.CustomHintDialog;
@@ -267,6 +270,40 @@ public class GroupActivityTest {
 		MessageSupport.call("j19", gang, "id", g.id, "msg", "读《活着》");
 		TestSupport.waitFor("the ringing message", () -> db.selectChatMessage(mine, g.id, 0, 20, true).size() == 2);
 		TestSupport.waitFor("the vibration", () -> shadowOf(vibrator).isVibrating());
+	}
+
+	@Test
+	public void aMemberWhoseIdIsPartOfAManagersIdIsStillAPlainMember() throws Exception {
+		users("3");
+		Store.User li = MessageSupport.other("13923000733", "小李");
+		final Store.Group g = group("篮球群0733", 0);
+		synchronized (st) {
+			// 管理员小李的号把我的号包在里面（如我 100012，他 1000120）
+			st.users.remove(li.id);
+			li.id = me.id * 10;
+			st.users.put(li.id, li);
+			g.members.add(li.id);
+			g.admins.add(li.id);
+			g.members.add(me.id);
+		}
+		// 群资料：我只是普通成员，没有管理入口，可以退群
+		final GroupInfoActivity a = info(g.id);
+		assertEquals(View.GONE, shown(a, R.id.group_manage_textview));
+		assertEquals(View.VISIBLE, shown(a, R.id.back_group_btn));
+		// 点头像看成员：我那一行没有“移出”按钮
+		((GridView) a.findViewById(R.id.group_header_gridview)).performItemClick(null, 0, 0);
+		final UserListActivity members = Robolectric.buildActivity(UserListActivity.class, shadowOf(a).getNextStartedActivity())
+				.setup().get();
+		TestSupport.waitFor("the members", () -> list(members, R.id.pull_down_view).getAdapter().getCount() >= 3);
+		ListView rows = list(members, R.id.pull_down_view);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			Object item = rows.getItemAtPosition(i);
+			if (item instanceof UserBean && ((UserBean) item).id.equals(String.valueOf(me.id))) {
+				assertEquals(View.GONE, rows.getChildAt(i).findViewById(R.id.member_remove_btn).getVisibility());
+				return;
+			}
+		}
+		throw new AssertionError("I am not listed");
 	}
 
 	private static void choose(GroupInfoActivity a, int button) {

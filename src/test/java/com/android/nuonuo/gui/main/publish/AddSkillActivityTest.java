@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -128,6 +129,12 @@ public class AddSkillActivityTest {
 		TestSupport.waitFor("the skill", () -> ((TextView) modify.findViewById(R.id.service_des)).getText().toString().equals("弹唱入门"));
 		assertEquals("周末", ((TextView) modify.findViewById(R.id.service_time)).getText().toString());
 		type(modify, R.id.service_des, "指弹进阶");
+		// 价格写成字母：保存不了，页面还在，服务器上没改
+		type(modify, R.id.service_price, "abc");
+		modify.findViewById(R.id.service_save).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(modify.isFinishing());
+		assertEquals("弹唱入门", guitarSkill.desc);
 		type(modify, R.id.service_price, "80");
 		saved(modify, publish);
 		assertEquals("指弹进阶", guitarSkill.desc);

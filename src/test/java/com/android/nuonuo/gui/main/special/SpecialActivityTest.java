@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,6 +71,61 @@ public class SpecialActivityTest {
 		}
 		Robolectric.buildActivity(SpecialActivity.class).setup();
 		TestSupport.waitFor("the failure", () -> context.getString(R.string.get_data_fail).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void loadsTheNextPageAfterAFailure() throws Exception {
+		Store st = TestSupport.server();
+		Store.User me = TestSupport.loginAs(context, "13900021402", "翻专题");
+		// 一共 25 个专题：第一页 20 个，第二页 5 个
+		final int seeded;
+		synchronized (st) {
+			seeded = st.specials.size();
+			while (st.specials.size() < 25) {
+				Store.Special sp = new Store.Special();
+				sp.title = "专题" + st.specials.size();
+				st.specials.add(sp);
+			}
+		}
+		try {
+			SpecialActivity activity = Robolectric.buildActivity(SpecialActivity.class).setup().get();
+			final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.special_lv)).refreshableView;
+			TestSupport.waitFor("the first page", () -> titles(list).size() == 20);
+
+			// 翻下一页时服务器不答应（会话失效）
+			synchronized (st) {
+				st.logout(me);
+			}
+			scrollToEnd(activity, list);
+			TestSupport.waitFor("the failure", () -> context.getString(R.string.get_data_fail).equals(ShadowToast.getTextOfLatestToast()));
+
+			// 重新登录后再滑到底，还能翻到第二页
+			TestSupport.loginAs(context, "13900021402", "翻专题");
+			scrollToEnd(activity, list);
+			TestSupport.waitFor("the next page", () -> titles(list).size() == 25);
+			assertTrue(titles(list).contains("专题24"));
+		} finally {
+			synchronized (st) {
+				st.specials.subList(seeded, st.specials.size()).clear();
+			}
+		}
+	}
+
+	private static void scrollToEnd(SpecialActivity activity, ListView list) {
+		int n = list.getAdapter().getCount();
+		activity.onScroll(list, n - 1, 1, n);
+		activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> names = new ArrayList<String>();
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof Special) {
+				names.add(((Special) a.getItem(i)).getTitle());
+			}
+		}
+		return names;
 	}
 
 	private static List<String> contents(ListView list) {
