@@ -396,8 +396,8 @@ public class CustomMediaPlayer implements SeekBar.OnSeekBarChangeListener, Media
         if (mPlayer != null && mLastUrl != null && mCurUrl != null) {
             if (mLastUrl.equals(mCurUrl)) {
                 Method.LogStr("onVideoSizeChanged");
-                int vWidth = mp.getVideoHeight();
-                int vHeight = mp.getVideoWidth();
+                int vHeight = mp.getVideoHeight();
+                int vWidth = mp.getVideoWidth();
                 if (vWidth != 0 && vHeight != 0) {
                     mVideoDuration = (int) mp.getDuration();
                     mSkb_progress.setMax(mVideoDuration);
