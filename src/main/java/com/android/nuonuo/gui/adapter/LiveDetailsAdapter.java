@@ -305,9 +305,9 @@ public class LiveDetailsAdapter extends BaseAdapter {
 		holder.tv_content.setTextColor(context.getResources().getColor(is?R.color.white:R.color.c4f4f4f));
 		holder.tv_time.setTextColor(context.getResources().getColor(is?R.color.white:R.color.gray));
 		holder.tv_sound_time.setTextColor(context.getResources().getColor(is?R.color.white:R.color.c4f4f4f));
-		int padding_5 = Method.dipChangePx(10, context);
-		int padding_27 = Method.dipChangePx(20, context);
-		holder.ll_live_bg.setPadding(padding_27, padding_5, padding_5, padding_5);
+		int padding_10 = Method.dipChangePx(10, context);
+		int padding_20 = Method.dipChangePx(20, context);
+		holder.ll_live_bg.setPadding(padding_20, padding_10, padding_10, padding_10);
 	}
 
 	public void showImage(int firstVisibleItem, int visibleItemCount) {
