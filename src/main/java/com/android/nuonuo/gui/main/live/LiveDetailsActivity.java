@@ -504,8 +504,8 @@ public class LiveDetailsActivity extends CommonSoundActivity implements View.OnC
 
 	/**
 	 * dynamic must be non-null, since its id is sent as "pid". showData and isMore read data_type
-	 * back from msg.arg1: 114 is the first load (adds "is"=1), 111 a refresh, 112 the next page, 4
-	 * the reload after commenting, and REPEAT_GET_DATA the poll.
+	 * back from msg.arg1: 114 is the first load (adds "is"=1), 111 a refresh, 112 the next page,
+	 * COMMENT_SUCCESS the reload after commenting, and REPEAT_GET_DATA the poll.
 	 */
 	protected void search(int page, int data_type) {
 		//初始化hashMap
@@ -1009,10 +1009,10 @@ public class LiveDetailsActivity extends CommonSoundActivity implements View.OnC
 	 * 评论成功
 	 */
 	protected void commentSuccess() {
-		// Reloads page 0 as type 4 so the new comment shows at the top, and clears the reply
+		// Reloads page 0 as COMMENT_SUCCESS so the new comment shows at the top, and clears the reply
 		// target so the next comment is not a reply.
 		hiddenExpressLayout();
-		search(0,4);
+		search(0,COMMENT_SUCCESS);
 		et_comment.getText().clear();
 		et_comment.setHint("");
 		// 清空回复关系
@@ -1061,9 +1061,9 @@ public class LiveDetailsActivity extends CommonSoundActivity implements View.OnC
 			
 			adapter.notifyDataSetChanged();
 			
-			// After a successful comment (type 4) the list jumps to the top, where the highest ids
+			// After a successful comment (COMMENT_SUCCESS) the list jumps to the top, where the highest ids
 			// sort.
-			if(data_type == 4){
+			if(data_type == COMMENT_SUCCESS){
 				mListView.setSelection(0);
 			}
 
@@ -1096,10 +1096,10 @@ public class LiveDetailsActivity extends CommonSoundActivity implements View.OnC
 	 * @param data_type
 	 */
 	private void isPageEnd(List<DynamicComment> lives, int data_type) {
-		// Types 4 and REPEAT_GET_DATA always fetch page 0, so they must not touch the footer or
+		// COMMENT_SUCCESS and REPEAT_GET_DATA always fetch page 0, so they must not touch the footer or
 		// loadFlag. A page with fewer than 20 items counts as the last one: 13 items removes the
 		// footer and stops loadMore, while 20 items keeps paging enabled.
-		if (data_type != 4 && data_type != REPEAT_GET_DATA) {
+		if (data_type != COMMENT_SUCCESS && data_type != REPEAT_GET_DATA) {
 			if (lives.size() < 20) {
 				loadFlag = false;
 				if (mListView.getFooterViewsCount() > 0) {
