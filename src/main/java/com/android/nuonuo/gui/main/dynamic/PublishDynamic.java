@@ -218,7 +218,7 @@ public class PublishDynamic extends FragmentActivity implements View.OnClickList
 		SharedPreferences sp = params.getAccountSp(this);
 		if(sp.getBoolean("is_save_dynamic_draft", false)){
 			Gson gson = new Gson();
-			SaveDynamic saveDynamic = (SaveDynamic) gson.fromJson(sp.getString("save_dynamic_draft", ""), SaveDynamic.class);
+			SaveDynamic saveDynamic = gson.fromJson(sp.getString("save_dynamic_draft", ""), SaveDynamic.class);
 			if(saveDynamic.getMedias() != null && saveDynamic.getMedias().size() >= 2){
 				mMedias.clear();
 				mMedias.addAll(saveDynamic.getMedias());
@@ -412,8 +412,8 @@ public class PublishDynamic extends FragmentActivity implements View.OnClickList
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 2 is SHOW_EXPRESSION: the keyboard is closed first, then the emoji panel is shown.
-			case 2: // 显示表情
+			// The keyboard is closed first, then the emoji panel is shown.
+			case SHOW_EXPRESSION: // 显示表情
 				Method.closeKey(PublishDynamic.this);
 				expressionLayout.setVisibility(View.VISIBLE);
 				break;
