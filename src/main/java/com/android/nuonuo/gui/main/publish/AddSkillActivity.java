@@ -76,7 +76,7 @@ public class AddSkillActivity extends Activity implements View.OnClickListener, 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				// The value 0 is also what the shared add-skill callback posts in register mode.
+				// The shared add-skill callback posts this in register mode.
 				case ADD_SKILL_SUCCESS:
 					addSkill((String) msg.obj);
 					break;
@@ -246,7 +246,7 @@ public class AddSkillActivity extends Activity implements View.OnClickListener, 
 			public void add(final String skillName) {
 				
 			    if (isRegister) {
-			        handler.sendMessage(handler.obtainMessage(0, skillName));
+			        handler.sendMessage(handler.obtainMessage(ADD_SKILL_SUCCESS, skillName));
 			    } else {
 			        sendAddIntent(1, skillName);
 			    }
