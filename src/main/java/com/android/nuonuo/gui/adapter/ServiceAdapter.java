@@ -191,12 +191,12 @@ public class ServiceAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Tells whether there are more than 3 services, whatever setShowMore was given. Callers use it
+	 * Tells whether there are more than COUNT_CONTROL services, whatever setShowMore was given. Callers use it
 	 * to decide whether to offer "more".
 	 */
 	public boolean isShowMore() {
 		int count = mServices == null ? 0 : mServices.size();
-		return count > 3;
+		return count > COUNT_CONTROL;
 	}
 
 	private void editSkill(int position, Service service) {
