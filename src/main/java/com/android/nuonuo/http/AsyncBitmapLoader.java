@@ -262,8 +262,7 @@ public class AsyncBitmapLoader extends MemoryCache
 		BitmapFactory.decodeFile(imgPath, opts);
 		opts.inSampleSize = Method.getInSampleSize(opts, imgSize, imgSize);
 		opts.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(imgPath, opts);
-		return bitmap;
+		return BitmapFactory.decodeFile(imgPath, opts);
 	}
 	
 	private Bitmap getScaleBitmap(String imgPath) throws OutOfMemoryError, Exception {

@@ -91,8 +91,7 @@ public class FileUploadAsyncTask extends AsyncTask<Map<String, Object>, Integer,
 				publishProgress((int) (transferedBytes * 100 / totalSize));
 			}
 		});
-		String s = uploadFile(entity);
-		return s;
+		return uploadFile(entity);
 	}
 
 	@Override

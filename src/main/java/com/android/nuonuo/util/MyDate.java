@@ -31,19 +31,16 @@ public class MyDate {
 
 	public static String getDateEN() {
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date1 = format1.format(new Date(System.currentTimeMillis()));
-		return date1;
+		return format1.format(new Date(System.currentTimeMillis()));
 	}
 
 	public static String getYMD() {
-		String date = dateFormat.format(System.currentTimeMillis());
-		return date;
+		return dateFormat.format(System.currentTimeMillis());
 	}
 
 	public static String getDateEN(long time) {
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date1 = format1.format(time);
-		return date1;
+		return format1.format(time);
 	}
 
 	public static String getTime(long time, Context context){

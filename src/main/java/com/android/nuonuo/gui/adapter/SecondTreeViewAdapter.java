@@ -86,8 +86,7 @@ public class SecondTreeViewAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		int count = treeNodes.get(groupPosition).getList().size();
-		return count;
+		return treeNodes.get(groupPosition).getList().size();
 	}
 
 	@Override

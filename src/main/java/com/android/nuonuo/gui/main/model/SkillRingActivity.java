@@ -137,8 +137,7 @@ public class SkillRingActivity extends FragmentActivity {
 	}
 
 	private FM_label getLabelFragment(){
-		FM_label fragment = new FM_label();
-		return fragment;
+		return new FM_label();
 	}
 	public DynamicFragment getDynamicFragment(String type) {
 		DynamicFragment fragment = new DynamicFragment();
