@@ -57,7 +57,7 @@ public class RegisterTwoActivity extends Activity implements View.OnClickListene
 	private static final int EDIT = 0;
 	private static final int ALL = 1;
 	private static final int CROP = 3;
-	private static final int ID3 = 8;
+	private static final int HEAD_PHOTO = 8;
 
 	/**
 	 * 返回按钮
@@ -267,7 +267,7 @@ public class RegisterTwoActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.register_head_img:
 		case R.id.register_head_btn:
-			photoDialog = new CustomPhotoDialog(this, R.layout.custom_dialog_photo, ID3);
+			photoDialog = new CustomPhotoDialog(this, R.layout.custom_dialog_photo, HEAD_PHOTO);
 			break;
 		case R.id.start_btn:
 			upload();
@@ -365,9 +365,9 @@ public class RegisterTwoActivity extends Activity implements View.OnClickListene
 			switch (requestCode) {
 			case ALL:
 				String path = Method.getIdSaveImgPath(this) + params.getImgName(this);
-				Method.sendIntent(this, path, ID3);
+				Method.sendIntent(this, path, HEAD_PHOTO);
 				break;
-			case ID3:
+			case HEAD_PHOTO:
 				if (data != null) {
 					String picPath = data.getStringExtra("fileName");
 					cropImg(picPath);
