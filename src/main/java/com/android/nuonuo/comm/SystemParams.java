@@ -999,13 +999,13 @@ public class SystemParams extends CommonParams {
 	}
 	
 	
-	class HanziToPyThread1 extends Thread{
+	class LabelHanziToPyThread extends Thread{
 		private List<Label> cList;
 		
 		/**
 		 * @param labels
 		 */
-		public HanziToPyThread1(List<Label> labels) {
+		public LabelHanziToPyThread(List<Label> labels) {
 			cList=labels;
 		}
 
@@ -1515,7 +1515,7 @@ public class SystemParams extends CommonParams {
 							addCareLabels();
 							handler.sendEmptyMessage(9);
 							//拼音转换
-							new HanziToPyThread1(labels).start();
+							new LabelHanziToPyThread(labels).start();
 						}else{
 							handler.sendEmptyMessage(10);
 						}
