@@ -82,7 +82,7 @@ public class UserActivity extends Activity implements View.OnClickListener, Adap
 	/**
 	 * 学习Adapter
 	 */
-	private ServiceAdapter mServiceAdapter1;
+	private ServiceAdapter mLearnServiceAdapter;
 	
 	/**
 	 * 技能集合
@@ -246,9 +246,9 @@ public class UserActivity extends Activity implements View.OnClickListener, Adap
 		mServiceAdapter=new ServiceAdapter(UserActivity.this, teach_services,1,map);
 		//学习 
 		map.put("type", 0);
-		mServiceAdapter1=new ServiceAdapter(UserActivity.this, learn_services,1,map);
+		mLearnServiceAdapter=new ServiceAdapter(UserActivity.this, learn_services,1,map);
 		my_teach.setAdapter(mServiceAdapter);
-		my_learn.setAdapter(mServiceAdapter1);
+		my_learn.setAdapter(mLearnServiceAdapter);
 		if (id != null) {
 			if(id.equals("10000")){
 				//该用户不显示底部操作栏
@@ -345,7 +345,7 @@ public class UserActivity extends Activity implements View.OnClickListener, Adap
 				//标题
 				top_title.setText(name);
 				mServiceAdapter.setName(name);
-				mServiceAdapter1.setName(name);
+				mLearnServiceAdapter.setName(name);
 			}
 			//签名
 			user_sig.setText(user.signature);
@@ -462,9 +462,9 @@ public class UserActivity extends Activity implements View.OnClickListener, Adap
 							showTeachMoreBtn();
 						}
 						
-						mServiceAdapter1.notifyDataSetChanged();
-						mServiceAdapter1.setShowMore(true);
-						if(mServiceAdapter1.isShowMore()){
+						mLearnServiceAdapter.notifyDataSetChanged();
+						mLearnServiceAdapter.setShowMore(true);
+						if(mLearnServiceAdapter.isShowMore()){
 							showLearnMoreBtn();
 						}
 						my_scroll.invalidate();
@@ -475,7 +475,7 @@ public class UserActivity extends Activity implements View.OnClickListener, Adap
 						findViewById(R.id.myown_no_text).setVisibility(View.VISIBLE);
 						my_teach.setVisibility(View.GONE);
 					}
-					if (mServiceAdapter1.getCount() == 0) {
+					if (mLearnServiceAdapter.getCount() == 0) {
 						findViewById(R.id.mylearn_no_text).setVisibility(View.VISIBLE);
 						my_learn.setVisibility(View.GONE);
 					}
@@ -584,7 +584,7 @@ public class UserActivity extends Activity implements View.OnClickListener, Adap
 			@Override
 			public void onClick(View v) {
 				service_learn_more.setVisibility(View.GONE);
-				mServiceAdapter1.setShowMore(false);
+				mLearnServiceAdapter.setShowMore(false);
 				my_scroll.invalidate();
 				setListViewHeightBasedOnChildren(my_learn);
 			}
