@@ -317,9 +317,9 @@ public class DynamicAdapter extends BaseAdapter {
 		}
 	}
 
-	private void setIcon(DynamicViewHolder holder, int show, int show1) {
-		holder.getGifImageView().setVisibility(show);
-		holder.getVideoImageView().setVisibility(show1);
+	private void setIcon(DynamicViewHolder holder, int gifVisibility, int videoVisibility) {
+		holder.getGifImageView().setVisibility(gifVisibility);
+		holder.getVideoImageView().setVisibility(videoVisibility);
 	}
 
 	/**
