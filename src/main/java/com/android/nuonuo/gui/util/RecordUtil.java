@@ -71,7 +71,7 @@ public class RecordUtil {
 	private boolean isEnabled = true;
 	private String mineID;
 	private Handler handler;
-	private File armFile;
+	private File amrFile;
 	private boolean isPlay;
 	private static final int playSpeed = 200;
 
@@ -390,7 +390,7 @@ public class RecordUtil {
 		try {
 			if (isEnabled) {
 				// Name is "<mineID>_<currentTimeMillis>.amr", unique per recording for one user.
-				armFile = new File(Method.createIdFileDir(activity),
+				amrFile = new File(Method.createIdFileDir(activity),
 						mineID+"_"
 								+ System.currentTimeMillis() + ".amr");
 				if (lyAmr == null)
@@ -402,7 +402,7 @@ public class RecordUtil {
 				lyAmr.setAudioSource(MediaRecorder.AudioSource.MIC);
 				lyAmr.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 				lyAmr.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-				lyAmr.setOutputFile(armFile.getAbsolutePath());
+				lyAmr.setOutputFile(amrFile.getAbsolutePath());
 				lyAmr.prepare();
 				lyAmr.start();
 			}
@@ -469,7 +469,7 @@ public class RecordUtil {
 	private void sendSoundFile() {
 		try {
 			if (!isCancelSend) {
-				 if (time >= 1 && armFile != null && armFile.length() > 0) {					 
+				 if (time >= 1 && amrFile != null && amrFile.length() > 0) {					 
 					if (!isListen) {
 						sendSound();
 					} else {
@@ -502,8 +502,8 @@ public class RecordUtil {
 	}
 
 	private void deleteFile() {
-		if (armFile != null) {
-			armFile.delete();
+		if (amrFile != null) {
+			amrFile.delete();
 		}
 	}
 

@@ -1019,8 +1019,8 @@ public class NuoNuoChat extends CommonSoundActivity implements
 
 	@Override
 	protected void sendSound() {
-		String fileName = armFile.getName();
-		String filePath = armFile.getAbsolutePath();
+		String fileName = amrFile.getName();
+		String filePath = amrFile.getAbsolutePath();
 		ChatMessage chatMessage = addOneChatMsg(fileName, filePath, null,
 				type == 0 ? 14 : 20);
 		uploadFile(chatMessage);

@@ -28,7 +28,7 @@ import java.io.File;
 
 public class CommonSoundActivity extends CommonScrollActivity implements View.OnClickListener,View.OnTouchListener{
 	protected Uri uri;
-	protected File armFile;
+	protected File amrFile;
 	protected ImageView recordBtn,delBtn,listenBtn,leftSoundAmplitude,rightSoundAmplitude,delImageview,listenImageview;
 	protected RelativeLayout soundLayout,recordLayout,listenLayout,timeLayout;
 	protected MediaRecorder lyAmr;
@@ -242,7 +242,7 @@ public class CommonSoundActivity extends CommonScrollActivity implements View.On
 		boolean sdcard=Method.isSdcard();
 		try {
 			if(sdcard){
-				armFile=new File(Method.createIdFileDir(this),mineID+"_"+System.currentTimeMillis()+".amr");
+				amrFile=new File(Method.createIdFileDir(this),mineID+"_"+System.currentTimeMillis()+".amr");
 				// A recorder kept from an earlier run is reset so it can be configured again.
 				if(lyAmr==null){
 					lyAmr=new MediaRecorder();
@@ -252,7 +252,7 @@ public class CommonSoundActivity extends CommonScrollActivity implements View.On
 				lyAmr.setAudioSource(MediaRecorder.AudioSource.MIC);
 				lyAmr.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 				lyAmr.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-				lyAmr.setOutputFile(armFile.getAbsolutePath());
+				lyAmr.setOutputFile(amrFile.getAbsolutePath());
 				lyAmr.prepare();
 				lyAmr.start();
 			}
@@ -443,7 +443,7 @@ public class CommonSoundActivity extends CommonScrollActivity implements View.On
 			if(!isCancelSend){
 				// Recordings under one tick, or with no or empty file, are discarded. So the
 				// listen page always sees time of at least 1.
-				if(time<1||armFile==null||armFile.length()<=0){
+				if(time<1||amrFile==null||amrFile.length()<=0){
 					deleteFile();
 					Method.showToast(R.string.not_Lessthan_one, this);
 				}else{
@@ -484,8 +484,8 @@ public class CommonSoundActivity extends CommonScrollActivity implements View.On
 	}
 	
 	protected void deleteFile() {
-		if(armFile!=null){
-			armFile.delete();
+		if(amrFile!=null){
+			amrFile.delete();
 		}
 	}
 	
@@ -607,7 +607,7 @@ public class CommonSoundActivity extends CommonScrollActivity implements View.On
 	protected void playSound(){
 		try {
 			mediaPlayer=new MediaPlayer();
-			mediaPlayer.setDataSource(armFile.getAbsolutePath());
+			mediaPlayer.setDataSource(amrFile.getAbsolutePath());
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (Exception e) {

@@ -662,7 +662,7 @@ public class LiveDetailsActivity extends CommonSoundActivity implements View.OnC
 	 */
 	@Override
 	protected void sendSound() {
-		sendComment(28,armFile.getAbsolutePath());
+		sendComment(28,amrFile.getAbsolutePath());
 	}
 	
 	/**

@@ -188,7 +188,7 @@ public class LiveMainActivityTest {
 		long t = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		File amr = ReflectionHelpers.getField(activity, "armFile");
+		File amr = ReflectionHelpers.getField(activity, "amrFile");
 		FileOutputStream out = new FileOutputStream(amr);
 		out.write(new byte[] {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
 		out.close();
