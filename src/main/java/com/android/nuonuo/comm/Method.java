@@ -36,6 +36,7 @@ import com.android.nuonuo.gui.StartActivity;
 import com.android.nuonuo.gui.app.MyApplication;
 import com.android.nuonuo.gui.bean.Category;
 import com.android.nuonuo.gui.bean.Dynamic;
+import com.android.nuonuo.gui.bean.FileType;
 import com.android.nuonuo.gui.bean.Group;
 import com.android.nuonuo.gui.bean.LastMessage;
 import com.android.nuonuo.gui.bean.Media;
@@ -609,12 +610,12 @@ public class Method {
 	 */
 	public static String setFileSize(long fileSize) {
 		String size;
-		if (fileSize >= 1024 && fileSize < 1048576) {
-			size = df.format((double) fileSize / 1024) + "KB";
-		} else if (fileSize >= 1048576 && fileSize < 1073741824) {
-			size = df.format((double) fileSize / 1048576) + "M";
-		} else if (fileSize >= 1073741824) {
-			size = df.format((double) fileSize / 1073741824) + "G";
+		if (fileSize >= FileType.KB && fileSize < FileType.M) {
+			size = df.format((double) fileSize / FileType.KB) + "KB";
+		} else if (fileSize >= FileType.M && fileSize < FileType.G) {
+			size = df.format((double) fileSize / FileType.M) + "M";
+		} else if (fileSize >= FileType.G) {
+			size = df.format((double) fileSize / FileType.G) + "G";
 		} else {
 			size = (double) fileSize + "B";
 		}
