@@ -71,7 +71,7 @@ public class DynamicLabelFragment extends CommonDynamicFragment {
 	private PullToRefreshImageView barImageView;
 	private RelativeLayout barLayout;
 	private ListView mlvDynamicTop;// 置顶listview
-	private static final int pageNum = 2;
+	private static final int FIXED_HEADER_COUNT = 2;
 	private DynamicTopAdapter mTopAdapter;
 	private String topImage;
 	private Runnable refreshTimeout;
@@ -149,9 +149,9 @@ public class DynamicLabelFragment extends CommonDynamicFragment {
 			adapter.getDynamics().clear();
 			adapter.notifyDataSetChanged();
 		}
-		// pageNum counts the two fixed headers (the banner and the sliding filter bar), so a third
-		// header can only be the pinned list and is taken off before the list is refilled.
-		if (dynamicListview.getHeaderViewsCount() >= pageNum + 1) {
+		// The two fixed headers are the banner and the sliding filter bar, so a third header can
+		// only be the pinned list and is taken off before the list is refilled.
+		if (dynamicListview.getHeaderViewsCount() >= FIXED_HEADER_COUNT + 1) {
 			dynamicListview.removeHeaderView(mlvDynamicTop);
 		}
 		// The load-more footer is put back whenever none is attached, so paging works again after
@@ -660,9 +660,9 @@ public class DynamicLabelFragment extends CommonDynamicFragment {
 		// Pinned items are split out only on the first page of the tab whose type is empty. On
 		// later pages or the "4" tab they stay in the main list.
 		if (page == 0 && !Method.checkStr(type)) {
-		// A header count of pageNum + 1 or more means the pinned list from the last load is still
+		// More headers than the fixed ones means the pinned list from the last load is still
 		// attached, so it is removed before it may be added again.
-		if (dynamicListview.getHeaderViewsCount() >= pageNum + 1) {
+		if (dynamicListview.getHeaderViewsCount() >= FIXED_HEADER_COUNT + 1) {
 			dynamicListview.removeHeaderView(mlvDynamicTop);
 		}
 		// Iterates over a copy so that removing pinned items from dynamics inside the loop does
