@@ -90,7 +90,7 @@ public class PullToRefreshImageListView extends ListView{
 					// RELEASE_TO_REFRESH.
 					isAllowRefresh();
 					if(!cImageView.isRecovery()){
-							cImageView.setRecovery();
+							cImageView.startRecovery();
 					}
 					// Restores the long-click listener that was removed while dragging.
 					if(getOnItemLongClickListener() == null){

@@ -62,7 +62,7 @@ public class PullToRefreshImageView extends ImageView {
 	
 	private void init(AttributeSet attrs){
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PullToRefreshImageView);
-		// With no height attribute this is 0, matrix stays null, and setScale and setRecovery do
+		// With no height attribute this is 0, matrix stays null, and setScale and startRecovery do
 		// nothing.
 		height = typedArray.getDimension(0, 0);
 		typedArray.recycle();
@@ -141,7 +141,7 @@ public class PullToRefreshImageView extends ImageView {
 		}
 		return scale;
 	}
-	public void setRecovery(){
+	public void startRecovery(){
 		if(matrix != null){
 			scaleThread = new ScaleThread();
 			handler.post(scaleThread);
