@@ -55,7 +55,7 @@ public class RegisterTwoActivity extends Activity implements View.OnClickListene
 	 * 请求码
 	 */
 	private static final int EDIT = 0;
-	private static final int ALL = 1;
+	private static final int TAKE_PHOTO = 1;
 	private static final int CROP = 3;
 	private static final int HEAD_PHOTO = 8;
 
@@ -363,7 +363,7 @@ public class RegisterTwoActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case ALL:
+			case TAKE_PHOTO:
 				String path = Method.getIdSaveImgPath(this) + params.getImgName(this);
 				Method.sendIntent(this, path, HEAD_PHOTO);
 				break;
