@@ -57,8 +57,8 @@ public class UserListAdapter extends BaseAdapter {
 	private List<String> mList_managerIds;
 
 	/**
-	 * isOwner is set when ownerId equals the current user's id. isManager is set when the managers
-	 * string contains that id.
+	 * isOwner is set when ownerId equals the current user's id. isManager is set when that id is
+	 * one of the comma-separated entries of the managers string.
 	 */
 	public UserListAdapter(Context context, ListView listView, boolean isRemove, String ownerId,
 			String managers) {

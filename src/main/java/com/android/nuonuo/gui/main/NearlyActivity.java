@@ -46,8 +46,8 @@ public class NearlyActivity extends Activity implements
 	private int pageSize = 19;
 	private String mValue = "";
 	/**
-	 * Cleared when a page load starts and set again by showData, so a scroll cannot queue a second
-	 * load while one is pending.
+	 * Cleared when a page load starts and set again by showData or a failed page load, so a scroll
+	 * cannot queue a second load while one is pending.
 	 */
 	public boolean loadFlag = true;
 	

@@ -68,7 +68,7 @@ public class UserPhotoActivity extends CommonScrollActivity implements AdapterVi
 	/**
 	 * Message codes: 0/1 load the list, 4/6 report processed photos, 7/8 report the upload, 30/31
 	 * report a delete, and 100 is a network error. After a successful upload the progress dialog
-	 * stays open until code 0 arrives.
+	 * stays open until the reload answers with 0, 1 or 100.
 	 */
 	private Handler handler = new Handler() {
 
