@@ -55,12 +55,14 @@ public class CimUploadFile extends Thread{
 			httpPost.addHeader("charset", "UTF-8");
 			httpPost.setEntity(reqEntity);
 			HttpResponse httpresponse = httpClient.execute(httpPost);
-			// Only status 200 reaches the callback with a body. Other statuses call nothing, and
-			// any exception gives null.
+			// Only status 200 reaches the callback with a body. Other statuses and any exception
+			// give null.
 			if (httpresponse.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = httpresponse.getEntity();
 				String result = EntityUtils.toString(entity);
 				callback.sendResult(result);
+			} else {
+				callback.sendResult(null);
 			}
 		} catch (Exception e) {
 			callback.sendResult(null);
