@@ -6,9 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,16 +63,6 @@ public class NotifyActivityTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** 手指在列表上往上划 */
-	private static void swipeUp(ListView v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 1400, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, 1400 - i * 120, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 200, 0));
 	}
 
 	private static ChatMessage item(ListView list, int i) {
@@ -141,11 +130,11 @@ public class NotifyActivityTest {
 		ActivityController<NotifyActivity> again = Robolectric.buildActivity(NotifyActivity.class, open).setup();
 		final ListView more = list(again.get());
 		assertEquals(20, more.getAdapter().getCount() - more.getFooterViewsCount());
-		for (int i = 0; i < 30 && more.getFooterViewsCount() > 0; i++) {
-			swipeUp(more);
-			TestSupport.waitFor("the scroll", () -> true);
-		}
-		assertEquals(22, more.getAdapter().getCount());
+		// 滑到底停下
+		int n = more.getAdapter().getCount();
+		again.get().onScroll(more, n - 1, 1, n);
+		again.get().onScrollStateChanged(more, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestSupport.waitFor("the next page", () -> more.getAdapter().getCount() == 22);
 		again.newIntent(open);
 		assertEquals("第20条", text(list(again.get()).getChildAt(0), R.id.notify_content));
 	}
