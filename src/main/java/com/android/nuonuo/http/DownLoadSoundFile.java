@@ -12,10 +12,6 @@ public class DownLoadSoundFile {
 
 	private boolean isSDcard = Method.isSdcard();
 	public static DownLoadSoundFile downLoadSoundFile;
-	/**
-	 * A buffer of 8192 bytes, allocated once per instance.
-	 */
-	private byte[] buf = new byte[8192];
 	
 	public static DownLoadSoundFile getDown(){
 		if(downLoadSoundFile==null){

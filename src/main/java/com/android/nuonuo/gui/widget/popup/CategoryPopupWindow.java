@@ -183,7 +183,6 @@ public class CategoryPopupWindow extends PopupWindow implements android.view.Vie
 				textListAdapterTwo.getCategories().clear();
 				textListAdapterTwo.setSelectItem(-1);
 			}
-			this.threeCategories=threeCategories;
 			isShowListTwo(true);
 			break;
 		case 2:
