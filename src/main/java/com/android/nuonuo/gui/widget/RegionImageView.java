@@ -73,15 +73,15 @@ public class RegionImageView extends ImageView {
 		this.height = height - statusBarHeight;
 		this.width = width;
 		this.imagePath = imagePath;
-		mRect = new Rect();
-		mDisplayRect = new RectF();
-		matrix = new Matrix();
-		setScaleType(ScaleType.MATRIX);
-		options = new BitmapFactory.Options();
+		init();
 	}
 
 	public RegionImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init();
+	}
+
+	private void init() {
 		mRect = new Rect();
 		mDisplayRect = new RectF();
 		matrix = new Matrix();
