@@ -76,26 +76,9 @@ public class UserListAdapter extends BaseAdapter {
 			this.isOwner = true;
 		}
 
-		if (!TextUtils.isEmpty(managers) && containsId(managers, SystemParams.getParams().getID(context))) {
+		if (!TextUtils.isEmpty(managers) && ("," + managers + ",").contains("," + SystemParams.getParams().getID(context) + ",")) {
 			this.isManager = true;
 		}
-	}
-
-	private static boolean containsId(String ids, String id) {
-		if (TextUtils.isEmpty(id)) {
-			return false;
-		}
-		int i = ids.indexOf(id);
-		while (i >= 0) {
-			int end = i + id.length();
-			boolean startOk = i == 0 || !Character.isLetterOrDigit(ids.charAt(i - 1));
-			boolean endOk = end == ids.length() || !Character.isLetterOrDigit(ids.charAt(end));
-			if (startOk && endOk) {
-				return true;
-			}
-			i = ids.indexOf(id, i + 1);
-		}
-		return false;
 	}
 
 	/**
