@@ -49,6 +49,7 @@ public class BitmapLoader extends MemoryCache{
 	public final static int GIF_IMAGE = 0;
 	public final static int COMMON_IMAGE = 1;
 	public final static int LONG_IMAGE = 2;
+	public final static int FAIL_IMAGE = 3;
 
 	public BitmapLoader(Activity activity){
 		this.width = SystemParams.getParams().getWidth(activity);
@@ -456,18 +457,20 @@ public class BitmapLoader extends MemoryCache{
 			this.returnImage = returnImage;
 		}
 		public void run() {
-			// For non-http urls the callback is never invoked.
+			// A non-http url or a failed download is reported as FAIL_IMAGE.
 			if (Method.isHttp(imgUrl)) {
 				try {
 					writeFileStream(imgUrl, path);
 					File file = new File(path);
 					if(file.exists() && file.length()>0){
 						returnImage.result(GIF_IMAGE,null);
+						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
+			returnImage.result(FAIL_IMAGE,null);
 		}
 	}
 
@@ -493,9 +496,12 @@ public class BitmapLoader extends MemoryCache{
 			// A null result triggers a download. True reports LONG_IMAGE without decoding.
 			Boolean isLong = ImageTools.isLongImg(path);
 			if(isLong==null){
-				// The retry after a download passes false, so each task downloads at most once.
+				// The retry after a download passes false, so each task downloads at most once and
+				// then reports FAIL_IMAGE.
 				if(isDown){
 					downLoad();
+				}else{
+					returnImage.result(FAIL_IMAGE,null);
 				}
 			}else if(isLong){
 				returnImage.result(LONG_IMAGE,null);
@@ -507,6 +513,8 @@ public class BitmapLoader extends MemoryCache{
 				}else{
 					if(isDown){
 						downLoad();
+					}else{
+						returnImage.result(FAIL_IMAGE,null);
 					}
 				}
 			}
@@ -531,6 +539,8 @@ public class BitmapLoader extends MemoryCache{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}else{
+				returnImage.result(FAIL_IMAGE,null);
 			}
 		}
 	}

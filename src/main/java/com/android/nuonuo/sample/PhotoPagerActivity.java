@@ -162,7 +162,7 @@ public class PhotoPagerActivity extends Activity implements
 							ImageView imageView = (ImageView) layout.getTag();
 							// Result types: 0 is an animated GIF read from the file path, 1 a
 							// decoded bitmap, 2 a large image drawn region by region from the
-							// path.
+							// path, 3 a failed load, which only stops the spinner.
 							switch (type) {
 							// gif
 							case 0:

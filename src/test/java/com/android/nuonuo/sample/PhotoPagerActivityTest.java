@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -76,8 +77,16 @@ public class PhotoPagerActivityTest {
 		assertTrue(saved.getName().endsWith(".jpg"));
 		assertEquals(jpeg(0xFFCC3333).length, saved.length());
 
-		((ViewPager) pager.findViewById(R.id.viewer)).setCurrentItem(1);
+		ViewPager viewer = (ViewPager) pager.findViewById(R.id.viewer);
+		viewer.setCurrentItem(1);
 		assertEquals("2", ((TextView) pager.findViewById(R.id.current_text)).getText().toString());
+		// 没下载到的那张也停下转圈
+		TestSupport.waitFor("the spinners to stop", () -> {
+			for (int i = 0; i < viewer.getChildCount(); i++) {
+				if (viewer.getChildAt(i).findViewById(R.id.load_imageview).getVisibility() != View.GONE) return false;
+			}
+			return viewer.getChildCount() == 2;
+		});
 		save(pager);
 		assertEquals(pager.getString(R.string.save_image_not_exist), ShadowToast.getTextOfLatestToast());
 	}
