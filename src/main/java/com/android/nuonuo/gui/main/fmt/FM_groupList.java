@@ -111,6 +111,11 @@ public class FM_groupList extends CommonScrollFragment implements ScrollListener
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Replies can arrive after the fragment is detached. getString needs an attached
+            // fragment, so such replies are dropped.
+            if (!isAdded()) {
+                return;
+            }
             // The pull spinner is stopped for every reply, including codes handled by no case
             // below.
             mPtrLV_groupList.onRefreshComplete();

@@ -208,6 +208,11 @@ public class FM_userList extends CommonScrollFragment implements ScrollListener 
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Replies can arrive after the fragment is detached. getString needs an attached
+            // fragment, so such replies are dropped.
+            if (!isAdded()) {
+                return;
+            }
             // The refresh indicator is stopped for every reply, whatever its code.
             mPtrLV_userList.onRefreshComplete();
             switch (msg.what) {

@@ -21,6 +21,7 @@ import com.android.nuonuo.gui.bean.Group;
 import com.android.nuonuo.gui.bean.UserBean;
 import com.android.nuonuo.gui.bean.VideoTopic;
 import com.android.nuonuo.gui.main.model.SkillLib;
+import com.android.nuonuo.http.HttpPostCallBack;
 import com.android.nuonuo.server.Store;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +97,8 @@ public class SearchAtyTest {
 		SkillLib lib = Robolectric.buildActivity(SkillLib.class).setup().get();
 		lib.findViewById(R.id.mx_topright).performClick();
 		Intent intent = shadowOf(lib).getNextStartedActivity();
-		final SearchAty activity = Robolectric.buildActivity(SearchAty.class, intent).setup().get();
+		ActivityController<SearchAty> controller = Robolectric.buildActivity(SearchAty.class, intent).setup();
+		final SearchAty activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		EditText bar = (EditText) activity.findViewById(R.id.search_bar);
 		bar.setText("尤克里里21");
@@ -117,5 +120,13 @@ public class SearchAtyTest {
 		activity.findViewById(R.id.rb_item2).performClick();
 		TestSupport.waitFor("no videos", () -> shown(activity).isEmpty());
 		assertTrue(!activity.isFinishing());
+
+		// 群组还没搜回来就离开：回来的结果不再碰已离开的页面
+		activity.findViewById(R.id.rb_item0).performClick();
+		bar.setText("还是没有21");
+		activity.findViewById(R.id.ll_search).performClick();
+		controller.pause().stop().destroy();
+		TestSupport.waitFor("the reply", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpPostCallBack));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
