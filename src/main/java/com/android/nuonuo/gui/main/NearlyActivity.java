@@ -325,14 +325,14 @@ public class NearlyActivity extends Activity implements
 				// Cleared before the thread starts so the next idle event cannot start a second
 				// load. The isAlive check guards the same case.
 				loadFlag = false;
+				pageNo++;
+				GET_DATA_TYPE = 112;
 				mThread = new Thread() {
 					@Override
 					public void run() {
-						// The lock is the activity, so this load is ordered against a pull
+						// The lock is the activity, so this request is ordered against a pull
 						// refresh on the UI thread.
 						synchronized (NearlyActivity.this) {
-							pageNo++;
-							GET_DATA_TYPE = 112;
 							search(mValue);
 						}
 					}

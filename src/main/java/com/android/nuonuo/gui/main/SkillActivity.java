@@ -617,14 +617,14 @@ public class SkillActivity extends Activity implements AdapterView.OnItemClickLi
 				// page arrives.
 				if((mThread == null || mThread.isAlive() == false) && loadFlag){
 					loadFlag = false;
+					pageNo++;
+					// Type 112 makes showData append the page instead of clearing the
+					// adapter, and it shows no progress dialog.
+					GET_DATA_TYPE = 112;
 					mThread = new Thread(){		
 						@Override
 						public void run() {
 							synchronized (this) {
-								pageNo++;
-								// Type 112 makes showData append the page instead of clearing the
-								// adapter, and it shows no progress dialog.
-								GET_DATA_TYPE = 112;
 								search();
 							}
 						}

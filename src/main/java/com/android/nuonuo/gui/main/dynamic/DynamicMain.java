@@ -530,15 +530,15 @@ public class DynamicMain extends Activity implements View.OnClickListener,AbsLis
 			if(totalItem == firstItemIndex + visibleItem
 					&& ((mThread == null) || (!mThread.isAlive())) && loadFlag){
 				loadFlag = false;
+				if(adapter.getCount()>0){
+					Dynamic dynamic = adapter.getDynamics().get(adapter.getCount()-1);
+					page = dynamic.getId();
+				}
+				GET_DATA_TYPE = 112;
 				mThread = new Thread(){
 					@Override
 					public void run() {
 						synchronized (this) {
-							if(adapter.getCount()>0){
-								Dynamic dynamic = adapter.getDynamics().get(adapter.getCount()-1);
-								page = dynamic.getId();
-							}
-							GET_DATA_TYPE = 112;
 							search();
 						}
 					}
